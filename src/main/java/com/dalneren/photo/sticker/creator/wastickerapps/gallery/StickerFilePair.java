@@ -1,0 +1,39 @@
+package com.dalneren.photo.sticker.creator.wastickerapps.gallery;
+
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Holds either a file entry (file plus an optional thumb) or a MediaStore entry (filePath, uri,
+ * fileName). The fields of the other kind stay null.
+ */
+public class StickerFilePair {
+    File file;
+    File thumb;
+    String filePath;
+    Uri uri;
+    String fileName;
+
+    public StickerFilePair(File file, File thumb) {
+        this.file = file;
+        this.thumb = thumb;
+    }
+
+    public StickerFilePair(String filePath, Uri uri, String fileName) {
+        this.filePath = filePath;
+        this.uri = uri;
+        this.fileName = fileName;
+    }
+
+    @Override
+    public String toString() {
+        return "StickerFilePair{" +
+                "file=" + file +
+                ", thumb=" + thumb +
+                ", gsonFileUrl='" + filePath + '\'' +
+                ", gsonUri=" + uri +
+                ", fileName='" + fileName + '\'' +
+                '}';
+    }
+}

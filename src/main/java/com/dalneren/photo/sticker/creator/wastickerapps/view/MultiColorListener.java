@@ -1,0 +1,8 @@
+package com.dalneren.photo.sticker.creator.wastickerapps.view;
+
+/**
+ * Receives the palette accepted with OK; it always has at least two colors.
+ */
+public interface MultiColorListener {
+	void colorChanged(ColorPallete colorPallete);
+}

@@ -1,0 +1,7 @@
+package di;
+
+/**
+ * Marker interface that adds no members to InjectProvider.
+ */
+public interface ScopedProvider<T> extends InjectProvider<T> {
+}
