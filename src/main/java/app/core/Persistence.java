@@ -10,8 +10,8 @@ import androidx.preference.PreferenceManager;
 
 import app.models.ColorPalette;
 
-import app.stickers.Sticker;
-import app.stickers.StickerPack;
+import model.Sticker;
+import model.StickerPack;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerLoader;
 
-import app.models.StickerPack;
+import model.StickerPack;
 
 import java.util.ArrayList;
 import java.util.HashSet;

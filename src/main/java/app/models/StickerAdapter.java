@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.StickerStorage;
-import app.stickers.Sticker;
+import model.Sticker;
 
 /**
  * Sticker grid that pads the real stickers with extra placeholder entries. Placeholders open the

@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ImageSaver;
+import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerFilePair;
 import app.core.Persistence;
 import app.core.StickerStorage;
 
-import pg.Sticker;
+import model.Sticker;
 import pg.StickerFileHelper;
-import pg.StickerPack;
+import model.StickerPack;
 
 public class StickerLoader {
 
@@ -90,8 +91,8 @@ public class StickerLoader {
                 // The device file list is queried again for every pack, inside the per-pack try. A
                 // failure here, such as missing read permission, skips matching for this pack
                 // only.
-                List<ImageSaver.StickerFileEntry> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
-                for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+                List<StickerFilePair> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
+                for (StickerFilePair stickerFile : externalStickers) {
                     try {
                         //só para verificar se é uma figurinha válida
                         Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -251,8 +252,8 @@ public class StickerLoader {
             for (StickerPack pack : packs) {
                 try {
 
-                    List<ImageSaver.StickerFileEntry> externalStickers = stickersFiles;
-                    for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+                    List<StickerFilePair> externalStickers = stickersFiles;
+                    for (StickerFilePair stickerFile : externalStickers) {
                         try {
                             //só para verificar se é uma figurinha válida
                             Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -337,9 +338,9 @@ public class StickerLoader {
 
         try {
 
-            List<ImageSaver.StickerFileEntry> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
+            List<StickerFilePair> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
 
-            for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+            for (StickerFilePair stickerFile : externalStickers) {
                 try {
                     //só para verificar se é uma figurinha válida
                     Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -424,7 +425,7 @@ public class StickerLoader {
 
             imageSaverTemp.loadStickerFiles(context.getContentResolver(), externalStickers -> {
 
-                for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+                for (StickerFilePair stickerFile : externalStickers) {
                     try {
                         //só para verificar se é uma figurinha válida
                         Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));

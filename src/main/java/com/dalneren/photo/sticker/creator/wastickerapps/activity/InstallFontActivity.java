@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.core.PermissionHelper;
 import app.core.Persistence;
 

@@ -33,7 +33,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import permissions.PermissionHelper;
+import permissions.PermissionRequest;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -62,7 +62,7 @@ import app.core.PremiumHelperFacade;
 import app.models.EmojiAdapter;
 import adapters.StickerPackAdapter;
 
-import models.StickerPack;
+import model.StickerPack;
 
 public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Uri photoUri;
 
-    private PermissionHelper permissionDialog;
+    private PermissionRequest permissionDialog;
 
     /**
      * Launchers are registered in field initializers because registerForActivityResult must be
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void openCamera(PermissionHelper permissionHelper) {
+    private void openCamera(PermissionRequest permissionHelper) {
         try {
             // This is called before each launch of an outside app, here and in the gallery picker.
             PremiumHelperFacade.onExternalActivityLaunch();
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showStoragePermissionRationale(PermissionHelper permissionHelper,
+    private void showStoragePermissionRationale(PermissionRequest permissionHelper,
                                                 List<String> deniedPermissions) {
         permissionDialog.showRationaleDialog(
                 R.string.permission_needed,
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void requestCameraPermission(
             final MainActivity receiver,
-            final PermissionHelper permissionHelper
+            final PermissionRequest permissionHelper
     ) {
         receiver.openCamera(permissionHelper);
     }
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void onPermissionResult(
-            final PermissionHelper permissionHelper,
+            final PermissionRequest permissionHelper,
             final Map permissions,
             final Boolean result
     ) {
@@ -792,14 +792,14 @@ public class MainActivity extends AppCompatActivity {
      * Denied permissions lead to no action here.
      */
     public static void onPermissionsDenied(
-            final PermissionHelper permissionHelper,
+            final PermissionRequest permissionHelper,
             final Map permissions
     ) {
     }
 
     public static void onStoragePermissionResult(
             final MainActivity receiver,
-            final PermissionHelper permissionHelper,
+            final PermissionRequest permissionHelper,
             final List<String> deniedPermissions
     ) {
         receiver.showStoragePermissionRationale(permissionHelper, deniedPermissions);

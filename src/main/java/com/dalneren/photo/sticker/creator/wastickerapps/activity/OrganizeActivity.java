@@ -12,7 +12,7 @@ import util.WhatsAppHelper;
 import adapter.AddStickerAdapter;
 import adapter.FolderStickerAdapter;
 
-import model.StickerFile;
+import model.Sticker;
 import model.StickerPack;
 import model.StickerValidator;
 
@@ -117,9 +117,9 @@ public class OrganizeActivity extends BaseActivity {
     private void refreshFolders() {
         // The sticker list built here is shared by every folder card and by the create-folder
         // handler.
-        List<StickerFile> listStickers = loadFolderList();
+        List<Sticker> listStickers = loadFolderList();
         for (int i = 0; i < listStickers.size(); i++) {
-            StickerFile file = listStickers.get(i);
+            Sticker file = listStickers.get(i);
             if (!file.isValid()) {
                 listStickers.remove(file);
             }
@@ -144,7 +144,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Adiciona um card visual de pasta na interface
      */
-    private void addFolderView(FolderInfo folder, StickerPack pack, List<StickerFile> allStickers) {
+    private void addFolderView(FolderInfo folder, StickerPack pack, List<Sticker> allStickers) {
         ViewGroup container = findViewById(R.id.foldersContainer);
         // The layout is inflated without a parent, so its layout params are set here explicitly:
         // full width, 3dp side margins and 5dp top and bottom.
@@ -219,7 +219,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Ao clicar no botão de "sync", gerar um pacote de stickers para ser adicionado ao WhatsApp
      */
-    private void onSyncClick(FolderInfo folder, List<StickerFile> listStickers, View v) {
+    private void onSyncClick(FolderInfo folder, List<Sticker> listStickers, View v) {
         System.out.println("MainActivity.onClick btnSync");
         syncWithWhatsApp(folder, listStickers);
     }
@@ -269,14 +269,14 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Exibe o dialog para adicionar stickers a pasta
      */
-    private void onAddStickersClick(FolderInfo folder, FolderStickerAdapter folderAdapter, List<StickerFile> listStickers, View btnRemoveItens, View v) {
+    private void onAddStickersClick(FolderInfo folder, FolderStickerAdapter folderAdapter, List<Sticker> listStickers, View btnRemoveItens, View v) {
         showAddStickersDialog(folder, folderAdapter, listStickers, btnRemoveItens);
     }
 
     /**
      * Monta o pack da pasta e o envia para o WhatsApp
      */
-    private void syncWithWhatsApp(FolderInfo folder, List<StickerFile> listStickers) {
+    private void syncWithWhatsApp(FolderInfo folder, List<Sticker> listStickers) {
         // Verifica quantidade mínima/máxima de stickers
         Set<String> folderStickers = FolderRepository.loadFolderStickers(this, folder.path);
         // A folder can be sent only with 3 to 30 stickers. The count comes from the stored set for
@@ -310,7 +310,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Configura o dialog para adicionar um/mais stickers utilizando Recyclerview.
      */
-    private void showAddStickersDialog(FolderInfo folder, FolderStickerAdapter folderAdapter, List<StickerFile> listStickers, View btnRemoveItens) {
+    private void showAddStickersDialog(FolderInfo folder, FolderStickerAdapter folderAdapter, List<Sticker> listStickers, View btnRemoveItens) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_stickers, null);
 
         AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -331,7 +331,7 @@ public class OrganizeActivity extends BaseActivity {
         // The provider is notified before the list for the dialog grid is loaded fresh.
         StickerContentProvider.notifyStickersChanged(contentResolver);
 
-        List<StickerFile> listStickers = loadFolderList();
+        List<Sticker> listStickers = loadFolderList();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 5, RecyclerView.VERTICAL, false);
         RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerAddStickers);
         recyclerView.setNestedScrollingEnabled(false);
@@ -345,7 +345,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Adiciona os stickers selecionados à pasta
      */
-    private void addSelectedStickers(FolderInfo folder, AddStickerAdapter addedAdapter, List<StickerFile> listStickers, FolderStickerAdapter folderAdapter, AlertDialog dialog, View btnRemoveItens, View v) {
+    private void addSelectedStickers(FolderInfo folder, AddStickerAdapter addedAdapter, List<Sticker> listStickers, FolderStickerAdapter folderAdapter, AlertDialog dialog, View btnRemoveItens, View v) {
         // The stored set is reloaded and the selection is merged into it. Because it is a Set,
         // names already in the folder are not added twice. No upper limit is checked here; the 30
         // cap is enforced only at sync.
@@ -355,7 +355,7 @@ public class OrganizeActivity extends BaseActivity {
         folderStickers.addAll(selectedFiles);
         // The selected names are matched against listStickers, the list captured when the card was
         // built. The dialog grid may have been filled from a newer load.
-        List<StickerFile> newStickers =
+        List<Sticker> newStickers =
                 FolderRepository.resolveStickers(folderStickers, listStickers);
         FolderRepository.saveFolderStickers(this, folder, folderStickers);
         folderAdapter.setStickers(newStickers);
@@ -372,7 +372,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Exclui os stickers selecionados para remoção da pasta
      */
-    private void deleteSelectedStickers(FolderStickerAdapter adapter, FolderInfo folder, List<StickerFile> listStickers, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd) {
+    private void deleteSelectedStickers(FolderStickerAdapter adapter, FolderInfo folder, List<Sticker> listStickers, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd) {
         List<String> selectedForRemoveFiles = adapter.getSelectedNames();
         Set<String> folderStickers = FolderRepository.loadFolderStickers(this, folder.path);
         // Removal is refused if it would leave fewer than 3 stickers. The check subtracts the
@@ -411,7 +411,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Ao clicar no botão de criar pasta, ele abre uma caixa de dialogo perguntando pelo nome da pasta que será criada.
      */
-    private void onCreatePackageClick(List<StickerFile> listStickers, View view) {
+    private void onCreatePackageClick(List<Sticker> listStickers, View view) {
         System.out.println("OrganizeActivity.onClick btnCreatePackage");
         showCreatePackageDialog(listStickers);
     }
@@ -427,14 +427,14 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Carrega lista de stickers filtrando apenas os válidos
      */
-    private List<StickerFile> loadFolderList() {
+    private List<Sticker> loadFolderList() {
         // Invalid entries are removed from the list returned by getStickers itself.
         StickerPack stickerList = PackLoader.load(this);
-        List<StickerFile> listStickers = stickerList != null ? stickerList.getStickers() : new ArrayList<>();
+        List<Sticker> listStickers = stickerList != null ? stickerList.getStickers() : new ArrayList<>();
         // Stepping i back after a removal keeps the element that moved into slot i from being
         // skipped. A null pack gives an empty list.
         for (int i = 0; i < listStickers.size(); i++) {
-            StickerFile file = listStickers.get(i);
+            Sticker file = listStickers.get(i);
             if (!file.isValid()) {
                 listStickers.remove(file);
                 i--;
@@ -542,7 +542,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Abre um dialog pedindo o nome da nova pasta.
      */
-    private void showCreatePackageDialog(List<StickerFile> listStickers) {
+    private void showCreatePackageDialog(List<Sticker> listStickers) {
         // No dialog is built once the activity is destroyed.
         if (!isDestroyed()) {
             android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(OrganizeActivity.this, R.style.AlertDialogTheme);
@@ -571,7 +571,7 @@ public class OrganizeActivity extends BaseActivity {
         }
     }
 
-    private void createFolder(EditText input, List<StickerFile> listStickers, DialogInterface dialog, int whichButton) {
+    private void createFolder(EditText input, List<Sticker> listStickers, DialogInterface dialog, int whichButton) {
         String folder = input.getText().toString();
 
         // A blank name is ignored and no folder is created, but the dialog still closes.

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.core.PremiumHelperFacade;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;

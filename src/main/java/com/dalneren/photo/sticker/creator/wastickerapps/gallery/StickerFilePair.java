@@ -9,11 +9,11 @@ import java.io.File;
  * fileName). The fields of the other kind stay null.
  */
 public class StickerFilePair {
-    File file;
-    File thumb;
-    String filePath;
-    Uri uri;
-    String fileName;
+    public File file;
+    public File thumb;
+    public String filePath;
+    public Uri uri;
+    public String fileName;
 
     public StickerFilePair(File file, File thumb) {
         this.file = file;

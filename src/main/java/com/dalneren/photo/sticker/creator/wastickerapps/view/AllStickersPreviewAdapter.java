@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
-import com.dalneren.photo.sticker.creator.wastickerapps.whatsapp.Sticker;
+import model.Sticker;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
-import com.dalneren.photo.sticker.creator.wastickerapps.whatsapp.Sticker;
-import com.dalneren.photo.sticker.creator.wastickerapps.whatsapp.StickerPack;
+import model.Sticker;
+import model.StickerPack;
 
 import java.util.ArrayList;
 import java.util.List;
