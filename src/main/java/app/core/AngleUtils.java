@@ -1,4 +1,4 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.util;
+package app.core;
 
 import android.graphics.Point;
 
@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MathUtil {
+public class AngleUtils {
 
     public static double GrausParaRadians(double g) {
         return g * Math.PI / 180;
@@ -143,9 +143,9 @@ public class MathUtil {
     }
 
     /**
-     * For positive b the result is always in [0, b), unlike %. mod(-1, 4) is 3.
+     * For positive b the result is always in [0, b), unlike %. modulo(-1, 4) is 3.
      */
-    public static int mod(int a, int b) {
+    public static int modulo(int a, int b) {
         int resto = a % b;
         return ((resto < 0) ? (resto + b) : resto);
     }

@@ -1,14 +1,14 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.util;
+package app.core;
 
 import android.graphics.Point;
 
-public class GeometryUtil {
+public class GeometryUtils {
 
     /**
      * Rotates point about center by an angle in radians. The result is truncated toward zero to
      * int.
      */
-    public static Point rotate(final Point center, final Point point, final double angle) {
+    public static Point rotatePoint(final Point center, final Point point, final double angle) {
         int xc = point.x;
         int yc = point.y;
         int xp = center.x;

@@ -1,4 +1,4 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.util;
+package app.core;
 
 import android.graphics.Color;
 import android.graphics.ColorMatrix;

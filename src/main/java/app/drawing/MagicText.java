@@ -1,4 +1,4 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.state;
+package app.drawing;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -26,13 +26,13 @@ import androidx.core.content.ContextCompat;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
-import com.dalneren.photo.sticker.creator.wastickerapps.util.TextUtil;
+import app.core.StyledTextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
-public class MagicTextView extends AppCompatTextView {
+public class MagicText extends AppCompatTextView {
     private static Integer selectedColor;
     private int[] lockedCompoundPadding;
     private boolean frozen;
@@ -51,7 +51,7 @@ public class MagicTextView extends AppCompatTextView {
     private Typeface typeFace;
     private int textColor;
     private PointF touchPoint = null;
-    private SerialPointF position = new SerialPointF();
+    private Position position = new Position();
     private Integer backgroundRGB = null;
     private int backgroundAlpha;
     private CurvedData curvedData;
@@ -74,18 +74,18 @@ public class MagicTextView extends AppCompatTextView {
         }
     }
 
-    public MagicTextView(Context context) {
+    public MagicText(Context context) {
         super(context);
         init(null);
     }
 
-    public MagicTextView(Context context, AttributeSet attrs) {
+    public MagicText(Context context, AttributeSet attrs) {
         super(context, attrs);
         System.out.println("MagicTextView.MagicTextView C2");
         init(attrs);
     }
 
-    public MagicTextView(Context context, AttributeSet attrs, int defStyle) {
+    public MagicText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         System.out.println("MagicTextView.MagicTextView C3");
         init(attrs);
@@ -216,9 +216,9 @@ public class MagicTextView extends AppCompatTextView {
 
             // The colour is restored after each palette character, so the shared paint keeps the
             // state's text colour.
-            if (this.state.getColorPallete() != null) {
+            if (this.state.getColorPalette() != null) {
                 int colorCurrent = curvedData.paint.getColor();
-                int corPincel = this.state.getColorPallete().getColorForIndex(K);
+                int corPincel = this.state.getColorPalette().colors.get(K % this.state.getColorPalette().colors.size());
                 curvedData.paint.setColor(corPincel);
                 canvas.drawText(D, 0, 0, curvedData.paint);
                 curvedData.paint.setColor(colorCurrent);
@@ -588,10 +588,10 @@ public class MagicTextView extends AppCompatTextView {
                 oldRect.centerX(),
                 oldRect.centerY());
 
-        if (this.state != null && this.state.getBackGroundColor() != null) {
+        if (this.state != null && this.state.getBackgroundColor() != null) {
             Paint rectPaint = new Paint();
             rectPaint.setStyle(Paint.Style.FILL);
-            rectPaint.setColor(this.state.getBackGroundColor());
+            rectPaint.setColor(this.state.getBackgroundColor());
             rectPaint.setAlpha(this.state.getBackgroundAlpha());
 
             originCanvas.drawRect(oldRect, rectPaint);
@@ -602,19 +602,19 @@ public class MagicTextView extends AppCompatTextView {
         // invalidate and requestLayout.
         this.freeze();
 
-        if (this.state != null && this.state.isMultipleLines()) {
-            this.setLineSpacing(0, this.state.getFontSpacingMultiplier());
+        if (this.state != null && this.state.isLocked()) {
+            this.setLineSpacing(0, this.getLineSpacingMultiplier());
             this.measure(this.getMeasuredWidth(), this.getMeasuredHeight());
         }
 
         // apply the text colors
-        if (this.state != null && this.state.getColorPallete() != null) {
-            this.setText(TextUtil.palleteToSpannable(this.state.getText(), this.state.getColorPallete()));
+        if (this.state != null && this.state.getColorPalette() != null) {
+            this.setText(StyledTextUtil.cycleColorsText(this.state.getText(), this.state.getColorPalette()));
         } else if (this.state != null) {
             if (this.state.isEmoji()) {
-                this.setText(TextUtil.oneColorEmoji(this.state.getText(), this.state.getTextColor()));
+                this.setText(StyledTextUtil.alternatingText(this.state.getText(), this.state.getTextColor()));
             } else {
-                this.setText(TextUtil.oneColorSpan(this.state.getText(), this.state.getTextColor()));
+                this.setText(StyledTextUtil.coloredText(this.state.getText(), this.state.getTextColor()));
             }
 
         } else {
@@ -644,7 +644,7 @@ public class MagicTextView extends AppCompatTextView {
             if (this.state != null && this.state.getText() != null) {
                 // The text is re-spanned in the stroke colour because span colours take precedence
                 // over the paint colour during drawing.
-                this.setText(TextUtil.oneColorSpan(this.state.getText(), strokeColor));
+                this.setText(StyledTextUtil.coloredText(this.state.getText(), strokeColor));
             }
 
             // draw the outline for the text
@@ -759,7 +759,7 @@ public class MagicTextView extends AppCompatTextView {
 
         int expY = (int) (rectRed.height() * 0.25F);
 
-        int balloonMargin = this.state.getBalllonMargin();
+        int balloonMargin = this.state.getBalloonMargin();
 
 
         RectF rectDeBaloon = new RectF(
@@ -824,7 +824,7 @@ public class MagicTextView extends AppCompatTextView {
         return foregroundDrawable != null ? new ColorDrawable(getCurrentTextColor()) : foregroundDrawable;
     }
 
-    public SerialPointF getPosition() {
+    public Position getPosition() {
         return position;
     }
 
@@ -836,7 +836,7 @@ public class MagicTextView extends AppCompatTextView {
     public Rect getScreenPosition() {
         int expandX = (int) (getMeasuredWidth() * 0.025);
         if (this.position == null) {
-            this.position = new SerialPointF(0, 0);
+            this.position = new Position(0, 0);
         }
         Rect retorno = new Rect();
         retorno.left = (int) (this.position.x - expandX);
@@ -1054,7 +1054,7 @@ public class MagicTextView extends AppCompatTextView {
         this.foregroundDrawable = d;
     }
 
-    public void setPosition(SerialPointF position) {
+    public void setPosition(Position position) {
         this.position = position;
     }
 

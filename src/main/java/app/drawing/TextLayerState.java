@@ -175,6 +175,22 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
         return arrowPosition;
     }
 
+    public int getBalloonMargin() {
+        return balloonMargin;
+    }
+
+    public boolean isBallonTypeThinking() {
+        return ballonTypeThinking;
+    }
+
+    public double getCanvasWidthPercentage() {
+        return canvasWidthPercentage;
+    }
+
+    public double getCanvasHeightPercentage() {
+        return canvasHeightPercentage;
+    }
+
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
     }
@@ -438,6 +454,13 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
             return new TextLayerState[size];
         }
     };
+
+    /**
+     * Text alignments, stored as the Gravity the text view gets.
+     */
+    public static final int ALIGN_LEFT = Gravity.LEFT;
+    public static final int ALIGN_CENTER = Gravity.CENTER_HORIZONTAL;
+    public static final int ALIGN_RIGHT = Gravity.RIGHT;
 
     public static int SMALL_STEP = 1;
     public static int MEDIUM_STEP = 3;

@@ -1,10 +1,12 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.view;
+package app.models;
 
 /**
  * Direction for moving a layer within the stacking order.
  */
-public enum LayerSequence {
+public enum LayerOrder {
 
     SEND_TO_BACK,
-    BRING_TO_FRONT
+    BRING_TO_FRONT,
+    FORWARD,
+    BACKWARD
 }

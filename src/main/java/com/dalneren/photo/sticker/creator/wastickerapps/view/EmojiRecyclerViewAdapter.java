@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalneren.photo.sticker.creator.wastickerapps.EditionActivity;
+import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
-import com.dalneren.photo.sticker.creator.wastickerapps.util.Emoji;
+import app.core.EmojiItem;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class EmojiRecyclerViewAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
 
-    private List<Emoji> lista;
+    private List<EmojiItem> lista;
     private EditionActivity ac;
     private AlertDialog rootDialog;
 
-    public EmojiRecyclerViewAdapter(EditionActivity ac,List<Emoji> lista, final AlertDialog rootDialog) {
+    public EmojiRecyclerViewAdapter(EditionActivity ac,List<EmojiItem> lista, final AlertDialog rootDialog) {
         this.ac = ac;
         this.lista = lista;
         this.rootDialog = rootDialog;
@@ -43,13 +43,13 @@ public class EmojiRecyclerViewAdapter extends RecyclerView.Adapter<EmojiViewHold
 
     @Override
     public void onBindViewHolder(EmojiViewHolder holder, int position) {
-        final Emoji currentEmoji = lista.get(position);
-        holder.textView.setText(currentEmoji.str);
+        final EmojiItem currentEmoji = lista.get(position);
+        holder.textView.setText(currentEmoji.emoji);
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rootDialog.dismiss();
-                ac.addEmoji(currentEmoji.str);
+                ac.addEmojiLayer(currentEmoji.emoji);
                 System.out.println("EmojiRecyclerViewAdapter.onClick ADICIONAR EMOJI " + Integer.toHexString(currentEmoji.unicode));
             }
         });
