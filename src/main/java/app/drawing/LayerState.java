@@ -210,12 +210,12 @@ public class LayerState implements Parcelable, Serializable
     /**
      * Adds to the scale rather than replacing it, so repeated calls accumulate.
      */
-    public void addScaleX(float scale)
+    public void adjustScaleX(float scale)
     {
         scaleX += scale;
     }
 
-    public void addScaleY(float scale)
+    public void adjustScaleY(float scale)
     {
         scaleY += scale;
     }

@@ -155,6 +155,13 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
     }
 
     /**
+     * The shape's style: the same state as getState.
+     */
+    public ShapeState getStyle() {
+        return state;
+    }
+
+    /**
      * Restores only the state. activityRef stays null until setActivity is called, and until then
      * touching a handle opens no sheet or dialog.
      */
@@ -210,17 +217,17 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
             Rect rect = getBounds();
 
             Paint fillPaint = new Paint();
-            fillPaint.setColor(state.getFillColor());
+            fillPaint.setColor(state.getColor());
             fillPaint.setStyle(Paint.Style.FILL);
             // Paint.setAlpha replaces the alpha channel of the colour set just above, so state
             // alpha overrides any alpha in fillColor and strokeColor.
-            fillPaint.setAlpha(state.getAlpha());
+            fillPaint.setAlpha(state.getBackgroundAlpha());
 
             Paint strokePaint = new Paint();
-            strokePaint.setColor(state.getStrokeColor());
+            strokePaint.setColor(state.getBorderColor());
             strokePaint.setStyle(Paint.Style.STROKE);
-            strokePaint.setStrokeWidth(state.getStrokeWidth());
-            strokePaint.setAlpha(state.getAlpha());
+            strokePaint.setStrokeWidth(state.getBorderWidth());
+            strokePaint.setAlpha(state.getBackgroundAlpha());
 
             // Rotaciona no centro do rect
             canvas.rotate(state.getRotation(), rect.centerX(), rect.centerY());

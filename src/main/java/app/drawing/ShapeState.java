@@ -29,11 +29,11 @@ public class ShapeState implements Parcelable, Serializable {
     public ShapeState() {
     }
 
-    public void setFillColor(int fillColor) {
+    public void setColor(int fillColor) {
         this.fillColor = fillColor;
     }
 
-    public void setStrokeColor(int strokeColor) {
+    public void setBorderColor(int strokeColor) {
         this.strokeColor = strokeColor;
     }
 
@@ -61,7 +61,7 @@ public class ShapeState implements Parcelable, Serializable {
         this.type = type;
     }
 
-    public void setStrokeWidth(float strokeWidth) {
+    public void setBorderWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
     }
 
@@ -77,11 +77,11 @@ public class ShapeState implements Parcelable, Serializable {
         this.y = y;
     }
 
-    public int getAlpha() {
+    public int getBackgroundAlpha() {
         return alpha;
     }
 
-    public int getFillColor() {
+    public int getColor() {
         return fillColor;
     }
 
@@ -90,7 +90,7 @@ public class ShapeState implements Parcelable, Serializable {
         return 0;
     }
 
-    public int getStrokeColor() {
+    public int getBorderColor() {
         return strokeColor;
     }
 
@@ -114,7 +114,7 @@ public class ShapeState implements Parcelable, Serializable {
         return type;
     }
 
-    public float getStrokeWidth() {
+    public float getBorderWidth() {
         return strokeWidth;
     }
 
@@ -210,7 +210,7 @@ public class ShapeState implements Parcelable, Serializable {
         }
     };
 
-    public void setAlpha(int i) {
+    public void setBackgroundAlpha(int i) {
         this.alpha = i;
     }
 }

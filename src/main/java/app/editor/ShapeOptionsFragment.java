@@ -59,7 +59,7 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
 
     private void bindButtons(ShapeLayer shapePanel, EditionActivity activity, View view) {
 
-        ShapeState shapeState = shapePanel.getShapeState();
+        ShapeState shapeState = shapePanel.getState();
 
         // A null ShapeState leaves every button unbound, the same as a missing shape layer.
         if (activity != null && shapeState != null) {
@@ -120,14 +120,14 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
                     if (activity != null) {
                         // The picker opens on the background colour read when the button is
                         // tapped.
-                        int initialColor = shapeState.getBackgroundColor();
+                        int initialColor = shapeState.getColor();
                         ColorPicker.create(activity, (color) -> {
                             // A fully transparent background is raised to alpha 150 so that the
                             // picked colour shows. Any other alpha is kept. Alpha runs 0 to 255,
                             // the same range as the opacity sheet.
                             if (shapeState.getBackgroundAlpha() == 0)
                                 shapeState.setBackgroundAlpha(150);
-                            shapeState.setBackgroundColor(color);
+                            shapeState.setColor(color);
                             activity.resetCanvas();
                         }, initialColor).show();
                     }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -30,6 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -49,6 +53,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerLoader;
 import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerTemplateActivityFolder;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionZoomView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.PhotoView;
@@ -71,7 +76,6 @@ import app.drawing.TextSticker;
 
 import app.core.AppInitializer;
 import utils.CameraUtils;
-import app.core.DimensionUtils;
 import app.core.PermissionHelper;
 import app.core.PremiumHelperFacade;
 import app.core.ScaledBitmapLoader;
@@ -95,14 +99,10 @@ import tasks.LoadCutImageTask;
 import tasks.LoadStartTask;
 import tasks.SaveTemplateTask;
 
-import packs.StickerPack;
+import model.StickerPack;
 import saving.StickerSaveTask;
 
-import logging.Logger;
-
-import results.LaunchResult;
-import results.ResultLauncher;
-import contracts.StartActivityContract;
+import app.logging.Logger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -142,27 +142,27 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
     private PhotoView photoView = null;
     private boolean cameraCaptured = false;
     private StickerSaveTask saveTask = null;
-    public final ResultLauncher<Intent> cutLauncher =
-            registerForActivityResult(new StartActivityContract(), result -> {
+    public final ActivityResultLauncher<Intent> cutLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 onCutResult(result);
             });
 
-    public final ResultLauncher<Intent> galleryLauncher =
-            registerForActivityResult(new StartActivityContract(), result -> {
+    public final ActivityResultLauncher<Intent> galleryLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 onGalleryResult(result);
             });
 
-    public final ResultLauncher<Intent> cameraLauncher = registerForActivityResult(new StartActivityContract(),
+    public final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 onCameraResult(result);
             });
 
-    private void onGalleryResult(LaunchResult result) {
+    private void onGalleryResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null)
             addBitmapLayer(loadBitmap(this, result.getData().getData()));
     }
 
-    private void onCameraResult(LaunchResult result) {
+    private void onCameraResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             PremiumHelperFacade.logAnalyticsEvent("photo_captured");
 
@@ -247,8 +247,8 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         RecyclerView list = view.findViewById(R.id.recyclerViewPacks);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new PackChooserAdapter(pack, this::onPackChosen));
-        alertDialog.r(view);
-        AlertDialog dialog = alertDialog.a();
+        alertDialog.setView(view);
+        AlertDialog dialog = alertDialog.create();
         newPackBtn.setOnClickListener(v -> onNewPackClicked(dialog, v));
 
         if (dialog.getWindow() != null) {
@@ -308,7 +308,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                 FragmentManager manager = getSupportFragmentManager();
 
                 for (int i = 0; i < manager.getBackStackEntryCount() - 1; i++)
-                    manager.Z0();
+                    manager.popBackStack();
             } catch (Exception ex) {
                 finish();
             }
@@ -384,8 +384,8 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
             FrameLayout bottomSheet = bsd.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior bsb = BottomSheetBehavior.from(bottomSheet);
-                bsb.Z0(BottomSheetBehavior.STATE_EXPANDED);
-                bsb.Y0(true);
+                bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
+                bsb.setSkipCollapsed(true);
 
                 if (bsd.getWindow() != null) {
                     // Lets the keyboard resize the window instead of covering the name field and
@@ -407,7 +407,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
      */
     private void clearBackStack() {
         try {
-            getSupportFragmentManager().b1(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
@@ -423,7 +423,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         TextSticker magicTextLayer = new TextSticker();
         TextLayerState txtState = new TextLayerState();
         txtState.setText(emoji);
-        System.out.println("EditionActivity.addEmoji DPSIZE : " + DimensionUtils.dpToPx(getResources(), 35));
+        System.out.println("EditionActivity.addEmoji DPSIZE : " + ActivityHelper.getDp(getResources(), 35));
         txtState.setTextSize(45F);
         txtState.setTextColor(Color.WHITE);
         txtState.setEmoji(true);
@@ -442,7 +442,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         magicTextLayer.view.setPosition(new Position(0, 0));
         Canvas canvas = new Canvas(bmp);
-        magicTextLayer.view.drawOnCanvas(canvas, 0, 0, bmp.getWidth(), true);
+        magicTextLayer.view.customDraw(canvas, 0, 0, bmp.getWidth(), true);
 
         return bmp;
     }
@@ -665,9 +665,9 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                 addBitmapLayer(loadBitmap(this, uri));
             } else if (intent.hasExtra(STICKER_DRAFT_NAME_KEY)) {
                 draftName = intent.getStringExtra(STICKER_DRAFT_NAME_KEY);
-                // The template preview is loaded only when no layers are present, so layers
-                // already on the canvas are not stacked with it.
-                if (photoView.getAllLayers().isEmpty()) {
+                // The template preview is loaded only when no layers are present and no template
+                // is to be restored, so the restored layers are not stacked on it.
+                if (photoView.getAllLayers().isEmpty() && !intent.hasExtra("sticker") && !intent.hasExtra("stickerUri")) {
                     Uri uri = findTemplateUri(this, draftName);
                     addBitmapLayer(loadBitmap(this, uri));
                 }
@@ -714,7 +714,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
      * The cut result comes back as a CropResult under "path". Without it, the returned uri is
      * loaded as a plain image.
      */
-    private void onCutResult(LaunchResult result) {
+    private void onCutResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
             System.out.println("EditionActivity.onActivityResult REQUEST_ADD_CUTTING - "
                     + " CORTE CONCLUIDO");
@@ -762,7 +762,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                 // Emoji bitmaps are not restored from state; they are re-rendered from the stored
                 // emoji text.
                 EmojiSticker restored = new EmojiSticker(this);
-                Bitmap bmp = createEmojiBitmap(emojiLayer.getState().emoji);
+                Bitmap bmp = createEmojiBitmap(emojiLayer.getState().label);
                 restored.setUri(null);
                 restored.setBitmap(bmp);
 
@@ -810,7 +810,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                         System.out.println("EditionActivity.restore temp.getPathInfo() != null");
                         CropResult extras = imageLayer.getSecondary();
                         ScaledBitmapLoader loader = new ScaledBitmapLoader();
-                        bmp = loader.decodeScaledBitmap(getContentResolver(), extras.uri, extras.width, extras.height);
+                        bmp = loader.decodeScaledBitmap(getContentResolver(), extras.imageUri, extras.width, extras.height);
                         bmp = CutEditionView.cropToShape(extras, bmp);
                         restored.setSecondary(extras);
                     } else if (imageLayer.getPath() != null) {
@@ -917,7 +917,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                         if (layer != null) {
                             // Marks the layer dirty so its erased pixels are picked up when the
                             // canvas redraws.
-                            layer.getState().dirty = true;
+                            layer.getState().changed = true;
                         }
                         zoomView.setVisibility(View.GONE);
                         photoView.invalidate();
@@ -943,7 +943,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         layer.setUri(null);
         layer.setBitmap(bmp);
 
-        layer.getState().emoji = emoji;
+        layer.getState().label = emoji;
 
         layer.getState().setX(x);
         layer.getState().setY(y);
@@ -958,12 +958,12 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
     public void showErrorDialog(Throwable ex) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AppPopup);
-        dialog.h(ex.getMessage());
-        dialog.q(ex.getClass().getName());
-        dialog.d(false);
-        dialog.m(R.string.ok, (dialogInterface, i) -> {
+        dialog.setMessage(ex.getMessage());
+        dialog.setTitle(ex.getClass().getName());
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
         });
-        dialog.s();
+        dialog.show();
     }
 
     /**
@@ -1004,11 +1004,11 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
     public void showMessageDialog(String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.AppPopup);
-        dialog.h(message);
-        dialog.d(false);
-        dialog.m(R.string.ok, (dialogInterface, i) -> {
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
         });
-        dialog.s();
+        dialog.show();
     }
 
     /**
@@ -1043,23 +1043,23 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
      */
     public void alignTextLayer(int newIndex, TextLayerState txtState, TextSticker layer) {
         if (newIndex == 0) {
-            txtState.setAlignment(TextLayerState.ALIGN_LEFT);
+            txtState.setTextAlignment(TextLayerState.ALIGN_LEFT);
         } else if (newIndex == 1) {
-            txtState.setAlignment(TextLayerState.ALIGN_CENTER);
+            txtState.setTextAlignment(TextLayerState.ALIGN_CENTER);
         } else if (newIndex == 2) {
-            txtState.setAlignment(TextLayerState.ALIGN_RIGHT);
+            txtState.setTextAlignment(TextLayerState.ALIGN_RIGHT);
         }
         float newX = 0;
         float newY = 0;
         MagicText textView = layer.view;
-        if (txtState.getAlignment() == TextLayerState.ALIGN_CENTER) {
+        if (txtState.getTextAlignment() == TextLayerState.ALIGN_CENTER) {
             // Center example: a 200-wide view gets x = startX + 156.
             newX = 256 - (textView.getMeasuredWidth() / 2);
             newX += photoView.getStartX();
-        } else if (txtState.getAlignment() == TextLayerState.ALIGN_LEFT) {
+        } else if (txtState.getTextAlignment() == TextLayerState.ALIGN_LEFT) {
             newX = photoView.getStartX();
             newX += 16;
-        } else if (txtState.getAlignment() == TextLayerState.ALIGN_RIGHT) {
+        } else if (txtState.getTextAlignment() == TextLayerState.ALIGN_RIGHT) {
             newX = photoView.getStartX() + 512 - textView.getMeasuredWidth();
             newX += 16;
         }
@@ -1076,9 +1076,9 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
     @Override
     public void addText(String message) {
         TextLayerState txtState = new TextLayerState();
-        txtState.setPadding(DimensionUtils.dpToPxRounded(getResources(), 10));
+        txtState.setShadowRadius(ActivityHelper.getDpInt(getResources(), 10));
         txtState.setStrokeWidth(2);
-        float tamOriginal = DimensionUtils.dpToPx(getResources(), 20);
+        float tamOriginal = ActivityHelper.getDp(getResources(), 20);
         txtState.setTextSize(tamOriginal);
         txtState.setText(message);
 
@@ -1087,7 +1087,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         txtState.setStrokeColor(-16777216);
         txtState.setBackgroundColor(0);
         txtState.setShadowColor(-16777216);
-        txtState.setFontPath(null);
+        txtState.setTypeface(null, null);
 
         final MagicText view = StyledTextUtil.createTextView(this, txtState);
         int measuredWidth = view.getMeasuredWidth();
@@ -1108,7 +1108,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                     "strokeWidth : " + txtState.getStrokeWidth());
         }
 
-        txtState.setAlignment(TextLayerState.ALIGN_CENTER);
+        txtState.setTextAlignment(TextLayerState.ALIGN_CENTER);
         final MagicText textView = createTextView(txtState);
         System.out.println("EditionActivity.addText textView.getMeasuredWidth() " + textView.getMeasuredWidth());
 
@@ -1121,7 +1121,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         layer.view.setPosition(new Position(x, y));
 
         photoView.selectLayer(layer);
-        alignTextLayer(txtState.getAlignment(), txtState, layer);
+        alignTextLayer(txtState.getTextAlignment(), txtState, layer);
 
         // The state takes the position only after alignment, so the saved and drawn positions
         // match.
@@ -1149,7 +1149,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
             isDefaultPos = false;
             lastPos = textLayer.view.getPosition();
         }
-        txtState.setNeedsMeasure(true);
+        txtState.setSelected(true);
         MagicText textView = StyledTextUtil.createTextView(this, txtState);
 
         textView.setPosition(new Position(lastPos.x, lastPos.y));
@@ -1170,18 +1170,18 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        trans.q(R.id.fragmentInferior, fragment, "MENU_INFERIOR");
+        trans.replace(R.id.fragmentInferior, fragment, "MENU_INFERIOR");
 
         if (addToBackStack) {
-            trans.f(null);
+            trans.addToBackStack(null);
         }
 
         try {
-            trans.h();
+            trans.commit();
         } catch (IllegalStateException e) {
 
             try {
-                trans.i();
+                trans.commitAllowingStateLoss();
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
             }
@@ -1234,8 +1234,8 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
     public void showDeleteLayerDialog() {
         final Resources res = getResources();
-        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AppPopup).a();
-        alertDialog.l(res.getString(R.string.dialog_confirm_delete_text));
+        final AlertDialog alertDialog = new AlertDialog.Builder(this, R.style.AppPopup).create();
+        alertDialog.setMessage(res.getString(R.string.dialog_confirm_delete_text));
         alertDialog.setCancelable(true);
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.delete), (dialog, which) -> onDeleteLayerConfirmed(dialog, which));
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, res.getString(android.R.string.cancel), (dialog, which) -> {
@@ -1327,13 +1327,13 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         if (layer instanceof ShapeLayer) {
             ShapeLayer shapeLayer = (ShapeLayer) layer;
             // Create a new ShapeLayer with the same type and properties as the original
-            ShapeLayer newShapeLayer = new ShapeLayer(shapeLayer.getState().getShapeType(), this);
+            ShapeLayer newShapeLayer = new ShapeLayer(shapeLayer.getState().getType(), this);
             newShapeLayer.getState().setColor(shapeLayer.getState().getColor());
             // Add the new layer to the photoView
             addShapeLayer(newShapeLayer);
         } else {
             // Handle the case where the temp layer is not a ShapeLayer
-            Logger.tag("EditionActivity").warn("Temp layer is not a ShapeLayer. Cannot duplicate.");
+            Logger.tag("EditionActivity").w("Temp layer is not a ShapeLayer. Cannot duplicate.");
         }
     }
 
@@ -1341,11 +1341,16 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         TextSticker currentLayer = (TextSticker) photoView.getTempLayer();
         if (currentLayer != null) {
-            // Create a new text layer with the same state as the current one
+            // Create a new text layer with a copy of the current one's state
             final TextSticker duplicatedLayer = new TextSticker();
-            MagicText textView = StyledTextUtil.createTextView(this, currentLayer.state);
-
-            duplicatedLayer.state = currentLayer.state;
+            Parcel parcel = Parcel.obtain();
+            currentLayer.state.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            duplicatedLayer.state = TextLayerState.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            duplicatedLayer.state.setTypeface(currentLayer.state.getTypeface(), currentLayer.state.getFontSourceName());
+            MagicText textView = StyledTextUtil.createTextView(this, duplicatedLayer.state);
+            duplicatedLayer.state.setPosition(textView.getPosition());
 
 
             duplicatedLayer.view = textView;
@@ -1371,7 +1376,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FirebaseCrashlytics.getInstance().d("function onCreate");
+        FirebaseCrashlytics.getInstance().log("function onCreate");
 
         setContentView(R.layout.activity_edition);
 
@@ -1390,7 +1395,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         final ActionBar appCompatActionBar = getSupportActionBar();
         if (appCompatActionBar != null) {
-            appCompatActionBar.r(true);
+            appCompatActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AppInitializer.initialize(this, null, null);
@@ -1521,7 +1526,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                 invalidateViews();
                 FragmentManager manager = getSupportFragmentManager();
                 for (int i = 0; i < manager.getBackStackEntryCount() - 1; i++)
-                    manager.Z0();
+                    manager.popBackStack();
             } catch (Exception ex) {
                 finish();
             }

@@ -36,7 +36,7 @@ import app.drawing.DrawableSticker;
 import app.drawing.TextSticker;
 import app.models.DrawingView;
 import app.models.LayerOrder;
-import app.widget.SelectionListener;
+import base.OnLayerSelectedListener;
 
 /**
  * Canvas of a fixed 512x512 sticker area. Index 0 of layers is drawn first (back). selectedLayer
@@ -44,7 +44,7 @@ import app.widget.SelectionListener;
  */
 public class PhotoView extends View  {
 
-	private SelectionListener listener;
+	private OnLayerSelectedListener listener;
 	private ScaleCropGesture zoomController;
 	private List<DrawableSticker> layers;
 	private DrawableSticker selectedLayer;
@@ -357,6 +357,9 @@ public class PhotoView extends View  {
 	}
 
 	public void selectLayer(DrawableSticker layer){
+		// A selection not yet committed goes into layers first, so adding or duplicating a layer
+		// never drops the one being edited.
+		commitSelection();
 		selectedLayer = layer;
 		layer.reset();
 		if(listener != null)
@@ -420,7 +423,7 @@ public class PhotoView extends View  {
 		return layers;
 	}
 
-	public void setListener(SelectionListener listener) {
+	public void setListener(OnLayerSelectedListener listener) {
 		this.listener = listener;
 	}
 
