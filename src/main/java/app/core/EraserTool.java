@@ -1,4 +1,4 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.util;
+package app.core;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -8,8 +8,8 @@ import android.graphics.Rect;
 
 import br.com.blackmountain.util.filters.NativeFilter;
 
-import com.dalneren.photo.sticker.creator.wastickerapps.state.Layer;
-import com.dalneren.photo.sticker.creator.wastickerapps.state.LayerState;
+import app.drawing.Layer;
+import app.drawing.LayerState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * state is undoActions[undoIndex - 1]. At most LIMITE_ACOES_DESFAZER + 1 snapshots are kept, and
  * the oldest is dropped first.
  */
-public class EraserEffect {
+public class EraserTool {
 	
 	private int[] dstArray;
 	private int[] backupArray;
@@ -70,7 +70,7 @@ public class EraserEffect {
 	 * first bitmap seen.
 	 */
 	private void createBackup(Layer l){
-		Bitmap bitmap = l.getBmp();
+		Bitmap bitmap = l.getBitmap();
 		int height = bitmap.getHeight();
 		int width = bitmap.getWidth();
 		if(dstArray == null){
@@ -83,7 +83,7 @@ public class EraserEffect {
 	}
 
 	private void executeEraserv2(Layer l, int radius, int xStart, int yStart, int xEnd, int yEnd) {
-		Bitmap bitmap = l.getBmp();
+		Bitmap bitmap = l.getBitmap();
 		int height = bitmap.getHeight();
 		int width = bitmap.getWidth();
 		createBackup(l);
@@ -116,13 +116,13 @@ public class EraserEffect {
         // Build mapping matrix
         Matrix matrix = new Matrix();
         LayerState layerState = layer.getState();
-        Rect bounds = layer.getRect();
+        Rect bounds = layer.getBounds();
 
         float cx = bounds.width() / 2;
         float cy = bounds.height() / 2;
         // Rotating by the negated layer angle undoes the layer rotation. The point is first made
         // relative to the layer's top-left corner.
-        matrix.setRotate(-layerState.getRotate(), cy, cx);
+        matrix.setRotate(-layerState.getRotation(), cy, cx);
 
         // Map touch point to bitmap
         float[] touch = {x - bounds.left, y - bounds.top};
@@ -131,7 +131,7 @@ public class EraserEffect {
         return new PointF(touch[0], touch[1]);
     }
 	
-	public void actionDown(){
+	public void beginStroke(){
 		System.out.println("EraserEffect.actionDown");
 		// (0,0) marks "no previous point", so the next move only records a start.
 		lastTouch.x = 0;
@@ -139,7 +139,7 @@ public class EraserEffect {
 		affectedPixels = 0;
 	}
 	
-	public void actionUp(Layer l){
+	public void endStroke(Layer l){
 		System.out.println("EraserEffect.actionUp affectedPixels : "+affectedPixels);
 		// A snapshot is stored only if the stroke made at least one pixel fully transparent.
 		if(affectedPixels > 0){
@@ -235,7 +235,7 @@ public class EraserEffect {
     /**
      * The instance cannot be used afterwards, because undoActions is null.
      */
-    public void destroy() {
+    public void release() {
 		dstArray = null;
 		backupArray = null;
 		if(undoActions != null){
@@ -244,7 +244,7 @@ public class EraserEffect {
 		undoActions = null;
 	}
 
-    public void filterApply(Layer layer, float currentX, float currentY, int brush) {
+    public void eraseAt(Layer layer, float currentX, float currentY, int brush) {
 		PointF touchPoint = getTouchPoint(currentX, currentY, layer);
 		int virtualTouchX = (int) (touchPoint.x / layer.getState().getScaleX());
         int virtualTouchY = (int) (touchPoint.y / layer.getState().getScaleY());
@@ -277,7 +277,7 @@ public class EraserEffect {
         return (color & 0x0000ff00) >> 8;
     }
     
-    public  Point getLastTouch() {
+    public  Point getLastPoint() {
 		return lastTouch;
 	}
     
@@ -317,21 +317,21 @@ public class EraserEffect {
      * Returns to the original pixels and resets the history to a single base snapshot.
      */
     public void restoreBitmap(Layer l){
-		restoreArray(l.getBmp(), backupArray);
+		restoreArray(l.getBitmap(), backupArray);
 		undoActions.clear();
 		undoIndex = 0;
 		storeAction(l);
 	}
     
     public void storeAction(Layer layer){
-    	Bitmap bitmap = layer.getBmp();
+    	Bitmap bitmap = layer.getBitmap();
 		// Calling this first lets the very first store also capture the original pixels.
 		createBackup(layer);
     	if(backupArray != null && bitmap != null){
     		int[] pixels = new int[backupArray.length];
     		int w = bitmap.getWidth();
         	int h = bitmap.getHeight();
-			layer.getBmp().getPixels(pixels, 0, w, 0, 0, w, h);
+			layer.getBitmap().getPixels(pixels, 0, w, 0, 0, w, h);
     		apagarRedos();	    		
     		if(undoActions.size() >= LIMITE_ACOES_DESFAZER+1){
     			undoActions.remove(0);

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
+
 import app.drawing.MagicText;
 import app.drawing.TextLayerState;
 import app.models.ColorPalette;
@@ -80,7 +82,7 @@ public class StyledTextUtil {
         textView.setState(textLayerState);
         textView.measure(textView.getMeasuredWidth(), textView.getMeasuredHeight());
 
-        int left = DimensionUtil.dpToPx(context.getResources(), 5);
+        int left = ActivityHelper.getDpInt(context.getResources(), 5);
         int top = 0;
 
         int right = textView.getMeasuredWidth();

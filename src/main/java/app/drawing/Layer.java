@@ -31,7 +31,7 @@ import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerTemplateA
 import com.dalneren.photo.sticker.creator.wastickerapps.view.CropShape;
 
 import app.core.AngleUtils;
-import app.core.DimensionUtils;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 import app.core.EraserTool;
 import app.core.HueUtil;
 import app.core.ImageSaver;
@@ -110,7 +110,7 @@ public class Layer implements Parcelable, DrawableSticker
     {
         System.out.println("Layer.startEraser");
         eraser = new EraserTool();
-        eraser.attach(this);
+        eraser.storeAction(this);
     }
 
     /**
@@ -347,7 +347,7 @@ public class Layer implements Parcelable, DrawableSticker
     {
         if(density == null)
         {
-            density = DimensionUtils.dpToPx(context.getResources(), 2F);
+            density = ActivityHelper.getDp(context.getResources(), 2F);
         }
 
         return density;
@@ -443,7 +443,7 @@ public class Layer implements Parcelable, DrawableSticker
     {
         if(eraser != null)
         {
-            eraser.onLayerChanged(this);
+            eraser.storeAction(this);
         }
     }
 
@@ -945,8 +945,8 @@ public class Layer implements Parcelable, DrawableSticker
     }
 
     /**
-     * ACTION_DOWN erases only when legacyTouch is set, and erases twice at the first point of a
-     * stroke. ACTION_UP clears the handle and start rectangle so the next resize captures a fresh
+     * ACTION_DOWN erases only in automatic eraser mode, where a tap floods from the touched point:
+     * it erases twice at the first point of a stroke. ACTION_UP clears the handle and start rectangle so the next resize captures a fresh
      * one. Every action is reported as handled.
      */
     public boolean onTouchEvent(MotionEvent e)
@@ -975,7 +975,7 @@ public class Layer implements Parcelable, DrawableSticker
 
                     int diameter = Math.max(w, h);
 
-                    if(LayerState.legacyTouch)
+                    if(LayerState.ERASER_MODE_AUTOMATIC)
                     {
                         if (eraser.getLastPoint() == null || (eraser.getLastPoint().x == 0 && eraser.getLastPoint().y == 0))
                         {

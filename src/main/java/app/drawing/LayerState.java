@@ -14,10 +14,10 @@ import java.io.Serializable;
 public class LayerState implements Parcelable, Serializable
 {
     /**
-     * Static, so the setting is shared by every layer.
+     * Static, so the eraser mode and its flood threshold are shared by every layer.
      */
-    public static boolean legacyTouch = false;
-    public static int defaultSize = 15;
+    public static boolean ERASER_MODE_AUTOMATIC = false;
+    public static int THRESHOLD = 15;
 
     public static final Creator<LayerState> CREATOR = new Creator<LayerState>()
     {

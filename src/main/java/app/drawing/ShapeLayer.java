@@ -26,7 +26,7 @@ import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
 
 import app.core.AngleUtils;
-import app.core.DimensionUtils;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 import app.editor.ShapeOptionsFragment;
 
 import java.lang.ref.WeakReference;
@@ -368,7 +368,7 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
 
     private float getDensity(Context context) {
         if(density == null) {
-            density = DimensionUtils.dpToPx(context.getResources(), 2.0F);
+            density = ActivityHelper.getDp(context.getResources(), 2.0F);
         }
         return density;
     }

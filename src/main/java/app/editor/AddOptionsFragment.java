@@ -21,6 +21,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -37,12 +40,7 @@ import app.core.EmojiItem;
 import app.core.PremiumHelperFacade;
 import app.drawing.ShapeLayer;
 import app.models.EmojiAdapter;
-import app.widget.SelectionListener;
-
-import e.a_2;
-import e.c_2;
-
-import f.d_2;
+import base.OnLayerSelectedListener;
 
 import java.util.List;
 
@@ -56,13 +54,13 @@ public class AddOptionsFragment extends OptionsMenuFragment {
      * Registered in a field initializer, so it exists before the fragment is created, as
      * registerForActivityResult requires; results arrive in onImagePicked.
      */
-    public final c_2<Intent> pickImageLauncher =
+    public final ActivityResultLauncher<Intent> pickImageLauncher =
             registerForActivityResult(
-                    new d_2(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     this::onImagePicked
             );
 
-    private void bindMenuActions(SelectionListener listener, View root) {
+    private void bindMenuActions(OnLayerSelectedListener listener, View root) {
         View txtSimple = root.findViewById(R.id.txtAddText);
         txtSimple.setOnClickListener(v -> onAddTextClicked(listener, v));
         View txtVisualize = root.findViewById(R.id.txtAddVisual);
@@ -73,7 +71,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
         txtImage.setOnClickListener(this::onAddImageClicked);
     }
 
-    private void onAddTextClicked(SelectionListener l, View v) {
+    private void onAddTextClicked(OnLayerSelectedListener l, View v) {
         System.out.println("FragmentMenuAddOptions.configureActions txtSimple");
         EditionActivity act = (EditionActivity) getActivity();
         if (act != null) {
@@ -99,11 +97,11 @@ public class AddOptionsFragment extends OptionsMenuFragment {
         showAddImageSheet();
     }
 
-    private void onImagePicked(a_2 result) {
+    private void onImagePicked(ActivityResult result) {
         // Cancelled picks and results without a data intent are ignored. If the fragment has
         // detached by the time the result arrives, the picked image is dropped.
-        if (result.d() == Activity.RESULT_OK && result.c() != null) {
-            Uri imageUri = result.c().getData();
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+            Uri imageUri = result.getData().getData();
             EditionActivity act = (EditionActivity) getActivity();
             if (act != null) {
                 Bitmap bmp = EditionActivity.loadBitmap(act, imageUri);
@@ -122,9 +120,9 @@ public class AddOptionsFragment extends OptionsMenuFragment {
         View root = inflater.inflate(R.layout.fragment_menu_add_options, container, false);
         FragmentActivity act = getActivity();
         if (act != null) {
-            // The host must implement SelectionListener or this cast throws ClassCastException;
+            // The host must implement OnLayerSelectedListener or this cast throws ClassCastException;
             // the action handlers also cast it to EditionActivity.
-            SelectionListener activity = (SelectionListener) act;
+            OnLayerSelectedListener activity = (OnLayerSelectedListener) act;
             bindMenuActions(activity, root);
         }
         return root;
@@ -161,14 +159,14 @@ public class AddOptionsFragment extends OptionsMenuFragment {
                 Intent intent;
                 intent = new Intent(MediaStore.ACTION_PICK_IMAGES);
                 intent.setType("image/*");
-                pickImageLauncher.b(intent);
+                pickImageLauncher.launch(intent);
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setDataAndType(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         "image/*"
                 );
-                pickImageLauncher.b(intent);
+                pickImageLauncher.launch(intent);
             }
         }
         // The sheet closes whether or not a picker was launched, including when activity is null.
@@ -228,7 +226,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
      * Needs only a Context and a listener. The listener gets the trimmed text; Done with empty or
      * whitespace-only text keeps the sheet open.
      */
-    public static void showAddTextSheet(Context context,final SelectionListener listener) {
+    public static void showAddTextSheet(Context context,final OnLayerSelectedListener listener) {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context, R.style.DialogStyle);
         View contentView = LayoutInflater.from(context).inflate(R.layout.add_text_bottom_sheet, null);
         bottomSheetDialog.setContentView(contentView);
@@ -243,8 +241,8 @@ public class AddOptionsFragment extends OptionsMenuFragment {
             if (bottomSheet != null) {
                 BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
 
-                behavior.Z0(3);
-                behavior.Y0(true);
+                behavior.setState(3);
+                behavior.setSkipCollapsed(true);
 
                 if (bottomSheetDialog2.getWindow() != null) {
                     // ADJUST_RESIZE resizes the window for the keyboard so the text field and
@@ -274,7 +272,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
         doneButton.setOnClickListener(v -> {
             String text = tvAddText.getText().toString().trim();
             if(!text.isEmpty()){
-                listener.onSelected(text);
+                listener.addText(text);
                 bottomSheetDialog.dismiss();
             }
         });
@@ -288,29 +286,29 @@ public class AddOptionsFragment extends OptionsMenuFragment {
     ) {
         // An empty catalog leaves the tabs and grid as they were. Every category must hold at
         // least one emoji, because its first item labels the tab.
-        List<List<EmojiItem>> categories = EmojiCatalog.getCategories();
+        List<List<EmojiItem>> categories = EmojiCatalog.getGroups();
         if (categories.isEmpty()) return;
 
         TabLayout tabLayout = root.findViewById(R.id.tabLayoutEmojis);
         FrameLayout emojisContainer = root.findViewById(R.id.emojisView);
 
-        tabLayout.H();
+        tabLayout.removeAllTabs();
         emojisContainer.removeAllViews();
 
         // One tab per category, labelled with its first emoji
         for (int i = 0; i < categories.size(); i++) {
             EmojiItem first = categories.get(i).get(0);
-            tabLayout.i(tabLayout.E().r(first.emoji));
+            tabLayout.addTab(tabLayout.newTab().setText(first.emoji));
         }
 
         // The first category's grid is shown until another tab is chosen.
         emojisContainer.addView(
                 buildEmojiGrid(categories.get(0), sheet, act)
         );
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 // position is used directly as an index into categories, so tabs must be added in
                 // the same order as categories.
                 List<EmojiItem> selectedList = categories.get(position);
@@ -324,8 +322,8 @@ public class AddOptionsFragment extends OptionsMenuFragment {
                 );
             }
 
-            @Override public void b(TabLayout.g_2 tab) {}
-            @Override public void c(TabLayout.g_2 tab) {}
+            @Override public void onTabUnselected(TabLayout.Tab tab) {}
+            @Override public void onTabReselected(TabLayout.Tab tab) {}
         });
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -119,7 +120,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
     ) {
         // The picker opens on the current drawing color.
         int initialColor = drawView.getColor();
-        ColorPicker colorPicker =
+        AlertDialog colorPicker =
                 ColorPicker.create(
                         act,
                         color -> onColorPicked(drawView, root, preview, color),

@@ -22,6 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.activity.CutActivity;
 import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
+import com.dalneren.photo.sticker.creator.wastickerapps.fragments.FragmentBottomEraserOptions;
 
 import app.logging.Logger;
 
@@ -85,11 +86,11 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         view.findViewById(R.id.btnEraser)
                 .setOnClickListener(view12 -> {
                     // Both eraser buttons hide the zoom bar, switch eraser mode on and replace the
-                    // bottom fragment. They differ only in the Density.newInstance argument and
+                    // bottom fragment. They differ only in the newInstance argument and
                     // the event name: 0 goes with manual_eraser and 1 with automatic_eraser.
                     activity.findViewById(R.id.zoomSeekbarView).setVisibility(View.GONE);
                     activity.setEraserMode(true);
-                    activity.showBottomFragment(Density.newInstance(0), true);
+                    activity.showBottomFragment(FragmentBottomEraserOptions.newInstance(0), true);
                     activity.invalidateOptionsMenu();
                     PremiumHelperFacade.logAnalyticsEvent("manual_eraser");
                 });
@@ -98,7 +99,7 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
                 .setOnClickListener(view13 -> {
                     activity.findViewById(R.id.zoomSeekbarView).setVisibility(View.GONE);
                     activity.setEraserMode(true);
-                    activity.showBottomFragment(Density.newInstance(1), true);
+                    activity.showBottomFragment(FragmentBottomEraserOptions.newInstance(1), true);
                     activity.invalidateOptionsMenu();
                     PremiumHelperFacade.logAnalyticsEvent("automatic_eraser");
                 });

@@ -27,19 +27,18 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ResourceHelper;
-
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.MultiColorDialog;
 
-import app.core.DimensionUtils;
 import app.core.Persistence;
 import app.drawing.DrawableSticker;
 import app.drawing.TextLayerState;
@@ -88,8 +87,8 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         htmlMessage += "<a href='http://www.dafont.com'>http://www.dafont.com</a><br/>";
 
         TextView tv = new TextView(activity);
-        tv.setLinkTextColor(ResourceHelper.getColor(activity.getResources(), R.color.colorPrimaryDark, null));
-        int pad = DimensionUtils.dpToPx(activity.getResources(), 10.0F);
+        tv.setLinkTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.colorPrimaryDark, null));
+        int pad = ActivityHelper.getDpInt(activity.getResources(), 10.0F);
         // Bottom padding is 0, leaving the gap below the text to the dialog's button area.
         tv.setPadding(pad, pad, pad, 0);
 
@@ -98,10 +97,10 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         // Without LinkMovementMethod, the anchors render but do not respond to taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        alertDialog.r(tv);
+        alertDialog.setView(tv);
 
-        alertDialog.n(getString(R.string.ok), null);
-        alertDialog.s();
+        alertDialog.setPositiveButton(getString(R.string.ok), null);
+        alertDialog.show();
     }
 
 
@@ -386,7 +385,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         // fontAdapter is set only once the custom-font tab has been built. The list of installed
         // fonts is then reloaded on each resume, so fonts added while away show up.
         if(fontAdapter != null) {
-            fontAdapter.updateFonts(Persistence.list_fonts(getContext()));
+            fontAdapter.updateFonts(Persistence.listFonts(getContext()));
             fontAdapter.notifyDataSetChanged();
         }
 
@@ -412,7 +411,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         LinearLayout container = customFontView.findViewById(R.id.rootContent);
 
-        List<String> customFonts = Persistence.list_fonts(getContext());
+        List<String> customFonts = Persistence.listFonts(getContext());
 
         RecyclerView recycler = createFontRecycler(activity, customFonts, layerState, popup);
         // This keeps the adapter so onResume can refresh the custom-font list. Each build of this
@@ -456,9 +455,9 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         // layout.
         tabHost.setup(activity, activity.getSupportFragmentManager(), android.R.id.tabcontent);
 
-        builder.r(tabHost);
+        builder.setView(tabHost);
 
-        AlertDialog fontPopup = builder.a();
+        AlertDialog fontPopup = builder.create();
 
         String latinTitle = getString(R.string.latin);
 
@@ -559,7 +558,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         // Html.fromHtml draws an image only inside its bounds, so every icon is given a 20 dp
         // square.
         float sizeDp = 20.0F;
-        int px = DimensionUtils.dpToPx(getResources(), sizeDp);
+        int px = ActivityHelper.getDpInt(getResources(), sizeDp);
         drawable.setBounds(0, 0, px, px);
 
         return drawable;
@@ -677,8 +676,8 @@ public class TextOptionsFragment extends OptionsMenuFragment {
                 if (bottomSheet != null) {
                     // Now configure the behavior so it opens fully
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
-                    behavior.Y0(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
 
                     // Tell the Dialog/Window to resize when the keyboard opens
                     if (bottomSheetDialog.getWindow() != null) {

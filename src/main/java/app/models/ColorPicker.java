@@ -1,4 +1,4 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.view;
+package app.models;
 
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -8,18 +8,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.ColorView;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.SingleColorListener;
 
 /**
  * Builds the single-colour picker dialog.
  */
-public class ColorDialog {
+public class ColorPicker {
     public static AlertDialog create(AppCompatActivity ac,
                                      SingleColorListener externalListener,
                                      int currentColor){
-        return createSingleColor(ac, externalListener,currentColor);
+        return createPickerDialog(ac, externalListener,currentColor);
     }
 
-    public static AlertDialog createSingleColor(final AppCompatActivity ac,
+    public static AlertDialog createPickerDialog(final AppCompatActivity ac,
                                                 final SingleColorListener externalListener,
                                                 int currentColor){
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(ac, R.style.AppPopup);
@@ -61,7 +63,7 @@ public class ColorDialog {
     }
 
     static class PaletteReference {
-        ColorPallete currentPalette;
+        ColorPalette currentPalette;
         RecyclerView recyclerView;
     }
 

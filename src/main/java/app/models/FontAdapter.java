@@ -1,4 +1,4 @@
-package com.dalneren.photo.sticker.creator.wastickerapps.view;
+package app.models;
 
 import android.content.DialogInterface;
 import android.graphics.Typeface;
@@ -11,11 +11,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalneren.photo.sticker.creator.wastickerapps.EditionActivity;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
-import com.dalneren.photo.sticker.creator.wastickerapps.state.TextLayerState;
-import com.dalneren.photo.sticker.creator.wastickerapps.util.Persistence;
-import com.dalneren.photo.sticker.creator.wastickerapps.util.TextUtil;
+import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.FontViewHolder;
+
+import app.core.Persistence;
+import app.core.StyledTextUtil;
+import app.drawing.TextLayerState;
 
 import java.util.List;
 
@@ -23,14 +25,14 @@ import java.util.List;
  * Font picker list. A tap applies the font to the text layer; custom fonts also get a delete
  * button.
  */
-public class FontRecyclerViewAdapter extends RecyclerView.Adapter<FontViewHolder> {
+public class FontAdapter extends RecyclerView.Adapter<FontViewHolder> {
 
     private List<String> lista;
     private EditionActivity ac;
     private AlertDialog rootDialog;
     private TextLayerState textCartoon;
 
-    public FontRecyclerViewAdapter(EditionActivity ac, List<String> lista, final AlertDialog rootDialog, TextLayerState textCartoon) {
+    public FontAdapter(EditionActivity ac, List<String> lista, final AlertDialog rootDialog, TextLayerState textCartoon) {
         this.ac = ac;
         this.lista = lista;
         this.rootDialog = rootDialog;
@@ -55,7 +57,7 @@ public class FontRecyclerViewAdapter extends RecyclerView.Adapter<FontViewHolder
 
         // Custom fonts show their stored name unchanged. Other names lose ".ttf", so "Roboto.ttf"
         // shows as "Roboto".
-        boolean isCustomFont = TextUtil.isCustomFont(currentFont);
+        boolean isCustomFont = StyledTextUtil.isCustomFont(currentFont, ac);
         if(isCustomFont) {
             holder.textView.setText(currentFont);
         }else{
@@ -67,18 +69,18 @@ public class FontRecyclerViewAdapter extends RecyclerView.Adapter<FontViewHolder
 
                 // On tap the layer gets both the typeface and the font name. Then the dialog
                 // closes and the text is redrawn.
-                Typeface typeFace = TextUtil.getTypeFace(ac,currentFont);
+                Typeface typeFace = StyledTextUtil.loadTypeface(ac,currentFont);
 
                 textCartoon.setTypeface(typeFace,currentFont);
 
                 rootDialog.dismiss();
-                ac.textInvalidate();
+                ac.resetCanvas();
 
             }
         });
 
         // Each row is drawn in its own font as a preview.
-        final Typeface typeFace = TextUtil.getTypeFace(ac,currentFont);
+        final Typeface typeFace = StyledTextUtil.loadTypeface(ac,currentFont);
         holder.textView.setTypeface(typeFace);
 
         // Only custom fonts can be deleted. The else branch clears the listener because holders
@@ -100,7 +102,7 @@ public class FontRecyclerViewAdapter extends RecyclerView.Adapter<FontViewHolder
                             // The row is removed only when the font deletion succeeds. The range
                             // update rebinds later rows so their captured positions shift down by
                             // one.
-                            if(Persistence.deleteCustomFont(currentFont)){
+                            if(Persistence.deleteFont(currentFont, ac)){
                                 lista.remove(position);
                                 notifyItemRemoved(position);
                                 notifyItemRangeChanged(position,lista.size());
@@ -141,7 +143,7 @@ public class FontRecyclerViewAdapter extends RecyclerView.Adapter<FontViewHolder
     /**
      * Replaces the list without notifying. The caller must refresh the adapter.
      */
-    public void setLista(List<String> lista) {
+    public void updateFonts(List<String> lista) {
         this.lista = lista;
     }
 }

@@ -13,14 +13,15 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
-import com.dalneren.photo.sticker.creator.wastickerapps.IFEraserActivity;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
-import com.dalneren.photo.sticker.creator.wastickerapps.state.Layer;
-import com.dalneren.photo.sticker.creator.wastickerapps.state.LayerState;
-import com.dalneren.photo.sticker.creator.wastickerapps.util.EraserEffect;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.CircleView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionZoomView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.IFEraserFragment;
+
+import app.core.EraserTool;
+import app.drawing.Layer;
+import app.drawing.LayerState;
+import base.OnLayerSelectedListener;
 
 /**
  * Bottom options for the eraser on the zoomed layer: threshold in automatic mode, brush size in
@@ -83,7 +84,7 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
 
         final CircleView circleView = rootView.findViewById(R.id.circleSize);
 
-        float startProgress = layer.getState().getRadiusEraser();
+        float startProgress = layer.getState().getEraserRadius();
 
         Integer startPos = LAST_ERASER_POSITION;
         // This uses the same 1-based offset as the threshold: position 5 is progress 4.
@@ -106,7 +107,7 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                 circleView.setRadius(newRadius);
 
                 //ERASER
-                layer.getState().setRadiusEraser(newRadius);
+                layer.getState().setEraserRadius(newRadius);
 
                 Integer pos = newPos;
                 txtEraseSize.setText(pos.toString());
@@ -166,8 +167,8 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_eraser_options, container, false);
-        final IFEraserActivity ac = (IFEraserActivity) getLifecycleActivity();
-        final Activity activity = getLifecycleActivity();
+        final OnLayerSelectedListener ac = (OnLayerSelectedListener) getActivity();
+        final Activity activity = getActivity();
 
         Bundle b = this.getArguments();
         // The mode is a static on LayerState, shared by all layers. Missing arguments also mean
@@ -178,9 +179,9 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
             LayerState.ERASER_MODE_AUTOMATIC = false;
         }
 
-        if (ac != null && ac.getZoomSelectedLayer() != null) {
-            ac.invalidateView();
-            final Layer layer = (Layer) ac.getZoomSelectedLayer();
+        if (ac != null && ac.getSelectedLayer() != null) {
+            ac.invalidateViews();
+            final Layer layer = (Layer) ac.getSelectedLayer();
 
             CutEditionZoomView imgView = activity.findViewById(R.id.imgZoom);
             if (imgView != null) {
@@ -193,7 +194,7 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
 
             // Without a state, the panels, sliders and button listeners are all left unset.
             if (layer != null && layer.getState() != null) {
-                final EraserEffect eraserEffect = layer.getEraserEffect();
+                final EraserTool eraserEffect = layer.getEraser();
 
                 if (eraserEffect != null) {
                     updateUndoRedButtons(rootView, eraserEffect.canUndo(), eraserEffect.canRedo());
@@ -219,15 +220,15 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                         if (ac != null && layer != null && layer.getState() != null) {
                             // The toast is shown before the restore runs. Button states are read
                             // again afterwards from the effect captured when the view was created.
-                            Toast.makeText(getLifecycleActivity(), getString(R.string.success_restore), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.success_restore), Toast.LENGTH_SHORT).show();
 
-                            layer.restoreEraserBitmap();
+                            if (eraserEffect != null) eraserEffect.restoreBitmap(layer);
 
                             if (eraserEffect != null) {
                                 updateUndoRedButtons(rootView, eraserEffect.canUndo(), eraserEffect.canRedo());
                             }
 
-                            ac.invalidateView();
+                            ac.invalidateViews();
                         }
                     }
                 });
@@ -241,9 +242,9 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                         if (ac != null && layer != null && layer.getState() != null &&
                                 (layer.getState().type == 3 || layer.getState().type == 2)) {
 
-                            Layer imgLayer = (Layer) ac.getZoomSelectedLayer();
-                            if (imgLayer != null && imgLayer.getEraserEffect() != null) {
-                                imgLayer.getEraserEffect().undo(imgLayer.getBmp());
+                            Layer imgLayer = (Layer) ac.getSelectedLayer();
+                            if (imgLayer != null && imgLayer.getEraser() != null) {
+                                imgLayer.getEraser().undo(imgLayer.getBitmap());
                             }
 
                             // Button states are read from the effect captured at creation, not
@@ -252,7 +253,7 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                                 updateUndoRedButtons(rootView, eraserEffect.canUndo(), eraserEffect.canRedo());
                             }
 
-                            ac.invalidateView();
+                            ac.invalidateViews();
                         }
                     }
                 });
@@ -263,16 +264,16 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                         if (ac != null && layer != null && layer.getState() != null &&
                                 (layer.getState().type == 3 || layer.getState().type == 2)) {
 
-                            Layer imgLayer = (Layer) ac.getZoomSelectedLayer();
-                            if (imgLayer != null && imgLayer.getEraserEffect() != null) {
-                                imgLayer.getEraserEffect().redo(imgLayer.getBmp());
+                            Layer imgLayer = (Layer) ac.getSelectedLayer();
+                            if (imgLayer != null && imgLayer.getEraser() != null) {
+                                imgLayer.getEraser().redo(imgLayer.getBitmap());
                             }
 
                             if (eraserEffect != null) {
                                 updateUndoRedButtons(rootView, eraserEffect.canUndo(), eraserEffect.canRedo());
                             }
 
-                            ac.invalidateView();
+                            ac.invalidateViews();
                         }
                     }
                 });

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 public class GenericFragment extends Fragment {
 
     private void invalidateMenu(){
-        Activity act = getLifecycleActivity();
+        Activity act = getActivity();
 
         if(act != null){
             act.invalidateOptionsMenu();

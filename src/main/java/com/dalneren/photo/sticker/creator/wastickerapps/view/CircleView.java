@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import util.DisplayUtils;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 
 public class CircleView extends View {
 
@@ -78,7 +78,7 @@ public class CircleView extends View {
             int xRadius = paddingLeft + (usableWidth / 2);
             int yRadius = paddingTop + (usableHeight / 2);
 
-            final int borderWidth = DisplayUtils.dpToPx(getResources(), 2);
+            final int borderWidth = ActivityHelper.getDpInt(getResources(), 2);
 
             // No color set: fill with a repeating tile bitmap instead
             if (this.circleColor == 0) {

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.core.DimensionUtils;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class ColorView extends View {
         if (selectedSwatch != null) {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(DimensionUtils.dpToPx(getResources(), 2.0F));
+            paint.setStrokeWidth(ActivityHelper.getDp(getResources(), 2.0F));
 
             paint.setColor(Color.YELLOW);
             c.drawRect(selectedSwatch.bounds, paint);

@@ -21,8 +21,9 @@ import android.view.View;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
+
 import app.core.AngleUtils;
-import app.core.DimensionUtils;
 import app.core.GeometryUtils;
 
 import app.models.CropResult;
@@ -277,7 +278,7 @@ public class CutEditionView extends View {
         editor = new HandDrawView();
         editor.newShape();
 
-        editor.setStrokeWidth(DimensionUtils.dpToPxRounded(getResources(), 1.0F));
+        editor.setStrokeWidth(ActivityHelper.getDpInt(getResources(), 1.0F));
 
         invalidateTimer = new Timer();
         // This timer runs every 20 ms from construction until stopTimers, redrawing only while

@@ -19,12 +19,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 
-import app.core.DimensionUtils;
 import app.core.EraserTool;
 import app.drawing.Layer;
 import app.editor.Density;
-import app.models.EraserFragment;
 
 public class CutEditionZoomView extends View {
 
@@ -32,7 +31,7 @@ public class CutEditionZoomView extends View {
     private Handler handler = new Handler();
     private BitmapDrawable transparencyDrawable = null;
     private final int padding = 6;
-    private EraserFragment eraserFragment;
+    private IFEraserFragment eraserFragment;
     private PointF imagePoint = null;
     private PointF screenPoint = null;
     private PointF touchPoint = null;
@@ -68,10 +67,10 @@ public class CutEditionZoomView extends View {
         // The lens radius is 17.5% of the shorter canvas side, so its diameter is 35%. On a 1000 x
         // 1600 canvas, r is 175 and the lens is 350 px wide.
         int top_corner_r = (int)(Math.min(canvas.getWidth(), canvas.getHeight()) * 0.175f);
-        int top_corner_x = DimensionUtils.dpToPx(getResources(), 10.0f);
-        int top_corner_y = DimensionUtils.dpToPx(getResources(), 10.0f);
-        int top_corner_border = DimensionUtils.dpToPx(getResources(), 5.0f);
-        int top_corner_radius = DimensionUtils.dpToPx(getResources(), 2.0f);
+        int top_corner_x = ActivityHelper.getDpInt(getResources(), 10.0f);
+        int top_corner_y = ActivityHelper.getDpInt(getResources(), 10.0f);
+        int top_corner_border = ActivityHelper.getDpInt(getResources(), 5.0f);
+        int top_corner_radius = ActivityHelper.getDpInt(getResources(), 2.0f);
         if (top_corner_enabled) {
             // magnifier in the upper right corner
             top_corner_x = canvas.getWidth() - top_corner_x - top_corner_r * 2;
@@ -129,7 +128,7 @@ public class CutEditionZoomView extends View {
             p.setColor(Color.BLACK);
             p.setAntiAlias(true);
             p.setDither(true);
-            p.setStrokeWidth(DimensionUtils.dpToPx(getResources(), 10.0f));
+            p.setStrokeWidth(ActivityHelper.getDp(getResources(), 10.0f));
             canvas.drawCircle(top_corner_x + top_corner_r, top_corner_y + top_corner_r, top_corner_r, p);
         }
     }
@@ -153,7 +152,7 @@ public class CutEditionZoomView extends View {
     }
 
     private void notifyEraser(EraserTool eraserTool) {
-        eraserFragment.updateUndoRedo(eraserTool.canUndo(), eraserTool.canRedo());
+        eraserFragment.updateFragment(eraserTool.canUndo(), eraserTool.canRedo());
     }
 
     /**
@@ -277,7 +276,7 @@ public class CutEditionZoomView extends View {
         return true;
     }
 
-    public void setEraserFragment(EraserFragment eraserFragment) {
+    public void setEraserFragment(IFEraserFragment eraserFragment) {
         this.eraserFragment = eraserFragment;
     }
 

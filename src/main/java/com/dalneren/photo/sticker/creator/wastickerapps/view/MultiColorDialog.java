@@ -21,13 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 
-import app.core.DimensionUtils;
+import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 import app.core.Persistence;
 import app.core.StyledTextUtil;
 import app.drawing.MagicText;
-import models.CircleColorView;
 import app.models.ColorPalette;
-import models.PaletteCallback;
 
 import java.util.List;
 
@@ -51,7 +49,7 @@ public class MultiColorDialog {
     }
 
     //---------- construção pública do dialog ----------
-    public static AlertDialog createColorDialog(final AppCompatActivity context, final PaletteCallback result, final ColorPalette initialPalette) {
+    public static AlertDialog createColorDialog(final AppCompatActivity context, final MultiColorListener result, final ColorPalette initialPalette) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppPopup);
         // The dialog height is 65% of the visible window frame. For example, a frame 2000px tall
         // gives 1300px.
@@ -69,7 +67,7 @@ public class MultiColorDialog {
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
-        int marginPx = DimensionUtils.toPx(context.getResources(), 4);
+        int marginPx = ActivityHelper.getDpInt(context.getResources(), 4);
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         blp.setMargins(0, 0, marginPx, 0);
         imageButton.setLayoutParams(blp);
@@ -77,7 +75,7 @@ public class MultiColorDialog {
         return imageButton;
     }
 
-    private static void setupDialog(final AppCompatActivity context, final AlertDialog.Builder builder, final int height, final ColorPalette initialPalette, final PaletteCallback result) {
+    private static void setupDialog(final AppCompatActivity context, final AlertDialog.Builder builder, final int height, final ColorPalette initialPalette, final MultiColorListener result) {
         FragmentTabHost tabHost = (FragmentTabHost) context.getLayoutInflater().inflate(R.layout.color_dialog, null);
         final String colorPaletteTabTitle = context.getString(R.string.color_palette);
         final String createPaletteTabTitle = context.getString(R.string.new_palette);
@@ -106,7 +104,7 @@ public class MultiColorDialog {
                 if (!selectedPalette.palette.custom && selectedPalette.palette.saved) {
                     ColorPalette.addCustom(context, selectedPalette.palette);
                 }
-                result.onPaletteSelected(selectedPalette.palette);
+                result.colorChanged(selectedPalette.palette);
             }
         });
         builder.r(tabHost);
@@ -255,7 +253,7 @@ public class MultiColorDialog {
             lineLayout.setBackgroundColor(Color.GREEN);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lineLayout.setLayoutParams(layoutParams);
-            int pad = DimensionUtils.toPx(context.getResources(), 2);
+            int pad = ActivityHelper.getDpInt(context.getResources(), 2);
             lineLayout.setPadding(0, pad, 0, pad);
             return new LinearViewHolder(lineLayout);
         }
@@ -276,8 +274,8 @@ public class MultiColorDialog {
                 notifyDataSetChanged();
             });
             for (final Integer color : palette.colors) {
-                CircleColorView cawv = new CircleColorView(context);
-                int circleRadius = DimensionUtils.toPx(context.getResources(), 40);
+                CircleView cawv = new CircleView(context);
+                int circleRadius = ActivityHelper.getDpInt(context.getResources(), 40);
                 LinearLayout.LayoutParams palleteLineparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 palleteLineparams.gravity = Gravity.CENTER;
                 cawv.setLayoutParams(palleteLineparams);
@@ -356,13 +354,13 @@ public class MultiColorDialog {
         }
 
         for (int i = 0; i < 5; i++) {
-            final CircleColorView savedColor = new CircleColorView(colorsLinearLayout.getContext());
+            final CircleView savedColor = new CircleView(colorsLinearLayout.getContext());
             // The tag stores the slot index, which the tap handler parses back.
             savedColor.setTag("" + i);
             LinearLayout.LayoutParams palleteLineparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             palleteLineparams.gravity = Gravity.CENTER;
             savedColor.setLayoutParams(palleteLineparams);
-            palleteLineparams.height = DimensionUtils.toPx(context.getResources(), 40);
+            palleteLineparams.height = ActivityHelper.getDpInt(context.getResources(), 40);
             palleteLineparams.width = (int) width;
             int currentColor;
             if (palette.colors == null || palette.colors.size() < (i + 1)) {
@@ -394,7 +392,7 @@ public class MultiColorDialog {
                     palette.index = tag;
                     savedColor.setCircleStrokeColor(Color.YELLOW);
                     savedColor.invalidate();
-                    CircleColorView oldView = (CircleColorView) colorsLinearLayout.getChildAt(old);
+                    CircleView oldView = (CircleView) colorsLinearLayout.getChildAt(old);
                     oldView.setCircleStrokeColor(Color.TRANSPARENT);
                     oldView.invalidate();
                 }

@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.p_2;
 
-import model.ColorScheme;
+import app.models.ColorPalette;
 
 public class MultiColorThumbView extends p_2 {
 
     private Paint paint;
-    private ColorScheme colorScheme;
+    private ColorPalette colorScheme;
 
     private void initPaint() {
         this.paint = new Paint();
@@ -24,7 +24,7 @@ public class MultiColorThumbView extends p_2 {
     /**
      * Transparent makes the fallback bar invisible when the scheme or its color list is null.
      */
-    public void setColor(ColorScheme colorScheme) {
+    public void setColor(ColorPalette colorScheme) {
         this.colorScheme = colorScheme;
         if(this.paint != null) {
             this.paint.setColor(Color.TRANSPARENT);
