@@ -29,7 +29,7 @@ import app.core.EmojiCatalog;
 import app.core.ImageSaver;
 import app.drawing.DrawableSticker;
 import app.drawing.TemplateFile;
-import emoji.EmojiSupport;
+import androidx.emoji.text.EmojiCompat;
 
 /**
  * Prepares the editor on start. It restores saved state or reads a shared image, then loads any
@@ -160,8 +160,8 @@ public class LoadStartTask extends AsyncTask<Void, Void, Void> {
         } catch (RuntimeException e) {
             System.out.println("AsyncTaskStart.doInBackground EMOJI NAO INICIALIZADO");
             e.printStackTrace();
-            MyApp.getEmojiSupport(activity).registerInitListener(
-                    new EmojiSupport.InitListener() {
+            MyApp.getEmojiSupport(activity).registerInitCallback(
+                    new EmojiCompat.InitCallback() {
                         @Override
                         public void onInitialized() {
                             System.out.println("AsyncTaskStart.onInitialized ");

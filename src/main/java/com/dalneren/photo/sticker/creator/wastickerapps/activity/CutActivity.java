@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.core.AppInitializer;
 import app.core.PremiumHelperFacade;
 import app.core.ScaledBitmapLoader;

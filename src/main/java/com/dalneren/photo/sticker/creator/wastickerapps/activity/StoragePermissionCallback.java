@@ -6,7 +6,7 @@ import com.dalneren.photo.sticker.creator.wastickerapps.R;
 
 import app.core.PermissionHelper;
 
-import packs.StickerPack;
+import model.StickerPack;
 
 /**
  * Runs after the storage permission request for an existing pack. Denial shows a toast and nothing

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 
 public class CheckedTextView extends AppCompatTextView {
@@ -13,8 +14,8 @@ public class CheckedTextView extends AppCompatTextView {
     private Drawable checkedDrawable, uncheckedDrawable;
 
     private void loadDrawables() {
-        this.checkedDrawable = g.a_2.b(getContext(), 2131231086);
-        this.uncheckedDrawable = g.a_2.b(getContext(), 2131231085);
+        this.checkedDrawable = AppCompatResources.getDrawable(getContext(), 2131231086);
+        this.uncheckedDrawable = AppCompatResources.getDrawable(getContext(), 2131231085);
     }
 
     public CheckedTextView(Context context, AttributeSet attrs) {

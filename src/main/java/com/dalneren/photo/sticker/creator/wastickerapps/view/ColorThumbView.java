@@ -6,9 +6,9 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class ColorThumbView extends p_2 {
+public class ColorThumbView extends AppCompatImageView {
 
     private Paint paint;
     private boolean highlighted = false;

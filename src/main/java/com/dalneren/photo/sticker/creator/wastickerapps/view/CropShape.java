@@ -32,14 +32,14 @@ public class CropShape {
     private final Paint fillPaint;
     private final Paint borderPaint;
     private final int style;
-    private final CropView.ShapeType shape;
+    private final HandDrawView.ShapeType shape;
 
     private Region region = null;
     private int depth = 0;
 
     private final Path path;
 
-    public CropShape(final Path path, final Paint fillPaint, final Paint borderPaint, final int style, final CropView.ShapeType shape) {
+    public CropShape(final Path path, final Paint fillPaint, final Paint borderPaint, final int style, final HandDrawView.ShapeType shape) {
         super();
         this.path = path;
         this.fillPaint = fillPaint;
@@ -87,7 +87,7 @@ public class CropShape {
         return bounds;
     }
 
-    public CropView.ShapeType getShape() {
+    public HandDrawView.ShapeType getShape() {
         return shape;
     }
 
@@ -117,14 +117,14 @@ public class CropShape {
      * other than the two handled leaves the path as it is but still rebuilds the region.
      */
     public void rebuildPath() {
-        if (shape == CropView.ShapeType.RETANGULAR) {
+        if (shape == HandDrawView.ShapeType.RETANGULAR) {
             path.reset();
             path.moveTo(left, top);
             path.lineTo(right, top);
             path.lineTo(right, bottom);
             path.lineTo(left, bottom);
             path.close();
-        } else if (shape == CropView.ShapeType.CIRCLE) {
+        } else if (shape == HandDrawView.ShapeType.CIRCLE) {
             RectF oval = new RectF(left, top, right, bottom);
             path.reset();
             path.addOval(oval, Path.Direction.CW);
@@ -181,9 +181,9 @@ public class CropShape {
     }
 
     public void resize(final float x, final float y) {
-        if (shape == CropView.ShapeType.RETANGULAR) {
+        if (shape == HandDrawView.ShapeType.RETANGULAR) {
             updateRectBounds(x, y);
-        } else if (shape == CropView.ShapeType.CIRCLE) {
+        } else if (shape == HandDrawView.ShapeType.CIRCLE) {
             updateCircleBounds(x, y);
         }
         updateRegion();

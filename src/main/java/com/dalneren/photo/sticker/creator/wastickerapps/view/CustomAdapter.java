@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
-import com.dalneren.photo.sticker.creator.wastickerapps.state.GenericLayer;
+import app.drawing.DrawableSticker;
 
 import java.util.List;
 
@@ -104,9 +104,9 @@ public class CustomAdapter extends BaseAdapter {
   public static class RowItem {
 	  private String title;
     private int rowIndex;
-    private GenericLayer layer;
+    private DrawableSticker layer;
 	  private boolean isDraw = false;
-	  public RowItem(String Title, int rowIndex, GenericLayer layer){
+	  public RowItem(String Title, int rowIndex, DrawableSticker layer){
 	    title = Title;
       this.rowIndex = rowIndex;
 	    this.layer=layer;
@@ -138,7 +138,7 @@ public class CustomAdapter extends BaseAdapter {
       this.rowIndex = rowIndex;
     }
 
-    public GenericLayer getLayer() {
+    public DrawableSticker getLayer() {
       return layer;
     }
   }

@@ -3,9 +3,9 @@ package com.dalneren.photo.sticker.creator.wastickerapps.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatSpinner;
 
-public class CustomSpinner extends w_2 {
+public class CustomSpinner extends AppCompatSpinner {
 
     /**
      * Exposes the protected detach callback so callers can invoke it directly.

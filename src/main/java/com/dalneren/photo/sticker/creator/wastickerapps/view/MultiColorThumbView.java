@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.models.ColorPalette;
 
-public class MultiColorThumbView extends p_2 {
+public class MultiColorThumbView extends AppCompatImageView {
 
     private Paint paint;
     private ColorPalette colorScheme;

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
-import com.dalneren.photo.sticker.creator.wastickerapps.view.HandDrawView.MODE;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.HandDrawView.ShapeType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class PathInfo {
 	private Paint p1;
 	private Paint p2;
 	private int count;
-	private MODE pathType;
+	private ShapeType pathType;
 
 	private Float startX = null;
 
@@ -47,7 +47,7 @@ public class PathInfo {
 	private float sx = 1;
 	private float sy = 1;
 
-	public PathInfo(Path path, Paint p1, Paint p2, int count, MODE pathType) {
+	public PathInfo(Path path, Paint p1, Paint p2, int count, ShapeType pathType) {
 		this.path = path;
 		this.p1 = p1;
 		this.p2 = p2;
@@ -104,7 +104,7 @@ public class PathInfo {
 		return rect;
 	}
 
-	public MODE getPathType() {
+	public ShapeType getPathType() {
 		return pathType;
 	}
 
@@ -164,14 +164,14 @@ public class PathInfo {
 	 * Other modes leave the path unchanged; only the region is refreshed.
 	 */
 	public void recreatePath() {
-		if (pathType == MODE.RETANGULAR) {
+		if (pathType == ShapeType.RETANGULAR) {
 			path.reset();
 			path.moveTo(minX, minY);
 			path.lineTo(maxX, minY);
 			path.lineTo(maxX, maxY);
 			path.lineTo(minX, maxY);
 			path.close();
-		} else if (pathType == MODE.CIRCLE) {
+		} else if (pathType == ShapeType.CIRCLE) {
 			RectF oval = new RectF(minX, minY, maxX, maxY);
 			path.reset();
 			path.addOval(oval, Path.Direction.CW);
@@ -228,9 +228,9 @@ public class PathInfo {
 	}
 
 	public void updatePath(float touchX, float touchY) {
-		if (pathType == MODE.RETANGULAR) {
+		if (pathType == ShapeType.RETANGULAR) {
 			recreateRectPath(touchX, touchY);
-		} else if (pathType == MODE.CIRCLE) {
+		} else if (pathType == ShapeType.CIRCLE) {
 			recreateCirclePath(touchX, touchY);
 		}
 		updateRegion();
