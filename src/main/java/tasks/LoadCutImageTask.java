@@ -40,7 +40,7 @@ public class LoadCutImageTask extends AsyncTask<Void, Void, Void> {
                 PhotoView photoView = activity.getPhotoView();
                 ScaledBitmapLoader bitmapLoader = new ScaledBitmapLoader();
                 ContentResolver resolver = activity.getContentResolver();
-                Bitmap cutBitmap = bitmapLoader.decodeScaledBitmap(resolver, cutSettings.imageUri, cutSettings.targetWidth, cutSettings.targetHeight);
+                Bitmap cutBitmap = bitmapLoader.decodeScaledBitmap(resolver, cutSettings.imageUri, cutSettings.width, cutSettings.height);
                 cutBitmap = CutEditionView.cropToShape(cutSettings, cutBitmap);
                 layer = new Layer();
                 layer.setSecondary(cutSettings);

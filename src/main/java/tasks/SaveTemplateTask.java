@@ -39,7 +39,8 @@ public class SaveTemplateTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try {
             EditionActivity activity = activityRef.get();
-            if ((activity != null) && (!activity.isFinishing())) {
+            // The draft is saved as the editor closes, so a finishing activity is saved too.
+            if (activity != null) {
                 String stickerFile = null;
                 PhotoView photoView = activity.getPhotoView();
                 photoView.commitSelection();

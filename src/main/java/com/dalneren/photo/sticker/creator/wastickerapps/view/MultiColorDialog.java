@@ -55,7 +55,7 @@ public class MultiColorDialog {
         // gives 1300px.
         int dialogHeight = (int) (getVisibleFrame(context).height() * 0.65f);
         setupDialog(context, builder, dialogHeight, initialPalette, result);
-        return builder.a();
+        return builder.create();
     }
 
     private static AppCompatImageButton buildIconButton(final AppCompatActivity context, final int id) {
@@ -94,11 +94,11 @@ public class MultiColorDialog {
             tabHost.addTab(createPaletteTab
                     .setContent(new ColorPickerTabFactory(context, selectedPalette, tabHost)));
         });
-        builder.j(context.getString(android.R.string.cancel), null);
+        builder.setNegativeButton(context.getString(android.R.string.cancel), null);
         // The callback fires only when a palette is selected and has at least two colors.
         // Otherwise OK just closes with no result. A palette built in the picker (saved but not
         // custom) goes to ColorPalette.addCustom before it is delivered.
-        builder.n(context.getString(R.string.ok), (dialog, w) -> {
+        builder.setPositiveButton(context.getString(R.string.ok), (dialog, w) -> {
             ColorPalette selection = selectedPalette.palette;
             if (selection != null && result != null && selection.colors.size() >= 2) {
                 if (!selectedPalette.palette.custom && selectedPalette.palette.saved) {
@@ -107,7 +107,7 @@ public class MultiColorDialog {
                 result.colorChanged(selectedPalette.palette);
             }
         });
-        builder.r(tabHost);
+        builder.setView(tabHost);
     }
 
     private static View buildColorPickerView(final AppCompatActivity context, final SelectedPalette selectedPalette, final int width) {
