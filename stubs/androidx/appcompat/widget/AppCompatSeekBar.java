@@ -1,0 +1,13 @@
+// Stand-in for androidx.appcompat.widget.AppCompatSeekBar (androidx.appcompat, not served by Maven Central): the framework
+// SeekBar (no AppCompat tinting or back-ported styling).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class AppCompatSeekBar extends SeekBar {
+    public AppCompatSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

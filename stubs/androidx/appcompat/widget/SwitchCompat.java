@@ -1,0 +1,13 @@
+// Stand-in for androidx.appcompat.widget.SwitchCompat (androidx.appcompat, not served by Maven Central): the framework
+// Switch (no AppCompat tinting or back-ported styling).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class SwitchCompat extends Switch {
+    public SwitchCompat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,127 @@
+// Stand-in for androidx.fragment.app.FragmentActivity (androidx.fragment, not served by Maven Central),
+// over android.app.Activity: hosts the support FragmentManager, keeps a Lifecycle state and runs the
+// activity-result launchers on startActivityForResult / onActivityResult.
+package androidx.fragment.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.SparseArray;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.lifecycle.Lifecycle;
+import java.util.function.Supplier;
+
+public class FragmentActivity extends Activity {
+    private final FragmentManager fragmentManager = new FragmentManager(this);
+    private final SparseArray<ResultHandler> pendingResults = new SparseArray<>();
+    private int nextRequestCode = 0x4A00;
+    Lifecycle.State state = Lifecycle.State.INITIALIZED;
+    boolean stateSaved;
+    private final Lifecycle lifecycle = new Lifecycle() {
+        @Override
+        public State getCurrentState() {
+            return state;
+        }
+    };
+
+    public FragmentManager getSupportFragmentManager() {
+        return fragmentManager;
+    }
+
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
+    public final <I, O> ActivityResultLauncher<I> registerForActivityResult(
+            ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        return launcher(() -> this, contract, callback);
+    }
+
+    /** A launcher that asks for its host only when launched, so it may be made in a field initializer. */
+    static <I, O> ActivityResultLauncher<I> launcher(Supplier<FragmentActivity> host,
+            ActivityResultContract<I, O> contract, ActivityResultCallback<O> callback) {
+        return new ActivityResultLauncher<I>() {
+            @Override
+            public void launch(I input) {
+                FragmentActivity activity = host.get();
+                if (activity == null) {
+                    throw new IllegalStateException("launch() called before the host activity is attached");
+                }
+                int requestCode = activity.nextRequestCode++;
+                activity.pendingResults.put(requestCode,
+                        (resultCode, data) -> callback.onActivityResult(contract.parseResult(resultCode, data)));
+                try {
+                    activity.startActivityForResult(contract.createIntent(activity, input), requestCode);
+                } catch (RuntimeException e) {
+                    activity.pendingResults.remove(requestCode);
+                    throw e;
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ResultHandler handler = pendingResults.get(requestCode);
+        if (handler != null) {
+            pendingResults.remove(requestCode);
+            handler.onResult(resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        stateSaved = false;
+        state = Lifecycle.State.CREATED;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stateSaved = false;
+        state = Lifecycle.State.STARTED;
+        fragmentManager.executePendingTransactions();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stateSaved = false;
+        state = Lifecycle.State.RESUMED;
+        fragmentManager.executePendingTransactions();
+        fragmentManager.moveAll();
+    }
+
+    @Override
+    protected void onPause() {
+        state = Lifecycle.State.STARTED;
+        fragmentManager.moveAll();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        state = Lifecycle.State.CREATED;
+        super.onStop();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        stateSaved = true;
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        state = Lifecycle.State.DESTROYED;
+        super.onDestroy();
+    }
+
+    private interface ResultHandler {
+        void onResult(int resultCode, Intent data);
+    }
+}
