@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 public class RequestBuilder {
@@ -53,16 +54,21 @@ public class RequestBuilder {
 
     private Bitmap decode() throws Exception {
         if (model == null || model instanceof Bitmap) return (Bitmap) model;
-        if (model instanceof File) return BitmapFactory.decodeFile(((File) model).getPath());
+        if (model instanceof File) return decodeFile(((File) model).getPath());
         Uri uri = model instanceof Uri ? (Uri) model : null;
         if (uri == null) {
             String s = model.toString();
-            if (!s.contains("://")) return BitmapFactory.decodeFile(s);
+            if (!s.contains("://")) return decodeFile(s);
             uri = Uri.parse(s);
         }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return BitmapFactory.decodeFile(uri.getPath());
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return decodeFile(uri.getPath());
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         }
+    }
+
+    private static Bitmap decodeFile(String path) throws FileNotFoundException {
+        if (!new File(path).isFile()) throw new FileNotFoundException(path);
+        return BitmapFactory.decodeFile(path);
     }
 }
