@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.zipoapps.ads.d_2;
@@ -37,13 +37,17 @@ public class PremiumHelperFacade {
         return e_2.X().S().b() && !isPremium();
     }
 
-    public static void openSupportEmail(Activity activity) {
+    public static void contactSupport(Activity activity) {
         e_2.X().U().b(activity, activity.getString(R.string.support_email), activity.getString(R.string.support_vip_email));
     }
 
     public static void logAnalyticsEvent(String eventName) {
         // Events are logged with no parameters.
         e_2.X().N().g0(eventName, Bundle.EMPTY);
+    }
+
+    public static void logEvent(String eventName) {
+        logAnalyticsEvent(eventName);
     }
 
     public static void showOfferDialog() {
@@ -70,12 +74,38 @@ public class PremiumHelperFacade {
         e_2.X().H0(activity);
     }
 
-    public static void showPremiumDialog(g0_2 fragmentManager) {
+    public static void showRateDialog(FragmentManager fragmentManager) {
         e_2.X().I0(fragmentManager);
     }
 
     public static void showPremiumActivity(Activity activity) {
         e_2.X().L0(activity);
+    }
+
+    // source names the entry point (toolbar or drawer)
+    public static void openRemoveAds(Activity activity, String source) {
+        showPremiumActivity(activity);
+    }
+
+    // Called before an outside app opens, so coming back to the app shows no ad
+    public static void onExternalActivityLaunch() {
+        e_2.X().ignoreNextAppStart();
+    }
+
+    public static void showTermsOfService(Activity activity) {
+        e_2.X().showTermsAndConditions(activity);
+    }
+
+    public static void showPrivacyPolicy(Activity activity) {
+        e_2.X().showPrivacyPolicy(activity);
+    }
+
+    public static boolean isPersonalizedAdsAvailable() {
+        return e_2.X().isConsentAvailable();
+    }
+
+    public static void showPersonalizedAdsSettings(Activity activity) {
+        e_2.X().showConsentDialog(activity);
     }
 
 }
