@@ -62,8 +62,8 @@ public final class NativeFilter {
 
     /**
      * Brush-line erase: lowers the alpha of the pixels within radius of each point of the line from
-     * (x0, y0) to (x1, y1), by up to 55 at the brush centre and less towards its edge (nothing past
-     * a fifth of the radius squared from it).
+     * (x0, y0) to (x1, y1): by 55 at the brush centre, falling to nothing where the squared distance
+     * reaches 55/255 of the squared radius.
      */
     public static int NativeAlphaFill(int width, int height, int[] pixels, int size,
                                       int x0, int y0, int x1, int y1, int radius) {
