@@ -1,6 +1,6 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (androidx.fragment, not served by Maven Central),
 // over android.app.Activity: hosts the support FragmentManager, keeps a Lifecycle state and runs the
-// activity-result launchers on startActivityForResult / onActivityResult.
+// activity-result launchers on startActivityForResult / onActivityResult. Back pops the fragment back stack.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -69,6 +69,17 @@ public class FragmentActivity extends Activity {
         if (handler != null) {
             pendingResults.remove(requestCode);
             handler.onResult(resultCode, data);
+        }
+    }
+
+    /** Back pops the fragment back stack first, as in the library; with an empty stack the activity handles it. */
+    @Override
+    public void onBackPressed() {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            fragmentManager.executePendingTransactions();
+        } else {
+            super.onBackPressed();
         }
     }
 
