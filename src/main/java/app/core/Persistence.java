@@ -77,6 +77,25 @@ public class Persistence {
 		}
 	}
 
+	public static void storeFirstMetaInfo(Context ac, String metaInfo) {
+		if (ac != null) {
+			Editor editor = PreferenceManager.getDefaultSharedPreferences(ac).edit();
+			editor.putString("FIRST_META_INFO", metaInfo);
+			editor.apply();
+		}
+	}
+
+	/**
+	 * Whether a saved sticker's pack is sent to the messaging app at once (on by default).
+	 */
+	public static boolean isAutoSyncEnabled(Context ac) {
+		return PreferenceManager.getDefaultSharedPreferences(ac).getBoolean("AUTO_SYNC", true);
+	}
+
+	public static void setAutoSyncEnabled(Context ac, boolean enabled) {
+		PreferenceManager.getDefaultSharedPreferences(ac).edit().putBoolean("AUTO_SYNC", enabled).apply();
+	}
+
 	public static void storeSecondMetaInfo(Context ac, String metaInfo) {
 		if (ac != null) {
 			System.out.println("Persistence.storeFirstMetaInfo " + metaInfo);
@@ -202,8 +221,45 @@ public class Persistence {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ac);
 		// Holds the sticker image file names that belong to folder id, as matched by
 		// filterFoldersByIds.
-		Set<String> up =  settings.getStringSet("FOLDERS_SET_"+ id, new HashSet<>());
+		// A copy: callers change the set before storing it again with setFolderSet.
+		Set<String> up =  new HashSet<>(settings.getStringSet("FOLDERS_SET_"+ id, new HashSet<>()));
 		return up;
+	}
+
+	/**
+	 * A new folder gets the next free numeric id; its name is stored under the id, as getFolder
+	 * reads it.
+	 */
+	public static Folder addFolder(Context context, String name) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		String id = String.valueOf(preferences.getInt("FOLDERS_NEXT_ID", 1));
+		Set<String> ids = new HashSet<>(preferences.getStringSet("FOLDERS_SET", new HashSet<>()));
+		ids.add(id);
+		preferences.edit()
+				.putInt("FOLDERS_NEXT_ID", Integer.parseInt(id) + 1)
+				.putStringSet("FOLDERS_SET", ids)
+				.putString(id, name)
+				.apply();
+		return new Folder(id, name);
+	}
+
+	public static void removeFolder(Context context, Folder folder) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		Set<String> ids = new HashSet<>(preferences.getStringSet("FOLDERS_SET", new HashSet<>()));
+		ids.remove(folder.id);
+		preferences.edit()
+				.putStringSet("FOLDERS_SET", ids)
+				.remove(folder.id)
+				.remove("FOLDERS_SET_" + folder.id)
+				.apply();
+	}
+
+	public static void updateFolderName(Context context, Folder folder) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(folder.id, folder.name).apply();
+	}
+
+	public static void setFolderSet(Context context, String id, Set<String> stickerNames) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putStringSet("FOLDERS_SET_" + id, new HashSet<>(stickerNames)).apply();
 	}
 
 	public static String filePrefix = "stickerstudio_";

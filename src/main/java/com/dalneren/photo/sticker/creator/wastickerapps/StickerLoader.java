@@ -104,7 +104,7 @@ public class StickerLoader {
 
                         // A file is kept only if its last path segment is already registered for
                         // this pack. The registered list is read again for every file.
-                        List<Uri> externalStickersUris = StickerStorage.getPackStickerUris(context, pack.getIdentifier());
+                        List<Uri> externalStickersUris = StickerStorage.getStickerUris(context, pack.getIdentifier());
 
                         if(null==stickerFile.filePath) {
 
@@ -154,7 +154,7 @@ public class StickerLoader {
         // registered.
         if(null!=packTemp && packTemp.getStickers().size()>3) {
             result.add(0, packTemp);
-            StickerStorage.registerStickerPack(context, "1", Persistence.getFirstMetaInfo(context));
+            StickerStorage.savePack(context, "1", Persistence.getFirstMetaInfo(context));
         }
 
         return result;
@@ -263,7 +263,7 @@ public class StickerLoader {
                                 continue;
                             }
 
-                            List<Uri> externalStickersUris = StickerStorage.getPackStickerUris(context, pack.getIdentifier());
+                            List<Uri> externalStickersUris = StickerStorage.getStickerUris(context, pack.getIdentifier());
 
                             if(null==stickerFile.filePath) {
 
@@ -310,7 +310,7 @@ public class StickerLoader {
                 // needed.
                 if(null!=stickerPack && stickerPack.getStickers().size()>3){
                     packs.add(0, stickerPack);
-                    StickerStorage.registerStickerPack(context, "1", Persistence.getFirstMetaInfo(context));
+                    StickerStorage.savePack(context, "1", Persistence.getFirstMetaInfo(context));
                 }
 
                 callback.onStickerPacksLoaded(packs);
@@ -360,7 +360,7 @@ public class StickerLoader {
                             // registered its file name yet. It is then registered under "1".
                             if (!containsUri(externalStickersUris, sticker.getUri())) {
                                 packTemp.getStickers().add(sticker);
-                                StickerStorage.addStickerUri(context, "1", sticker.getUri());
+                                StickerStorage.addStickerToPack(context, "1", sticker.getUri());
                             }
 
                         } catch (Throwable error2) {
@@ -378,7 +378,7 @@ public class StickerLoader {
 
                         if(containsUri(externalStickersUris, contentUri)){
                             packTemp.getStickers().add(sticker);
-                            StickerStorage.addStickerUri(context, "1", contentUri);
+                            StickerStorage.addStickerToPack(context, "1", contentUri);
                         }
 
                     }
@@ -398,7 +398,7 @@ public class StickerLoader {
         packTemp.getStickers().add(new Sticker("05_Cuppy_cry.webp"));
         packTemp.getStickers().add(new Sticker("06_Cuppy_love.webp"));
 
-        StickerStorage.setStickerPackLoaded(context, true);
+        StickerStorage.setOldPackTransferred(context, true);
 
         return packTemp;
     }
@@ -443,7 +443,7 @@ public class StickerLoader {
                                 Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, packTemp.getIdentifier(), stickerFile.uri);
                                 if (!containsUri(externalStickersUris, sticker.getUri())) {
                                     packTemp.getStickers().add(sticker);
-                                    StickerStorage.addStickerUri(context, "1", sticker.getUri());
+                                    StickerStorage.addStickerToPack(context, "1", sticker.getUri());
                                 }
 
                             } catch (Throwable error2) {
@@ -458,7 +458,7 @@ public class StickerLoader {
 
                             if (containsUri(externalStickersUris, contentUri)) {
                                 packTemp.getStickers().add(sticker);
-                                StickerStorage.addStickerUri(context, "1", contentUri);
+                                StickerStorage.addStickerToPack(context, "1", contentUri);
                             }
 
                         }
@@ -473,7 +473,7 @@ public class StickerLoader {
                 packTemp.getStickers().add(new Sticker("05_Cuppy_cry.webp"));
                 packTemp.getStickers().add(new Sticker("06_Cuppy_love.webp"));
 
-                StickerStorage.setStickerPackLoaded(context, true);
+                StickerStorage.setOldPackTransferred(context, true);
 
                 callback.onStickerPackLoaded(packTemp);
 

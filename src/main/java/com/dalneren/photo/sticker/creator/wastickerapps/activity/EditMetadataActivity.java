@@ -1,7 +1,7 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
 import util.EdgeToEdgeUtils;
-import util.PrefsHelper;
+import app.core.Persistence;
 import util.AppHelper;
 
 import base.BaseActivity;
@@ -29,7 +29,7 @@ public class EditMetadataActivity extends BaseActivity {
     private void onEditClick(View v) {
         System.out.println("EditMetadataActivity.onClick editar");
 
-        if (PrefsHelper.isConnected(this)) {
+        if (AppHelper.isConnected(this)) {
             showSaveDialog();
         } else {
             saveMetadata();
@@ -99,8 +99,8 @@ public class EditMetadataActivity extends BaseActivity {
         String firstInfo = ((EditText) findViewById(R.id.et_first_info)).getText().toString();
         String secondInfo = ((EditText) findViewById(R.id.et_second_info)).getText().toString();
 
-        PrefsHelper.setFirstInfo(this, firstInfo);
-        PrefsHelper.setSecondInfo(this, secondInfo);
+        Persistence.storeFirstMetaInfo(this, firstInfo);
+        Persistence.storeSecondMetaInfo(this, secondInfo);
 
         System.out.println("EditMetadataActivity.save firstInfo : " + firstInfo + " ; secondInfo : " + secondInfo);
     }
@@ -117,8 +117,8 @@ public class EditMetadataActivity extends BaseActivity {
 
         setTitle(R.string.edit_metadata);
 
-        ((EditText) findViewById(R.id.et_first_info)).setText(PrefsHelper.getFirstInfo(this));
-        ((EditText) findViewById(R.id.et_second_info)).setText(PrefsHelper.getSecondInfo(this));
+        ((EditText) findViewById(R.id.et_first_info)).setText(Persistence.getFirstMetaInfo(this));
+        ((EditText) findViewById(R.id.et_second_info)).setText(Persistence.getSecondMetaInfo(this));
 
         ActionBar actionBar = getSupportActionBar();
 

@@ -1,5 +1,6 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,6 +33,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import permissions.PermissionRequest;
@@ -101,7 +104,53 @@ public class MainActivity extends AppCompatActivity {
                     this::onCameraResult);
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        recyclerView = findViewById(R.id.recyclerView);
+        editText = findViewById(R.id.editText);
+        cardView = findViewById(R.id.cardView);
+        fab = findViewById(R.id.fab);
+        actionButton = findViewById(R.id.actionButton);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        findViewById(R.id.menuButton).setOnClickListener(v -> onMenuButtonClick(this, v));
+        fab.setOnClickListener(v -> onAddStickerButtonClick(this, v));
+        actionButton.setOnClickListener(v -> onCreateStickerButtonClick(this, v));
+        navigationView.setNavigationItemSelectedListener(item -> onDrawerItemSelected(this, item));
+
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filterStickerPacksFor(MainActivity.this, s.toString());
+            }
+        });
+
+        // Camera: granted opens it; a denial explains why it is needed; "never ask again" offers the
+        // app settings.
+        permissionDialog = new PermissionRequest(this, new String[]{Manifest.permission.CAMERA})
+                .onGranted(request -> requestCameraPermission(this, request))
+                .onResult((request, result) -> onPermissionsDenied(request, result))
+                .onDenied((request, denied) -> onStoragePermissionResult(this, request, denied))
+                .onPermanentlyDenied((request, result, neverAskAgain) -> onPermissionResult(request, result, neverAskAgain));
+
+        // SaveDoneActivity comes back here with open_editor to start a new sticker.
+        if (getIntent().getBooleanExtra("open_editor", false)) {
+            showCreateStickerSheet();
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -1,16 +1,16 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
-import loader.PackLoader;
+import com.dalneren.photo.sticker.creator.wastickerapps.StickerLoader;
 
 import base.BaseActivity;
 
-import util.FolderRepository;
-import util.FolderRepository.FolderInfo;
-import util.InsetsHelper;
-import util.WhatsAppHelper;
+import app.core.Persistence;
+import app.core.Persistence.Folder;
+import util.EdgeToEdgeUtils;
+import util.AppHelper;
 
-import adapter.AddStickerAdapter;
-import adapter.FolderStickerAdapter;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.AllStickersPreviewAdapter;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.CustomFolderPreviewAdapter;
 
 import model.Sticker;
 import model.StickerPack;
@@ -80,7 +80,7 @@ public class OrganizeActivity extends BaseActivity {
         // The layout must be set before findViewById and the inset setup, which look up views
         // inside it.
         setContentView(R.layout.activity_organize);
-        InsetsHelper.applyInsets(findViewById(R.id.organize_container));
+        EdgeToEdgeUtils.applyInsets(findViewById(R.id.organize_container));
         setTitle(R.string.title_activity_organize);
 
         // Configura toolbar
@@ -92,7 +92,7 @@ public class OrganizeActivity extends BaseActivity {
         // Carrega as pastas
         refreshFolders();
 
-        WhatsAppHelper.loadAd(this, null);
+        AppHelper.loadInterstitial(this, null);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class OrganizeActivity extends BaseActivity {
 
     @Override
     public void closeScreen() {
-        WhatsAppHelper.onClose(this);
+        AppHelper.onNavigateBack(this);
         super.closeScreen();
     }
 
@@ -124,10 +124,10 @@ public class OrganizeActivity extends BaseActivity {
                 listStickers.remove(file);
             }
         }
-        List<FolderInfo> listFolders = FolderRepository.loadFolders(this);
+        List<Folder> listFolders = Persistence.getFolders(this);
 
-        for (FolderInfo folder : listFolders) {
-            StickerPack pack = FolderRepository.buildPack(this, folder, listStickers);
+        for (Folder folder : listFolders) {
+            StickerPack pack = Persistence.buildPackFolder(this, folder, listStickers);
 
             addFolderView(
                     folder,
@@ -144,7 +144,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Adiciona um card visual de pasta na interface
      */
-    private void addFolderView(FolderInfo folder, StickerPack pack, List<Sticker> allStickers) {
+    private void addFolderView(Folder folder, StickerPack pack, List<Sticker> allStickers) {
         ViewGroup container = findViewById(R.id.foldersContainer);
         // The layout is inflated without a parent, so its layout params are set here explicitly:
         // full width, 3dp side margins and 5dp top and bottom.
@@ -182,7 +182,7 @@ public class OrganizeActivity extends BaseActivity {
         // Mode 4 is the viewing state: title visible, name editor and confirm button hidden.
         setEditModeVisibility(4, tvTitlePack, etNameFolder, btnEditName, btnConfirmName);
 
-        FolderStickerAdapter adapter = new FolderStickerAdapter(
+        CustomFolderPreviewAdapter adapter = new CustomFolderPreviewAdapter(
                 getLayoutInflater(),
                 pack
         );
@@ -219,7 +219,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Ao clicar no botão de "sync", gerar um pacote de stickers para ser adicionado ao WhatsApp
      */
-    private void onSyncClick(FolderInfo folder, List<Sticker> listStickers, View v) {
+    private void onSyncClick(Folder folder, List<Sticker> listStickers, View v) {
         System.out.println("MainActivity.onClick btnSync");
         syncWithWhatsApp(folder, listStickers);
     }
@@ -227,7 +227,7 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Salva o novo nome editado da pasta
      */
-    private void saveFolderName(View v, TextInputEditText etNameFolder, FolderInfo folder, TextView tvTitlePack, ImageView btnEditName, ImageView btnConfirmName) {
+    private void saveFolderName(View v, TextInputEditText etNameFolder, Folder folder, TextView tvTitlePack, ImageView btnEditName, ImageView btnConfirmName) {
         String newName = etNameFolder.getText().toString();
         // A blank or whitespace-only name brings back the stored name and leaves edit mode without
         // saving.
@@ -240,13 +240,13 @@ public class OrganizeActivity extends BaseActivity {
             // keyboard is hidden on every path, and this branch hides it before returning.
             if (!folder.name.equals(newName)) {
                 folder.name = newName;
-                FolderRepository.saveFolderInfo(this, folder);
+                Persistence.updateFolderName(this, folder);
                 tvTitlePack.setText(newName);
                 setEditModeVisibility(4, tvTitlePack, etNameFolder, btnEditName, btnConfirmName);
                 hideKeyboard(getApplicationContext(), v);
                 // The provider is notified so that readers of the sticker content see the new
                 // folder name.
-                StickerContentProvider.notifyStickersChanged(this.getContentResolver());
+                StickerContentProvider.forceUpdate(this.getContentResolver());
                 return;
             } else {
                 System.out.println("OrganizeActivity.onClick mesmo nome. nao faz nada");
@@ -259,26 +259,26 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Ativa o modo de remoção de stickers
      */
-    private void startRemoveMode(View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd, FolderStickerAdapter adapter, View v) {
+    private void startRemoveMode(View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd, CustomFolderPreviewAdapter adapter, View v) {
         System.out.println("OrganizeActivity.onClick listFolderStickers() btnRemoveItens ");
         setRemoveModeVisibility(1, btnConfirmDelete, btnCancelDelete, btnRemoveItens, btnAdd);
-        adapter.setRemoveMode(true);
+        adapter.setSelectionEnabled(true);
         adapter.notifyDataSetChanged();
     }
 
     /**
      * Exibe o dialog para adicionar stickers a pasta
      */
-    private void onAddStickersClick(FolderInfo folder, FolderStickerAdapter folderAdapter, List<Sticker> listStickers, View btnRemoveItens, View v) {
+    private void onAddStickersClick(Folder folder, CustomFolderPreviewAdapter folderAdapter, List<Sticker> listStickers, View btnRemoveItens, View v) {
         showAddStickersDialog(folder, folderAdapter, listStickers, btnRemoveItens);
     }
 
     /**
      * Monta o pack da pasta e o envia para o WhatsApp
      */
-    private void syncWithWhatsApp(FolderInfo folder, List<Sticker> listStickers) {
+    private void syncWithWhatsApp(Folder folder, List<Sticker> listStickers) {
         // Verifica quantidade mínima/máxima de stickers
-        Set<String> folderStickers = FolderRepository.loadFolderStickers(this, folder.path);
+        Set<String> folderStickers = Persistence.getFolderSet(this, folder.id);
         // A folder can be sent only with 3 to 30 stickers. The count comes from the stored set for
         // the folder, not from the adapter.
         if (folderStickers.size() < 3) {
@@ -289,18 +289,21 @@ public class OrganizeActivity extends BaseActivity {
             return;
         }
         // The pack is rebuilt from the stored sticker names right before the intent is sent.
-        FolderRepository.buildPack(this, folder, listStickers);
+        StickerPack pack = Persistence.buildPackFolder(this, folder, listStickers);
 
         // Atualiza o WhatsApp
         Intent intent = new Intent();
         intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
+        intent.putExtra("sticker_pack_id", pack.getIdentifier());
+        intent.putExtra("sticker_pack_authority", StickerContentProvider.AUTHORITY);
+        intent.putExtra("sticker_pack_name", pack.getName());
 
         // If no installed app handles the action, launch throws ActivityNotFoundException, and a
         // warning is shown instead. The success log runs as soon as launch returns, before any
         // result comes back.
         try {
             intentLauncher.launch(intent);
-            WhatsAppHelper.logSyncSuccess();
+            AppHelper.logEvent("cf_wa_request");
         } catch (ActivityNotFoundException e) {
             System.out.println("OrganizeActivity.syncPackage whatsapp nao instalado. message: " + e.getMessage());
             showMessageDialog(getString(R.string.warning_whatsapp_not_installed));
@@ -310,13 +313,13 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Configura o dialog para adicionar um/mais stickers utilizando Recyclerview.
      */
-    private void showAddStickersDialog(FolderInfo folder, FolderStickerAdapter folderAdapter, List<Sticker> listStickers, View btnRemoveItens) {
+    private void showAddStickersDialog(Folder folder, CustomFolderPreviewAdapter folderAdapter, List<Sticker> listStickers, View btnRemoveItens) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_stickers, null);
 
         AlertDialog dialog = new AlertDialog.Builder(this).create();
 
         dialog.setView(dialogView);
-        AddStickerAdapter addedAdapter = setupAddStickersList(dialogView);
+        AllStickersPreviewAdapter addedAdapter = setupAddStickersList(dialogView);
 
         dialogView.findViewById(R.id.btnOk).setOnClickListener(v -> addSelectedStickers(folder, addedAdapter, listStickers, folderAdapter, dialog, btnRemoveItens, v));
         dialogView.findViewById(R.id.btnCancel).setOnClickListener(v -> dismissDialog(dialog, v));
@@ -326,17 +329,17 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Configura e popula a lista de stickers disponíveis
      */
-    private AddStickerAdapter setupAddStickersList(View dialogView) {
+    private AllStickersPreviewAdapter setupAddStickersList(View dialogView) {
         ContentResolver contentResolver = this.getContentResolver();
         // The provider is notified before the list for the dialog grid is loaded fresh.
-        StickerContentProvider.notifyStickersChanged(contentResolver);
+        StickerContentProvider.forceUpdate(contentResolver);
 
         List<Sticker> listStickers = loadFolderList();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 5, RecyclerView.VERTICAL, false);
         RecyclerView recyclerView = dialogView.findViewById(R.id.recyclerAddStickers);
         recyclerView.setNestedScrollingEnabled(false);
-        AddStickerAdapter adapter = new AddStickerAdapter(this.getLayoutInflater(), listStickers);
-        adapter.setMultiSelect(true);
+        AllStickersPreviewAdapter adapter = new AllStickersPreviewAdapter(this.getLayoutInflater(), listStickers);
+        adapter.setSelectionEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         return adapter;
@@ -345,23 +348,23 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Adiciona os stickers selecionados à pasta
      */
-    private void addSelectedStickers(FolderInfo folder, AddStickerAdapter addedAdapter, List<Sticker> listStickers, FolderStickerAdapter folderAdapter, AlertDialog dialog, View btnRemoveItens, View v) {
+    private void addSelectedStickers(Folder folder, AllStickersPreviewAdapter addedAdapter, List<Sticker> listStickers, CustomFolderPreviewAdapter folderAdapter, AlertDialog dialog, View btnRemoveItens, View v) {
         // The stored set is reloaded and the selection is merged into it. Because it is a Set,
         // names already in the folder are not added twice. No upper limit is checked here; the 30
         // cap is enforced only at sync.
-        Set<String> folderStickers = FolderRepository.loadFolderStickers(this, folder.path);
+        Set<String> folderStickers = Persistence.getFolderSet(this, folder.id);
         List<String> selectedFiles = addedAdapter.getSelectedFiles();
         System.out.println("OrganizeActivity.onClick btnOk selected files : " + selectedFiles);
         folderStickers.addAll(selectedFiles);
         // The selected names are matched against listStickers, the list captured when the card was
         // built. The dialog grid may have been filled from a newer load.
         List<Sticker> newStickers =
-                FolderRepository.resolveStickers(folderStickers, listStickers);
-        FolderRepository.saveFolderStickers(this, folder, folderStickers);
+                Persistence.filterFoldersByIds(folderStickers, listStickers);
+        Persistence.setFolderSet(this, folder.id, folderStickers);
         folderAdapter.setStickers(newStickers);
         folderAdapter.notifyDataSetChanged();
         dialog.dismiss();
-        StickerContentProvider.notifyStickersChanged(this.getContentResolver());
+        StickerContentProvider.forceUpdate(this.getContentResolver());
         // The remove button was hidden while the folder was empty, so it is shown again once the
         // folder has stickers.
         if (folderStickers.size() > 0) {
@@ -372,9 +375,9 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Exclui os stickers selecionados para remoção da pasta
      */
-    private void deleteSelectedStickers(FolderStickerAdapter adapter, FolderInfo folder, List<Sticker> listStickers, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd) {
-        List<String> selectedForRemoveFiles = adapter.getSelectedNames();
-        Set<String> folderStickers = FolderRepository.loadFolderStickers(this, folder.path);
+    private void deleteSelectedStickers(CustomFolderPreviewAdapter adapter, Folder folder, List<Sticker> listStickers, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd) {
+        List<String> selectedForRemoveFiles = adapter.getSelectedFiles();
+        Set<String> folderStickers = Persistence.getFolderSet(this, folder.id);
         // Removal is refused if it would leave fewer than 3 stickers. The check subtracts the
         // count of selected names from the stored count. For example, 5 stored with 3 selected
         // gives 2, so nothing is removed and remove mode stays on.
@@ -386,13 +389,13 @@ public class OrganizeActivity extends BaseActivity {
             boolean removed = folderStickers.remove(item);
             System.out.println("OrganizeActivity.onClick btnConfirmDelete removeu ? " + removed);
         }
-        FolderRepository.saveFolderStickers(this, folder, folderStickers);
-        adapter.setStickers(FolderRepository.resolveStickers(folderStickers, listStickers));
-        adapter.setRemoveMode(false);
+        Persistence.setFolderSet(this, folder.id, folderStickers);
+        adapter.setStickers(Persistence.filterFoldersByIds(folderStickers, listStickers));
+        adapter.setSelectionEnabled(false);
         adapter.notifyDataSetChanged();
         // Once the new set is saved, the card goes back from remove mode to the normal buttons.
         setRemoveModeVisibility(2, btnConfirmDelete, btnCancelDelete, btnRemoveItens, btnAdd);
-        StickerContentProvider.notifyStickersChanged(this.getContentResolver());
+        StickerContentProvider.forceUpdate(this.getContentResolver());
         if (folderStickers.size() == 0) {
             btnRemoveItens.setVisibility(View.GONE);
         }
@@ -402,8 +405,8 @@ public class OrganizeActivity extends BaseActivity {
     /**
      * Cancela o modo de remoção de stickers
      */
-    private void cancelRemoveMode(FolderStickerAdapter adapter, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd, View v) {
-        adapter.setRemoveMode(false);
+    private void cancelRemoveMode(CustomFolderPreviewAdapter adapter, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAdd, View v) {
+        adapter.setSelectionEnabled(false);
         adapter.notifyDataSetChanged();
         setRemoveModeVisibility(2, btnConfirmDelete, btnCancelDelete, btnRemoveItens, btnAdd);
     }
@@ -429,7 +432,7 @@ public class OrganizeActivity extends BaseActivity {
      */
     private List<Sticker> loadFolderList() {
         // Invalid entries are removed from the list returned by getStickers itself.
-        StickerPack stickerList = PackLoader.load(this);
+        StickerPack stickerList = StickerLoader.loadStickerPackSync(this);
         List<Sticker> listStickers = stickerList != null ? stickerList.getStickers() : new ArrayList<>();
         // Stepping i back after a removal keeps the element that moved into slot i from being
         // skipped. A null pack gives an empty list.
@@ -495,7 +498,7 @@ public class OrganizeActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setTitle(getString(R.string.title_dialog_remove_folder));
 
-        List<FolderInfo> folders = FolderRepository.loadFolders(this);
+        List<Folder> folders = Persistence.getFolders(this);
 
         if (folders.size() > 0) {
             String[] choices = new String[folders.size()];
@@ -523,15 +526,15 @@ public class OrganizeActivity extends BaseActivity {
         selectedIndex = which;
     }
 
-    private void onDeleteFolderConfirm(List<FolderInfo> folders, DialogInterface dialog, int which) {
+    private void onDeleteFolderConfirm(List<Folder> folders, DialogInterface dialog, int which) {
         // The stored selectedIndex is used, not which. For the positive button, which is the
         // button constant, not a list position.
         if (selectedIndex != null) {
             ((ViewGroup) findViewById(R.id.foldersContainer)).removeAllViews();
 
-            FolderInfo folder = folders.get(selectedIndex);
+            Folder folder = folders.get(selectedIndex);
 
-            FolderRepository.deleteFolder(this, folder);
+            Persistence.removeFolder(this, folder);
 
             refreshFolders();
         } else {
@@ -576,16 +579,18 @@ public class OrganizeActivity extends BaseActivity {
 
         // A blank name is ignored and no folder is created, but the dialog still closes.
         if (!folder.trim().equals("")) {
-            List<FolderInfo> folders = FolderRepository.loadFolders(this);
-            if (folders.contains(folder)) {
+            List<Folder> folders = Persistence.getFolders(this);
+            boolean exists = false;
+            for (Folder f : folders) exists |= folder.equals(f.name);
+            if (exists) {
                 System.out.println("OrganizeActivity.onClick PASTA JA EXISTE");
                 showMessageDialog(getString(R.string.message_the_folder_already_exists));
             } else {
                 // Only the new card is added, with no full refresh. The card uses the sticker list
                 // from the last refresh.
-                FolderInfo newFolder = FolderRepository.createFolder(this, folder);
+                Folder newFolder = Persistence.addFolder(this, folder);
 
-                StickerPack pack = FolderRepository.loadPackForFolder(newFolder);
+                StickerPack pack = Persistence.createStickerPack(newFolder);
 
                 addFolderView(
                         newFolder,

@@ -3,10 +3,10 @@ package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 import util.AppHelper;
 import util.EdgeToEdgeUtils;
 import util.OnboardingHelper;
-import util.PrefsHelper;
+import app.core.Persistence;
 import util.ShareHelper;
 
-import model.ErrorFormatter;
+import model.StickerValidator;
 
 import base.BaseActivity;
 
@@ -120,7 +120,7 @@ public class SaveDoneActivity extends BaseActivity {
                 errorType = result.getData().getStringExtra("validation_error");
             }
             if (!TextUtils.isEmpty(errorType) || !userCancelled) {
-                showErrorDialog(ErrorFormatter.format(errorType));
+                showErrorDialog(StickerValidator.getValidationMessage(errorType));
             }
         } else if (result.getResultCode() == Activity.RESULT_OK) {
             // add_successful only decides whether the event is logged. RESULT_OK always finishes
@@ -138,7 +138,7 @@ public class SaveDoneActivity extends BaseActivity {
         System.out.println("SaveDoneActivity.onClick ABRIR ZAP");
         // When enabled, onStart has already sent the request, so this opens WhatsApp. Otherwise
         // this button, titled sync_again, starts the request.
-        if (PrefsHelper.isEnabled(this)) {
+        if (Persistence.isAutoSyncEnabled(this)) {
             AppHelper.trackWhatsAppOpened();
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.whatsapp");
             if (launchIntent != null) startActivity(launchIntent);
@@ -224,7 +224,7 @@ public class SaveDoneActivity extends BaseActivity {
      * the provider are notified before the thread starts.
      */
     private void startAddRequest() {
-        StickerContentProvider.notifyChange(getContentResolver());
+        StickerContentProvider.forceUpdate(getContentResolver());
         syncThread = new AddRequestThread(this);
         syncThread.start();
         syncStarted = true;
@@ -331,7 +331,7 @@ public class SaveDoneActivity extends BaseActivity {
 
         // The two parts are joined with a space. In RTL layouts the order flips, so "open_zap
         // and_sync" becomes "and_sync open_zap".
-        if (PrefsHelper.isEnabled(this)) {
+        if (Persistence.isAutoSyncEnabled(this)) {
             title = getString(R.string.open_zap) + " " + getString(R.string.and_sync);
             try {
                 Configuration config = getResources().getConfiguration();
@@ -440,7 +440,7 @@ public class SaveDoneActivity extends BaseActivity {
         // (the flag is then cleared, so the next start does it), when the pref is off, or once it
         // has started.
         if (adShown
-                || !PrefsHelper.isEnabled(this)
+                || !Persistence.isAutoSyncEnabled(this)
                 || syncStarted) {
             adShown = false;
         } else {

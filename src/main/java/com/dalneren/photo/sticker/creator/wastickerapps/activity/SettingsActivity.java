@@ -2,7 +2,7 @@ package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
 import util.EdgeToEdgeUtils;
 import util.AppHelper;
-import util.PrefsHelper;
+import app.core.Persistence;
 
 import base.BaseActivity;
 
@@ -43,7 +43,7 @@ public class SettingsActivity extends BaseActivity {
      * Stored on every toggle, with no confirmation.
      */
     private void onSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        PrefsHelper.setEnabled(this, isChecked);
+        Persistence.setAutoSyncEnabled(this, isChecked);
     }
 
     /**
@@ -87,20 +87,20 @@ public class SettingsActivity extends BaseActivity {
             actionBar.t(true);
 
         premiumRow = (TextView)findViewById(R.id.savePremiumRow);
-        premiumRow.setOnClickListener(v -> onFeedbackClick(v));
+        premiumRow.setOnClickListener(v -> onPremiumClick(v));
         findViewById(R.id.saveOptionsRow).setOnClickListener(v -> onOpenDialogClick(v));
         restoreRow = (TextView)findViewById(R.id.saveRestoreRow);
-        restoreRow.setOnClickListener(v -> onPremiumClick(v));
+        restoreRow.setOnClickListener(v -> onLicenseClick(v));
         findViewById(R.id.saveTermsRow).setOnClickListener(v -> onTermsClick(v));
         findViewById(R.id.savePrivacyRow).setOnClickListener(v -> onPrivacyClick(v));
         statusText = (TextView)findViewById(R.id.saveProStatusText);
-        statusText.setOnClickListener(v -> onLicenseClick(v));
+        statusText.setOnClickListener(v -> onFeedbackClick(v));
 
         SwitchCompat switchView = (SwitchCompat) findViewById(R.id.switchView);
 
         // The checked state is set before the listener is attached, so the initial value is not
         // written back.
-        switchView.setChecked(PrefsHelper.isEnabled(this));
+        switchView.setChecked(Persistence.isAutoSyncEnabled(this));
 
         switchView.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
 

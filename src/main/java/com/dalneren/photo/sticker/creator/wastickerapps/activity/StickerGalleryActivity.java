@@ -4,9 +4,9 @@ import util.AppHelper;
 import util.EdgeToEdgeUtils;
 import util.ShareHelper;
 
-import adapter.StickerAdapter;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.StickerPreviewAdapter;
 import model.StickerPack;
-import loader.StickerLoader;
+import com.dalneren.photo.sticker.creator.wastickerapps.StickerLoader;
 
 import base.BaseActivity;
 
@@ -83,8 +83,8 @@ public class StickerGalleryActivity extends BaseActivity {
                 final StickerGalleryActivity activity = activityRef.get();
 
                 if (activity != null) {
-                    StickerContentProvider.notifyChange(activity.getContentResolver());
-                    StickerPack stickerPack = StickerLoader.load(activity);
+                    StickerContentProvider.forceUpdate(activity.getContentResolver());
+                    StickerPack stickerPack = StickerLoader.loadStickerPackSync(activity);
 
                     // A null pack leaves the no_stickers view showing.
                     if (stickerPack != null) {
@@ -106,7 +106,7 @@ public class StickerGalleryActivity extends BaseActivity {
         private static void updateGrid(final StickerGalleryActivity activity, StickerPack stickerPack, RecyclerView recyclerView, GridLayoutManager layoutManager) {
             if (activity.getLayoutInflater() != null) {
                 activity.findViewById(R.id.no_stickers).setVisibility(View.GONE);
-                StickerAdapter stickerGridAdapter = new StickerAdapter(activity.getLayoutInflater(), stickerPack);
+                StickerPreviewAdapter stickerGridAdapter = new StickerPreviewAdapter(activity.getLayoutInflater(), stickerPack);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(stickerGridAdapter);
             }

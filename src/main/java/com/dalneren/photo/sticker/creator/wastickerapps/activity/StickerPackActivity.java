@@ -85,7 +85,7 @@ public class StickerPackActivity extends AppCompatActivity {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_pack);
-        AppInitializer.setup(this, null, null);
+        AppInitializer.initialize(this, null, null);
 
         backButton = findViewById(R.id.backButton);
         menuButton = findViewById(R.id.menuButton);
@@ -148,7 +148,7 @@ public class StickerPackActivity extends AppCompatActivity {
     private void loadPack(String packId) {
         // Refreshes the provider before loading so the pack reflects what is stored now.
         StickerContentProvider.forceUpdate(this.getContentResolver());
-        StickerLoader.loadStickerPack(this, packId, stickerPack -> this.onPackLoaded(packId, stickerPack));
+        StickerLoader.fetchStickerPack(this, packId, stickerPack -> this.onPackLoaded(packId, stickerPack));
     }
 
     private void onPackLoaded(String packId, StickerPack stickerPack) {
@@ -341,7 +341,7 @@ public class StickerPackActivity extends AppCompatActivity {
     private class StickerPackClickListener implements StickerAdapter.StickerActionListener {
 
         @Override
-        public void onStickerClicked(Sticker stickerFile) {
+        public void onStickerClick(Sticker stickerFile) {
             Intent intent = new Intent(StickerPackActivity.this, EditionActivity.class);
 
             Uri uri;
@@ -367,7 +367,7 @@ public class StickerPackActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAddClicked() {
+        public void onAddClick() {
             // No data is set, so the editor opens without an existing sticker.
             Intent intent = new Intent(StickerPackActivity.this, EditionActivity.class);
             StickerPackActivity.this.startActivity(intent);

@@ -1,6 +1,6 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.gallery;
 
-import permission.PermissionManager;
+import app.core.PermissionHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -127,15 +127,15 @@ public class GlideActivityFolder extends AppCompatActivity {
 
         // The grid is built only once permission is granted. Otherwise the dialog ends the
         // activity when dismissed.
-        PermissionManager.getInstance().checkPermission(this, new PermissionManager.PermissionCallback() {
+        PermissionHelper.getInstance().ensureStoragePermission(this, new PermissionHelper.PermissionCallback() {
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 populateGrid();
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 showPermissionDialog();
             }
 

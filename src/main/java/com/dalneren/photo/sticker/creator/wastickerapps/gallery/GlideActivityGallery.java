@@ -1,7 +1,6 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.gallery;
 
-import model.MediaFolder;
-import permission.PermissionManager;
+import app.core.PermissionHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -49,14 +48,14 @@ public class GlideActivityGallery extends AppCompatActivity {
     private final ActivityResultLauncher<Intent> folderLauncher = GlideActivityGallery.this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPickResult);
 
     interface FolderSelectListener {
-        void onFolderSelected(MediaFolder folder);
+        void onFolderSelected(GalleryItem folder);
     }
 
     private void setupGallery() {
         if (getIntent().hasExtra("title")) {
             setTitle(getIntent().getStringExtra("title"));
         }
-        List<MediaFolder> folders = listFolders();
+        List<GalleryItem> folders = listFolders();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -90,11 +89,11 @@ public class GlideActivityGallery extends AppCompatActivity {
      *** INTERACTION
      **/
 
-    private void openFolder(MediaFolder folder) {
+    private void openFolder(GalleryItem folder) {
         // GlideActivityFolder queries its images by the absolutePath extra.
         Intent intent = new Intent(this, GlideActivityFolder.class)
-                .putExtra("title", folder.directory.getName())
-                .putExtra("absolutePath", folder.directory.getAbsolutePath());
+                .putExtra("title", folder.path.getName())
+                .putExtra("absolutePath", folder.path.getAbsolutePath());
 
         folderLauncher.launch(intent);
     }
@@ -139,9 +138,9 @@ public class GlideActivityGallery extends AppCompatActivity {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
-    public List<MediaFolder> listFolders() {
-        List<MediaFolder> result = new ArrayList<>();
-        Map<String, MediaFolder> map = new HashMap<>();
+    public List<GalleryItem> listFolders() {
+        List<GalleryItem> result = new ArrayList<>();
+        Map<String, GalleryItem> map = new HashMap<>();
 
         Uri colUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
@@ -166,7 +165,7 @@ public class GlideActivityGallery extends AppCompatActivity {
                 // skipped.
                 if (!map.containsKey(folder.getAbsolutePath())) {
                     if (file.exists()) {
-                        MediaFolder folderObj = new MediaFolder(folder, new File(pathColumnData));
+                        GalleryItem folderObj = new GalleryItem(folder, new File(pathColumnData));
                         map.put(folder.getAbsolutePath(), folderObj);
                     }
                 }
@@ -191,15 +190,15 @@ public class GlideActivityGallery extends AppCompatActivity {
 
         // The grid is built only after permission is granted. A denial shows a dialog that ends
         // the activity on dismiss.
-        PermissionManager.getInstance().checkPermission(this, new PermissionManager.PermissionCallback() {
+        PermissionHelper.getInstance().ensureStoragePermission(this, new PermissionHelper.PermissionCallback() {
 
             @Override
-            public void onPermissionGranted() {
+            public void onGranted() {
                 setupGallery();
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onDenied() {
                 showPermissionDialog();
             }
 
@@ -223,7 +222,7 @@ public class GlideActivityGallery extends AppCompatActivity {
 
     private class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewHolder> {
 
-        private final List<MediaFolder> folders;
+        private final List<GalleryItem> folders;
         private final Context context;
         private final GlideActivityGallery.FolderSelectListener listener;
 
@@ -245,7 +244,7 @@ public class GlideActivityGallery extends AppCompatActivity {
 
         }
 
-        public GalleryAdapter(Context context, List<MediaFolder> folders, GlideActivityGallery.FolderSelectListener listener) {
+        public GalleryAdapter(Context context, List<GalleryItem> folders, GlideActivityGallery.FolderSelectListener listener) {
             this.context = context;
             this.folders = folders;
             this.listener = listener;
@@ -260,15 +259,15 @@ public class GlideActivityGallery extends AppCompatActivity {
         @SuppressLint("CheckResult")
         @Override
         public void onBindViewHolder(GalleryAdapter.ImageViewHolder holder, int position) {
-            MediaFolder folder = folders.get(position);
-            Glide.with(context).load(folder.cover).f().into(holder.thumbnail);
-            System.out.println("ImageGalleryAdapter.onBindViewHolder fileName : " + folder.directory.getAbsolutePath());
-            holder.nameView.setText(folder.directory.getName());
+            GalleryItem folder = folders.get(position);
+            Glide.with(context).load(folder.firstBitmap).f().into(holder.thumbnail);
+            System.out.println("ImageGalleryAdapter.onBindViewHolder fileName : " + folder.path.getAbsolutePath());
+            holder.nameView.setText(folder.path.getName());
             // Tapping a cover calls the listener, which is openFolder here.
             holder.thumbnail.setOnClickListener(view -> onFolderClicked(folder, view));
         }
 
-        private void onFolderClicked(MediaFolder folder, View view) {
+        private void onFolderClicked(GalleryItem folder, View view) {
             listener.onFolderSelected(folder);
         }
 
