@@ -1,11 +1,11 @@
 package di;
 
-import inject.BaseProvider;
+import javax.inject.Provider;
 
 /**
  * Provides instances of T.
  *
  * @param <T> the type of object provided
  */
-public interface InjectProvider<T> extends BaseProvider<T> {
+public interface InjectProvider<T> extends Provider<T> {
 }

@@ -20,7 +20,7 @@ public final class SingletonProvider<T> implements InjectProvider<T> {
 
 
     public static <P extends InjectProvider<T>, T> InjectProvider<T> of(P delegate) {
-        Checks.checkNotNull(delegate);
+        java.util.Objects.requireNonNull(delegate);
         // An existing SingletonProvider is returned as is, so it is never wrapped in a second
         // cache.
         return (delegate instanceof SingletonProvider) ? delegate : new SingletonProvider<>(delegate);
