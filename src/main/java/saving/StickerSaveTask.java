@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.PhotoView;
 
 import java.io.File;
@@ -44,8 +45,8 @@ public class StickerSaveTask extends Thread {
         try {
             ImageSaver saver = new ImageSaver();
             Uri uri = photoView.saveSticker(new File(saver.getImageFolder()), saver.generateName() + ".webp");
-            // The saved sticker is told to the media store, so the pack list can read it back.
-            contentResolver.notifyChange(uri, null);
+            // Whoever reads the packs through the sticker provider is told they changed.
+            StickerContentProvider.forceUpdate(contentResolver);
             report(() -> callback.onSaved(uri));
         } catch (Throwable error) {
             report(() -> callback.onError(error));

@@ -73,9 +73,9 @@ public class TextSticker implements DrawableSticker {
         int finaly = (int) p.y;
 
         // A zero-size rect intersects only when the point lies strictly inside the bounds, so
-        // touches exactly on an edge miss. setTouchPoint gets the raw, unrotated touch.
+        // touches exactly on an edge miss. actionDown gets the raw, unrotated touch.
         if (bounds.intersects(finalx, finaly, finalx, finaly)) {
-            view.setTouchPoint(x, y);
+            view.actionDown(x, y);
             return true;
         }
         return false;
@@ -130,17 +130,19 @@ public class TextSticker implements DrawableSticker {
 
     @Override
     public void translate(float dx, float dy) {
-        view.translate(dx, dy);
+        view.actionMove(dx, dy);
     }
 
     @Override
     public void setPosition(float cx, float cy) {
+        // The gesture ends here, so the next drag starts behind the drag threshold again.
+        view.actionUp();
         state.setPosition(view.getPosition());
     }
 
     @Override
     public void draw(Context context, Canvas canvas, boolean isSelected) {
-        view.draw(canvas, 0, 0, 512, isSelected);
+        view.customDraw(canvas, 0, 0, 512, isSelected);
     }
 
     @Override

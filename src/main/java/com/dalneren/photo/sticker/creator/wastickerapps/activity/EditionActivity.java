@@ -487,7 +487,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         try {
             Log.i("EditionActivity", "TemplateFile.save fileName : " + fileName);
 
-            File folder = StickerTemplateActivityFolder.getTemplatesFolder();
+            File folder = StickerTemplateActivityFolder.getStickersDir();
 
             String path;
             // Accepts names with or without the ".sticker" extension; it is only appended when
@@ -1260,6 +1260,14 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         } else {
             System.out.println("EditionActivity.evtApply SEM EVENTO PARA CANCEL");
         }
+    }
+
+    /**
+     * Progress of the apply/cancel slider. No menu of this editor listens to it, so it is only
+     * logged, like apply and cancel without a listener.
+     */
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        System.out.println("EditionActivity.onProgressChanged SEM EVENTO PARA PROGRESSO " + progress);
     }
 
     @Override

@@ -7,8 +7,9 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.R;
+
 import app.drawing.ShapeLayer;
-import app.widget.StyleableIds;
 
 public class ShapeAdapterView extends View {
 
@@ -21,9 +22,9 @@ public class ShapeAdapterView extends View {
 	}
 
 	private void applyAttributes(Context context, AttributeSet set) {
-		// The attribute at index 1 of StyleableIds.shapeAdapterView picks the shape, with 0 as the
+		// The attribute at index 1 of R.styleable.ShapeAdapterView picks the shape, with 0 as the
 		// default. Index 0 picks the colour, with red as the default.
-		TypedArray a = context.getTheme().obtainStyledAttributes(set, StyleableIds.shapeAdapterView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(set, R.styleable.ShapeAdapterView, 0, 0);
 
 		int shapeType = a.getInteger(0x1, 0);
 
