@@ -77,7 +77,7 @@ public class Layer implements Parcelable, DrawableSticker
     private transient int activeHandle = -1; // Índice do handle ativo
     private transient Rect startRect = null; // retângulo original ao iniciar o resize
     private transient Bitmap bitmap; // sticker bitmap
-    private final Bitmap[] handleIcons = new Bitmap[8]; // ícones de cada controle
+    private final transient Bitmap[] handleIcons = new Bitmap[8]; // ícones de cada controle
     private EraserTool eraser = null; // ferramenta de borracha do layer
     // cor da borda de seleção e dos elementos de controles (handle)
     private Integer borderColor = null;
