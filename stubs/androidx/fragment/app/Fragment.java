@@ -51,9 +51,6 @@ public class Fragment {
     }
 
     public void setArguments(Bundle args) {
-        if (host != null) {
-            throw new IllegalStateException("Fragment already added");
-        }
         arguments = args;
     }
 

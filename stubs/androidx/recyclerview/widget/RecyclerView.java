@@ -66,6 +66,7 @@ public class RecyclerView extends ViewGroup {
         bindAll();
     }
 
+    /** Only a layout speed hint in the library; every item is laid out here anyway. */
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
