@@ -1,6 +1,7 @@
 // Stand-in for androidx.fragment.app.FragmentActivity (androidx.fragment, not served by Maven Central),
 // over android.app.Activity: hosts the support FragmentManager, keeps a Lifecycle state and runs the
-// activity-result launchers on startActivityForResult / onActivityResult. Back pops the fragment back stack.
+// activity-result launchers on startActivityForResult / onActivityResult (and requestPermissions /
+// onRequestPermissionsResult for permission requests). Back pops the fragment back stack.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.util.SparseArray;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 import androidx.lifecycle.Lifecycle;
 import java.util.function.Supplier;
 
@@ -53,7 +55,13 @@ public class FragmentActivity extends Activity {
                 activity.pendingResults.put(requestCode,
                         (resultCode, data) -> callback.onActivityResult(contract.parseResult(resultCode, data)));
                 try {
-                    activity.startActivityForResult(contract.createIntent(activity, input), requestCode);
+                    Intent intent = contract.createIntent(activity, input);
+                    if (RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                        activity.requestPermissions(
+                                intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS), requestCode);
+                    } else {
+                        activity.startActivityForResult(intent, requestCode);
+                    }
                 } catch (RuntimeException e) {
                     activity.pendingResults.remove(requestCode);
                     throw e;
@@ -69,6 +77,18 @@ public class FragmentActivity extends Activity {
         if (handler != null) {
             pendingResults.remove(requestCode);
             handler.onResult(resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ResultHandler handler = pendingResults.get(requestCode);
+        if (handler != null) {
+            pendingResults.remove(requestCode);
+            handler.onResult(RESULT_OK, new Intent(RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS)
+                    .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
+                    .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));
         }
     }
 

@@ -1,10 +1,16 @@
 // Stand-in for androidx.activity.result.contract.ActivityResultContracts (androidx.activity, not served by
-// Maven Central): the one contract the app uses, an Intent in and an ActivityResult out.
+// Maven Central): an Intent in and an ActivityResult out; runtime permissions in and a map of grants out
+// (FragmentActivity asks with requestPermissions and answers from onRequestPermissionsResult).
 package androidx.activity.result.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import androidx.activity.result.ActivityResult;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class ActivityResultContracts {
     private ActivityResultContracts() {
@@ -19,6 +25,32 @@ public final class ActivityResultContracts {
         @Override
         public ActivityResult parseResult(int resultCode, Intent intent) {
             return new ActivityResult(resultCode, intent);
+        }
+    }
+
+    public static final class RequestMultiplePermissions extends ActivityResultContract<String[], Map<String, Boolean>> {
+        public static final String ACTION_REQUEST_PERMISSIONS =
+                "androidx.activity.result.contract.action.REQUEST_PERMISSIONS";
+        public static final String EXTRA_PERMISSIONS = "androidx.activity.result.contract.extra.PERMISSIONS";
+        public static final String EXTRA_PERMISSION_GRANT_RESULTS =
+                "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS";
+
+        @Override
+        public Intent createIntent(Context context, String[] input) {
+            return new Intent(ACTION_REQUEST_PERMISSIONS).putExtra(EXTRA_PERMISSIONS, input);
+        }
+
+        @Override
+        public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
+            if (resultCode != Activity.RESULT_OK || intent == null) return Collections.emptyMap();
+            String[] permissions = intent.getStringArrayExtra(EXTRA_PERMISSIONS);
+            int[] grants = intent.getIntArrayExtra(EXTRA_PERMISSION_GRANT_RESULTS);
+            if (permissions == null || grants == null) return Collections.emptyMap();
+            Map<String, Boolean> result = new LinkedHashMap<>();
+            for (int i = 0; i < permissions.length && i < grants.length; i++) {
+                result.put(permissions[i], grants[i] == PackageManager.PERMISSION_GRANTED);
+            }
+            return result;
         }
     }
 }
