@@ -14,12 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ImageSaver;
+import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerFilePair;
 import app.core.Persistence;
 import app.core.StickerStorage;
 
-import pg.Sticker;
+import model.Sticker;
 import pg.StickerFileHelper;
-import pg.StickerPack;
+import model.StickerPack;
 
 public class StickerLoader {
 
@@ -90,8 +91,8 @@ public class StickerLoader {
                 // The device file list is queried again for every pack, inside the per-pack try. A
                 // failure here, such as missing read permission, skips matching for this pack
                 // only.
-                List<ImageSaver.StickerFileEntry> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
-                for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+                List<StickerFilePair> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
+                for (StickerFilePair stickerFile : externalStickers) {
                     try {
                         //só para verificar se é uma figurinha válida
                         Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -103,7 +104,7 @@ public class StickerLoader {
 
                         // A file is kept only if its last path segment is already registered for
                         // this pack. The registered list is read again for every file.
-                        List<Uri> externalStickersUris = StickerStorage.getPackStickerUris(context, pack.getIdentifier());
+                        List<Uri> externalStickersUris = StickerStorage.getStickerUris(context, pack.getIdentifier());
 
                         if(null==stickerFile.filePath) {
 
@@ -153,7 +154,7 @@ public class StickerLoader {
         // registered.
         if(null!=packTemp && packTemp.getStickers().size()>3) {
             result.add(0, packTemp);
-            StickerStorage.registerStickerPack(context, "1", Persistence.getFirstMetaInfo(context));
+            StickerStorage.savePack(context, "1", Persistence.getFirstMetaInfo(context));
         }
 
         return result;
@@ -251,8 +252,8 @@ public class StickerLoader {
             for (StickerPack pack : packs) {
                 try {
 
-                    List<ImageSaver.StickerFileEntry> externalStickers = stickersFiles;
-                    for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+                    List<StickerFilePair> externalStickers = stickersFiles;
+                    for (StickerFilePair stickerFile : externalStickers) {
                         try {
                             //só para verificar se é uma figurinha válida
                             Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -262,7 +263,7 @@ public class StickerLoader {
                                 continue;
                             }
 
-                            List<Uri> externalStickersUris = StickerStorage.getPackStickerUris(context, pack.getIdentifier());
+                            List<Uri> externalStickersUris = StickerStorage.getStickerUris(context, pack.getIdentifier());
 
                             if(null==stickerFile.filePath) {
 
@@ -309,7 +310,7 @@ public class StickerLoader {
                 // needed.
                 if(null!=stickerPack && stickerPack.getStickers().size()>3){
                     packs.add(0, stickerPack);
-                    StickerStorage.registerStickerPack(context, "1", Persistence.getFirstMetaInfo(context));
+                    StickerStorage.savePack(context, "1", Persistence.getFirstMetaInfo(context));
                 }
 
                 callback.onStickerPacksLoaded(packs);
@@ -337,9 +338,9 @@ public class StickerLoader {
 
         try {
 
-            List<ImageSaver.StickerFileEntry> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
+            List<StickerFilePair> externalStickers = imageSaverTemp.getStickerFiles(context.getContentResolver());
 
-            for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+            for (StickerFilePair stickerFile : externalStickers) {
                 try {
                     //só para verificar se é uma figurinha válida
                     Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -359,7 +360,7 @@ public class StickerLoader {
                             // registered its file name yet. It is then registered under "1".
                             if (!containsUri(externalStickersUris, sticker.getUri())) {
                                 packTemp.getStickers().add(sticker);
-                                StickerStorage.addStickerUri(context, "1", sticker.getUri());
+                                StickerStorage.addStickerToPack(context, "1", sticker.getUri());
                             }
 
                         } catch (Throwable error2) {
@@ -377,7 +378,7 @@ public class StickerLoader {
 
                         if(containsUri(externalStickersUris, contentUri)){
                             packTemp.getStickers().add(sticker);
-                            StickerStorage.addStickerUri(context, "1", contentUri);
+                            StickerStorage.addStickerToPack(context, "1", contentUri);
                         }
 
                     }
@@ -397,7 +398,7 @@ public class StickerLoader {
         packTemp.getStickers().add(new Sticker("05_Cuppy_cry.webp"));
         packTemp.getStickers().add(new Sticker("06_Cuppy_love.webp"));
 
-        StickerStorage.setStickerPackLoaded(context, true);
+        StickerStorage.setOldPackTransferred(context, true);
 
         return packTemp;
     }
@@ -424,7 +425,7 @@ public class StickerLoader {
 
             imageSaverTemp.loadStickerFiles(context.getContentResolver(), externalStickers -> {
 
-                for (ImageSaver.StickerFileEntry stickerFile : externalStickers) {
+                for (StickerFilePair stickerFile : externalStickers) {
                     try {
                         //só para verificar se é uma figurinha válida
                         Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
@@ -442,7 +443,7 @@ public class StickerLoader {
                                 Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, packTemp.getIdentifier(), stickerFile.uri);
                                 if (!containsUri(externalStickersUris, sticker.getUri())) {
                                     packTemp.getStickers().add(sticker);
-                                    StickerStorage.addStickerUri(context, "1", sticker.getUri());
+                                    StickerStorage.addStickerToPack(context, "1", sticker.getUri());
                                 }
 
                             } catch (Throwable error2) {
@@ -457,7 +458,7 @@ public class StickerLoader {
 
                             if (containsUri(externalStickersUris, contentUri)) {
                                 packTemp.getStickers().add(sticker);
-                                StickerStorage.addStickerUri(context, "1", contentUri);
+                                StickerStorage.addStickerToPack(context, "1", contentUri);
                             }
 
                         }
@@ -472,7 +473,7 @@ public class StickerLoader {
                 packTemp.getStickers().add(new Sticker("05_Cuppy_cry.webp"));
                 packTemp.getStickers().add(new Sticker("06_Cuppy_love.webp"));
 
-                StickerStorage.setStickerPackLoaded(context, true);
+                StickerStorage.setOldPackTransferred(context, true);
 
                 callback.onStickerPackLoaded(packTemp);
 

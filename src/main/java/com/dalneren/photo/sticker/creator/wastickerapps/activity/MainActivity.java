@@ -1,5 +1,6 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,9 +33,10 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import permissions.PermissionHelper;
+import permissions.PermissionRequest;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -62,7 +65,7 @@ import app.core.PremiumHelperFacade;
 import app.models.EmojiAdapter;
 import adapters.StickerPackAdapter;
 
-import models.StickerPack;
+import model.StickerPack;
 
 public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
@@ -79,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Uri photoUri;
 
-    private PermissionHelper permissionDialog;
+    private PermissionRequest permissionDialog;
 
     /**
      * Launchers are registered in field initializers because registerForActivityResult must be
@@ -101,7 +104,53 @@ public class MainActivity extends AppCompatActivity {
                     this::onCameraResult);
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigationView);
+        recyclerView = findViewById(R.id.recyclerView);
+        editText = findViewById(R.id.editText);
+        cardView = findViewById(R.id.cardView);
+        fab = findViewById(R.id.fab);
+        actionButton = findViewById(R.id.actionButton);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        findViewById(R.id.menuButton).setOnClickListener(v -> onMenuButtonClick(this, v));
+        fab.setOnClickListener(v -> onAddStickerButtonClick(this, v));
+        actionButton.setOnClickListener(v -> onCreateStickerButtonClick(this, v));
+        navigationView.setNavigationItemSelectedListener(item -> onDrawerItemSelected(this, item));
+
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filterStickerPacksFor(MainActivity.this, s.toString());
+            }
+        });
+
+        // Camera: granted opens it; a denial explains why it is needed; "never ask again" offers the
+        // app settings.
+        permissionDialog = new PermissionRequest(this, new String[]{Manifest.permission.CAMERA})
+                .onGranted(request -> requestCameraPermission(this, request))
+                .onResult((request, result) -> onPermissionsDenied(request, result))
+                .onDenied((request, denied) -> onStoragePermissionResult(this, request, denied))
+                .onPermanentlyDenied((request, result, neverAskAgain) -> onPermissionResult(request, result, neverAskAgain));
+
+        // SaveDoneActivity comes back here with open_editor to start a new sticker.
+        if (getIntent().getBooleanExtra("open_editor", false)) {
+            showCreateStickerSheet();
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -277,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    private void openCamera(PermissionHelper permissionHelper) {
+    private void openCamera(PermissionRequest permissionHelper) {
         try {
             // This is called before each launch of an outside app, here and in the gallery picker.
             PremiumHelperFacade.onExternalActivityLaunch();
@@ -334,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showStoragePermissionRationale(PermissionHelper permissionHelper,
+    private void showStoragePermissionRationale(PermissionRequest permissionHelper,
                                                 List<String> deniedPermissions) {
         permissionDialog.showRationaleDialog(
                 R.string.permission_needed,
@@ -760,7 +809,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void requestCameraPermission(
             final MainActivity receiver,
-            final PermissionHelper permissionHelper
+            final PermissionRequest permissionHelper
     ) {
         receiver.openCamera(permissionHelper);
     }
@@ -773,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void onPermissionResult(
-            final PermissionHelper permissionHelper,
+            final PermissionRequest permissionHelper,
             final Map permissions,
             final Boolean result
     ) {
@@ -792,14 +841,14 @@ public class MainActivity extends AppCompatActivity {
      * Denied permissions lead to no action here.
      */
     public static void onPermissionsDenied(
-            final PermissionHelper permissionHelper,
+            final PermissionRequest permissionHelper,
             final Map permissions
     ) {
     }
 
     public static void onStoragePermissionResult(
             final MainActivity receiver,
-            final PermissionHelper permissionHelper,
+            final PermissionRequest permissionHelper,
             final List<String> deniedPermissions
     ) {
         receiver.showStoragePermissionRationale(permissionHelper, deniedPermissions);

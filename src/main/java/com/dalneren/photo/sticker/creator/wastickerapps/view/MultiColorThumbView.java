@@ -6,14 +6,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import model.ColorScheme;
+import app.models.ColorPalette;
 
-public class MultiColorThumbView extends p_2 {
+public class MultiColorThumbView extends AppCompatImageView {
 
     private Paint paint;
-    private ColorScheme colorScheme;
+    private ColorPalette colorScheme;
 
     private void initPaint() {
         this.paint = new Paint();
@@ -24,7 +24,7 @@ public class MultiColorThumbView extends p_2 {
     /**
      * Transparent makes the fallback bar invisible when the scheme or its color list is null.
      */
-    public void setColor(ColorScheme colorScheme) {
+    public void setColor(ColorPalette colorScheme) {
         this.colorScheme = colorScheme;
         if(this.paint != null) {
             this.paint.setColor(Color.TRANSPARENT);
