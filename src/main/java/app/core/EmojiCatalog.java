@@ -1,12 +1,15 @@
 package app.core;
 
+import androidx.emoji.text.EmojiCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The emoji offered in the pickers, one group per category, taken from Unicode emoji blocks. The
- * groups are empty until initialize has run.
+ * The emoji offered in the pickers, one group per category, taken from Unicode emoji blocks. Only
+ * emoji that emoji support can draw are kept, so initialize throws while EmojiCompat is not yet
+ * initialized; the caller runs it again once it is. Until then the groups are empty.
  */
 public class EmojiCatalog {
 
@@ -27,18 +30,25 @@ public class EmojiCatalog {
     private static volatile List<List<EmojiItem>> groups = Collections.emptyList();
 
     public static void initialize() {
+        EmojiCompat emojiCompat = EmojiCompat.get();
         List<List<EmojiItem>> result = new ArrayList<>();
         for (int[] ranges : GROUPS) {
             List<EmojiItem> group = new ArrayList<>();
             for (int r = 0; r < ranges.length; r += 2) {
                 for (int codePoint = ranges[r]; codePoint <= ranges[r + 1]; codePoint++) {
-                    EmojiItem item = new EmojiItem();
-                    item.emoji = new String(Character.toChars(codePoint));
-                    item.unicode = codePoint;
-                    group.add(item);
+                    String emoji = new String(Character.toChars(codePoint));
+                    if (emojiCompat.hasEmojiGlyph(emoji)) {
+                        EmojiItem item = new EmojiItem();
+                        item.emoji = emoji;
+                        item.unicode = codePoint;
+                        group.add(item);
+                    }
                 }
             }
-            result.add(group);
+            // A group needs at least one emoji, which labels its tab.
+            if (!group.isEmpty()) {
+                result.add(group);
+            }
         }
         groups = result;
     }
