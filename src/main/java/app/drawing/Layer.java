@@ -424,7 +424,7 @@ public class Layer implements Parcelable, DrawableSticker
         Bitmap bitmap = null;
         try
         {
-            bitmap = MediaStore.Images.Media.getBitmap(resolver, getBitmapUri(resolver));
+            bitmap = MediaStore.Images.Media.getBitmap(resolver, findContentUri(resolver));
         }
         catch (IOException e)
         {
@@ -450,7 +450,7 @@ public class Layer implements Parcelable, DrawableSticker
     /**
      * Compresses the bitmap as lossless-quality WebP in memory, then writes it. From API 29 it
      * goes through MediaStore under Pictures/StickerTemplates/<dir name>/, and below that directly
-     * to a file. path is set to bitmapsDir/fileName either way, so getBitmapUri can later match
+     * to a file. path is set to bitmapsDir/fileName either way, so findContentUri can later match
      * by file name.
      */
     public void saveToFile(Context context) throws Throwable
@@ -864,7 +864,7 @@ public class Layer implements Parcelable, DrawableSticker
      * matches only files saved from a bitmaps directory with that name. Returns the first matching
      * row's Uri in the Files collection, or null if none matches.
      */
-    public Uri getBitmapUri(ContentResolver resolver)
+    public Uri findContentUri(ContentResolver resolver)
     {
         File file = new File(path);
 
