@@ -86,7 +86,7 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Makes the holders match the adapter: one per item, created or reused by view type, all bound. */
+    /** Makes the holders match the adapter: one per item, the ones there reused, all bound. */
     @SuppressWarnings("unchecked")
     void bindAll() {
         if (binding) {
@@ -115,14 +115,10 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void bindAt(Adapter<ViewHolder> a, int i) {
-        int type = a.getItemViewType(i);
         ViewHolder holder = i < holders.size() ? holders.get(i) : null;
-        if (holder == null || holder.viewType != type) {
-            if (holder != null) removeView(holder.itemView);
-            holder = a.onCreateViewHolder(this, type);
-            holder.viewType = type;
-            if (i < holders.size()) holders.set(i, holder);
-            else holders.add(holder);
+        if (holder == null) {
+            holder = a.onCreateViewHolder(this, 0);
+            holders.add(holder);
             addView(holder.itemView, i);
         }
         holder.position = i;
@@ -280,10 +276,6 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             for (RecyclerView v : new ArrayList<>(views)) v.bindAll();
         }
@@ -300,7 +292,6 @@ public class RecyclerView extends ViewGroup {
     public abstract static class ViewHolder {
         public final View itemView;
         int position = -1;
-        int viewType;
 
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
