@@ -19,7 +19,8 @@ import model.StickerPack;
 
 /**
  * The packs of the main screen: each row shows the pack's first sticker (a placeholder while it has
- * only the three bundled ones) and its name; a tap hands the pack id to the listener.
+ * only the three bundled ones), its name and its sticker count; a tap hands the pack id to the
+ * listener.
  */
 public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.PackViewHolder> {
 
@@ -47,7 +48,7 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
 
     @Override
     public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(android.R.layout.activity_list_item, parent, false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.item_sticker_pack, parent, false);
         return new PackViewHolder(view);
     }
 
@@ -55,6 +56,8 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
     public void onBindViewHolder(PackViewHolder holder, int position) {
         StickerPack pack = items.get(position);
         holder.name.setText(pack.getName());
+        // The three bundled stickers are not counted, as on the pack screen.
+        holder.count.setText(activity.getString(R.string.sticker, pack.getStickers().size() - 3));
         if (pack.getStickers().size() > 3) {
             Sticker cover = pack.getStickers().get(0);
             if (cover.getImagePath() != null) {
@@ -76,11 +79,13 @@ public class StickerPackAdapter extends RecyclerView.Adapter<StickerPackAdapter.
     static class PackViewHolder extends RecyclerView.ViewHolder {
         final ImageView cover;
         final TextView name;
+        final TextView count;
 
         PackViewHolder(View itemView) {
             super(itemView);
-            cover = itemView.findViewById(android.R.id.icon);
-            name = itemView.findViewById(android.R.id.text1);
+            cover = itemView.findViewById(R.id.packImage);
+            name = itemView.findViewById(R.id.packTitle);
+            count = itemView.findViewById(R.id.packSubtitle);
         }
     }
 }

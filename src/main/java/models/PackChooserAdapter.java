@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.R;
+
 import java.util.List;
 
 import model.StickerPack;
@@ -30,7 +32,7 @@ public class PackChooserAdapter extends RecyclerView.Adapter<PackChooserAdapter.
 
     @Override
     public PackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sticker_pack, parent, false);
         return new PackViewHolder(view);
     }
 
@@ -51,7 +53,7 @@ public class PackChooserAdapter extends RecyclerView.Adapter<PackChooserAdapter.
 
         PackViewHolder(View itemView) {
             super(itemView);
-            name = itemView.findViewById(android.R.id.text1);
+            name = itemView.findViewById(R.id.packTitle);
         }
     }
 }

@@ -86,7 +86,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         {
             Glide.with(holder.image.getContext())
                     .load(sticker.getPath())
-                    .g()
+                    .fitCenter()
                     .into(holder.image);
 
             holder.itemView.setOnClickListener(view -> {
@@ -99,7 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         {
             Glide.with(holder.image.getContext())
                     .load(sticker.getUri())
-                    .g()
+                    .fitCenter()
                     .into(holder.image);
 
             holder.itemView.setOnClickListener(view -> {

@@ -63,7 +63,7 @@ public class EditMetadataActivity extends BaseActivity {
 
         if (!isFinishing()) {
             try {
-                builder.w();
+                builder.show();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -82,11 +82,11 @@ public class EditMetadataActivity extends BaseActivity {
     public AlertDialog.Builder createDialog(final int messageId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.StickersAlertDialog);
 
-        builder.i(messageId);
+        builder.setMessage(messageId);
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.p(R.string.ok, (dialogInterface, i) -> ignoreDialogClick(dialogInterface, i));
+        builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> ignoreDialogClick(dialogInterface, i));
 
         return builder;
     }
@@ -109,7 +109,7 @@ public class EditMetadataActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FirebaseCrashlytics.getInstance().c("function onCreate");
+        FirebaseCrashlytics.getInstance().log("function onCreate");
 
         setContentView(R.layout.activity_edit_metadata);
 
@@ -123,7 +123,7 @@ public class EditMetadataActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.btn_edit).setOnClickListener(v -> onEditClick(v));
 

@@ -70,7 +70,7 @@ import model.StickerPack;
 public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private RecyclerView recyclerView;
     private StickerPackAdapter adapter;
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openDrawer(View v) {
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     private boolean handleNavigationItem(MenuItem item) {
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This runs for every id, including ones matched by no branch. Returning true shows the
         // tapped item as selected.
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
 
         TabLayout emojiCategoryTabLayout = sheetView.findViewById(R.id.tabLayoutEmojis);
         FrameLayout emojisView = sheetView.findViewById(R.id.emojisView);
-        emojiCategoryTabLayout.H();
+        emojiCategoryTabLayout.removeAllTabs();
         emojisView.removeAllViews();
 
         // Cria tabs: uma por grupo
@@ -643,20 +643,20 @@ public class MainActivity extends AppCompatActivity {
             // Every group must have at least one item, because get(0) on an empty group throws.
             // The first emoji of each group labels that group's tab.
             EmojiItem representative = groups.get(i).get(0);
-            emojiCategoryTabLayout.i(
-                    emojiCategoryTabLayout.E().r(representative.emoji)
+            emojiCategoryTabLayout.addTab(
+                    emojiCategoryTabLayout.newTab().setText(representative.emoji)
             );
         }
 
         // Conteúdo inicial
         emojisView.addView(buildEmojiGrid(groups.get(0), dialog));
 
-        emojiCategoryTabLayout.h(new TabLayout.d_2() {
+        emojiCategoryTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The index is used directly into groups. This relies on the tabs having been
                 // added above, one per group, in the same order.
-                int index = tab.g();
+                int index = tab.getPosition();
                 List<EmojiItem> selectedGroup = groups.get(index);
 
                 emojisView.removeAllViews();
@@ -664,11 +664,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -718,9 +718,9 @@ public class MainActivity extends AppCompatActivity {
             if (sheet != null) {
                 BottomSheetBehavior<?> behavior =
                         BottomSheetBehavior.from(sheet);
-                behavior.Z0(
+                behavior.setState(
                         BottomSheetBehavior.STATE_EXPANDED);
-                behavior.Y0(true);
+                behavior.setSkipCollapsed(true);
                 if (d.getWindow() != null) {
                     // ADJUST_RESIZE makes the window shrink for the keyboard, so the name field
                     // and the create button stay reachable.

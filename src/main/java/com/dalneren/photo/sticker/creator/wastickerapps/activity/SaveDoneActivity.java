@@ -189,11 +189,11 @@ public class SaveDoneActivity extends BaseActivity {
         myView.findViewById(R.id.btn_sync_2).setOnClickListener(view1 -> onSyncClick(view1));
         myView.findViewById(R.id.btn_advanced_sync).setOnClickListener(view1 -> onAdvancedSyncClick(view1));
 
-        builder.v(myView);
+        builder.setView(myView);
 
-        builder.q("OK", (dialog, which) -> dismissDialog(dialog, which));
+        builder.setPositiveButton("OK", (dialog, which) -> dismissDialog(dialog, which));
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(dialogInterface));
 
@@ -354,7 +354,7 @@ public class SaveDoneActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         loadAds();
 
@@ -452,9 +452,9 @@ public class SaveDoneActivity extends BaseActivity {
      * The text arrives already formatted. OK only dismisses the dialog.
      */
     private void showErrorDialog(String errorType) {
-        AlertDialog mDialog = new AlertDialog.Builder(this, R.style.StickersAlertDialog).a();
+        AlertDialog mDialog = new AlertDialog.Builder(this, R.style.StickersAlertDialog).create();
 
-        mDialog.n(errorType);
+        mDialog.setMessage(errorType);
 
         mDialog.setCancelable(true);
 

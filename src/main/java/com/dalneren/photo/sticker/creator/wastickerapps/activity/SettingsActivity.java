@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null)
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         premiumRow = (TextView)findViewById(R.id.savePremiumRow);
         premiumRow.setOnClickListener(v -> onPremiumClick(v));

@@ -35,7 +35,7 @@ public class SplashActivity extends PHSplashActivity {
             public void run() {
                 // The field is null if the layout has no view with this id.
                 if (progressAnimation != null) {
-                    progressAnimation.j();
+                    progressAnimation.cancelAnimation();
                     progressAnimation.clearAnimation();
                 }
                 K();

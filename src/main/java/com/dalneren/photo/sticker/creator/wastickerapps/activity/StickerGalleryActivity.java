@@ -146,10 +146,10 @@ public class StickerGalleryActivity extends BaseActivity {
                     getString(R.string.snack_delete_tutorial),
                     Snackbar.LENGTH_INDEFINITE
             ).setAction(R.string.understood, v -> onAcceptTutorialClick(v))
-                    .t0(Color.BLACK)
-                    .p0(Color.BLACK)
-                    .q0(getResources().getColor(R.color.yellow))
-                    .W();
+                    .setTextColor(Color.BLACK)
+                    .setActionTextColor(Color.BLACK)
+                    .setBackgroundTint(getResources().getColor(R.color.yellow))
+                    .show();
         }
     }
 
@@ -172,13 +172,13 @@ public class StickerGalleryActivity extends BaseActivity {
     public void showErrorDialog(String errorType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.j(errorType);
+        builder.setMessage(errorType);
 
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.p(R.string.ok, (dialog, which) -> ignoreDialogClick(dialog, which));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> ignoreDialogClick(dialog, which));
 
-        builder.w();
+        builder.show();
     }
 
     private void onSyncClick(View v) {
@@ -200,7 +200,7 @@ public class StickerGalleryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FirebaseCrashlytics.getInstance().c("function onCreate");
+        FirebaseCrashlytics.getInstance().log("function onCreate");
 
         setContentView(R.layout.activity_sticker_gallery);
 
@@ -213,7 +213,7 @@ public class StickerGalleryActivity extends BaseActivity {
         System.out.println("StickerGalleryActivity.onCreate supportActionBar : " + actionBar);
 
         if (actionBar != null)
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.btn_sync_2).setOnClickListener(v -> onSyncClick(v));
         findViewById(R.id.btn_share).setOnClickListener(v -> onShareClick(v));

@@ -51,7 +51,7 @@ public class GlideActivityFolder extends AppCompatActivity {
         List<String> images = loadImagesFromFolder(getIntent().getStringExtra("absolutePath"));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Force columns to be only two (not adaptative)
@@ -71,11 +71,11 @@ public class GlideActivityFolder extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getString(R.string.failed_permission_msg));
-        builder.d(false);
-        builder.q(getString(R.string.ok_action), null);
-        builder.n(dialog -> onDialogDismissed(dialog));
-        builder.w();
+        builder.setMessage(getString(R.string.failed_permission_msg));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok_action), null);
+        builder.setOnDismissListener(dialog -> onDialogDismissed(dialog));
+        builder.show();
     }
 
     public float dpToPx(float dp) {
@@ -208,7 +208,7 @@ public class GlideActivityFolder extends AppCompatActivity {
         @Override
         public void onBindViewHolder(FolderViewHolder holder, int position) {
             String filePath = folderImages.get(position);
-            Glide.with(context).load(filePath).f().into(holder.thumbnail);
+            Glide.with(context).load(filePath).centerCrop().into(holder.thumbnail);
         }
 
         @Override

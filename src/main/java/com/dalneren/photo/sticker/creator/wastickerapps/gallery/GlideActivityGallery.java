@@ -59,7 +59,7 @@ public class GlideActivityGallery extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Force columns to be only two (not adaptative)
@@ -78,11 +78,11 @@ public class GlideActivityGallery extends AppCompatActivity {
 
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(getString(R.string.failed_permission_msg));
-        builder.d(false);
-        builder.q(getString(R.string.ok_action), null);
-        builder.n(dialog -> onDialogDismissed(dialog));
-        builder.w();
+        builder.setMessage(getString(R.string.failed_permission_msg));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.ok_action), null);
+        builder.setOnDismissListener(dialog -> onDialogDismissed(dialog));
+        builder.show();
     }
 
     /*************************************************
@@ -260,7 +260,7 @@ public class GlideActivityGallery extends AppCompatActivity {
         @Override
         public void onBindViewHolder(GalleryAdapter.ImageViewHolder holder, int position) {
             GalleryItem folder = folders.get(position);
-            Glide.with(context).load(folder.firstBitmap).f().into(holder.thumbnail);
+            Glide.with(context).load(folder.firstBitmap).centerCrop().into(holder.thumbnail);
             System.out.println("ImageGalleryAdapter.onBindViewHolder fileName : " + folder.path.getAbsolutePath());
             holder.nameView.setText(folder.path.getName());
             // Tapping a cover calls the listener, which is openFolder here.

@@ -51,7 +51,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
      */
     private void showDeleteConfirmation(Context context, StickerFilePair sticker, int position) {
         Resources resources = context.getResources();
-        final AlertDialog alert = new AlertDialog.Builder(context, R.style.AppPopup).a();
+        final AlertDialog alert = new AlertDialog.Builder(context, R.style.AppPopup).create();
         alert.setMessage(resources.getString(R.string.dialog_confirm_delete_text));
         alert.setCancelable(true);
 
@@ -88,7 +88,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
                             // Only layers of type 2 are cast to Layer and have an associated
                             // bitmap removed.
                             if (layer.getType() == 2) {
-                                Uri bitmapUri = ((Layer) layer).getBitmapUri(context.getContentResolver());
+                                Uri bitmapUri = ((Layer) layer).findContentUri(context.getContentResolver());
                                 if (bitmapUri != null) {
                                     context.getContentResolver().delete(bitmapUri, null, null);
                                 }
@@ -201,7 +201,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
         if (sticker.thumb != null) {
             Glide.with(holder.itemView.getContext())
                     .load(sticker.thumb)
-                    .g()
+                    .fitCenter()
                     .into(holder.thumbnail);
         } else {
             if (sticker.uri != null) {
@@ -209,13 +209,13 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
                 if (fileUri != null) {
                     Glide.with(holder.itemView.getContext())
                             .load(fileUri)
-                            .g()
+                            .fitCenter()
                             .into(holder.thumbnail);
                 }
             }else{
                 Glide.with(holder.itemView.getContext())
                         .load(R.drawable.ic_broken_image)
-                        .g()
+                        .fitCenter()
                         .into(holder.thumbnail);
             }
         }

@@ -116,7 +116,7 @@ public class StickerTemplateActivityFolder extends AppCompatActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         RecyclerView recyclerView = findViewById(com.dalneren.photo.sticker.creator.wastickerapps.R.id.recycler_view);
@@ -187,10 +187,10 @@ public class StickerTemplateActivityFolder extends AppCompatActivity {
      */
     public void showMessageDialog(String text) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, com.dalneren.photo.sticker.creator.wastickerapps.R.style.AppPopup);
-        builder.h(text);
+        builder.setMessage(text);
         builder.setCancelable(false);
-        builder.m(com.dalneren.photo.sticker.creator.wastickerapps.R.string.ok, (dialog, which) -> {});
-        builder.s();
+        builder.setPositiveButton(com.dalneren.photo.sticker.creator.wastickerapps.R.string.ok, (dialog, which) -> {});
+        builder.show();
     }
 
     @Override
