@@ -1,22 +1,21 @@
 package permissions;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Asks for a set of runtime permissions and reports the answer to the callbacks set on it. The
- * system's answer comes back to a small fragment without a view that this adds to the activity.
+ * Asks for a set of runtime permissions and reports the answer to the callbacks set on it. Create it
+ * while the activity is being created (it registers a result launcher), then call request().
  * Every answer reaches onResult; then onGranted when all are granted, else onDenied with the
  * denied ones, and onPermanentlyDenied when some may not be asked again.
  */
@@ -24,6 +23,7 @@ public class PermissionRequest {
 
     private final AppCompatActivity activity;
     private final String[] permissions;
+    private final ActivityResultLauncher<String[]> launcher;
 
     private GrantedCallback grantedCallback;
     private ResultCallback resultCallback;
@@ -49,6 +49,7 @@ public class PermissionRequest {
     public PermissionRequest(AppCompatActivity activity, String[] permissions) {
         this.activity = activity;
         this.permissions = permissions;
+        this.launcher = activity.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onAnswer);
     }
 
     public PermissionRequest onGranted(GrantedCallback callback) {
@@ -85,20 +86,8 @@ public class PermissionRequest {
         if (hasAll()) {
             if (grantedCallback != null) grantedCallback.onGranted(this);
         } else {
-            ask();
+            launcher.launch(permissions);
         }
-    }
-
-    private void ask() {
-        FragmentManager manager = activity.getFragmentManager();
-        AnswerFragment fragment = (AnswerFragment) manager.findFragmentByTag(AnswerFragment.TAG);
-        if (fragment == null) {
-            fragment = new AnswerFragment();
-            manager.beginTransaction().add(fragment, AnswerFragment.TAG).commit();
-            manager.executePendingTransactions();
-        }
-        fragment.request = this;
-        fragment.requestPermissions(permissions, AnswerFragment.REQUEST_CODE);
     }
 
     /** The camera screens' name for request(): the granted callback opens the camera. */
@@ -131,7 +120,7 @@ public class PermissionRequest {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(button, (dialog, which) -> ask())
+                .setPositiveButton(button, (dialog, which) -> launcher.launch(permissions))
                 .show();
     }
 
@@ -152,23 +141,5 @@ public class PermissionRequest {
                                 Uri.fromParts("package", activity.getPackageName(), null))))
                 .setNegativeButton(negativeButton, null)
                 .show();
-    }
-
-    /** Receives the system's answer for the request that asked last. */
-    public static class AnswerFragment extends Fragment {
-        static final String TAG = "permissions.PermissionRequest";
-        static final int REQUEST_CODE = 0x7e57;
-
-        PermissionRequest request;
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (requestCode != REQUEST_CODE || request == null) return;
-            Map<String, Boolean> result = new HashMap<>();
-            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-                result.put(permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED);
-            }
-            request.onAnswer(result);
-        }
     }
 }
