@@ -26,6 +26,15 @@ public class FragmentActivity extends Activity {
         public State getCurrentState() {
             return state;
         }
+
+        // No project code observes the lifecycle; it only asks for the current state.
+        @Override
+        public void addObserver(androidx.lifecycle.LifecycleObserver observer) {
+        }
+
+        @Override
+        public void removeObserver(androidx.lifecycle.LifecycleObserver observer) {
+        }
     };
 
     public FragmentManager getSupportFragmentManager() {
