@@ -9,6 +9,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zipoapps.ads.t_2;
 import com.zipoapps.premiumhelper.e_2;
+import com.zipoapps.premiumhelper.util.p_2;
+
+import io.reactivex.Single;
 
 import app.core.PremiumHelperFacade;
 
@@ -41,6 +44,16 @@ public class AppHelper {
         } else {
             e_2.X().M().b().f(activity, listener);
         }
+    }
+
+    /** The native ad of the saved screen, bound into the views config names, loaded on subscribe. */
+    public static Single<p_2> loadNativeAd(R5.c_2 config) {
+        return Single.fromCallable(() -> e_2.X().M().loadNativeAd(config));
+    }
+
+    /** The banner of the saved screen; its result tells whether one is shown. */
+    public static Single<W5.f_2> loadBanner() {
+        return Single.fromCallable(() -> e_2.X().M().loadBanner());
     }
 
     /** Leaving a screen: the interstitial for that moment. */

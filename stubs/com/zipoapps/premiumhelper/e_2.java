@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zipoapps.ads.k_2;
 import com.zipoapps.ads.t_2;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
+import com.zipoapps.premiumhelper.util.p_2;
 
 public class e_2 {
 
@@ -156,6 +157,16 @@ public class e_2 {
     public static final class AdManager {
         public Interstitials b() {
             return new Interstitials();
+        }
+
+        /** No native ad is ever loaded: the load fails. */
+        public p_2 loadNativeAd(R5.c_2 config) throws Exception {
+            throw new Exception("no native ad loaded");
+        }
+
+        /** No banner is ever loaded: the result says none is shown. */
+        public W5.f_2 loadBanner() {
+            return new W5.f_2(true);
         }
     }
 

@@ -11,6 +11,7 @@ import model.StickerValidator;
 import base.BaseActivity;
 
 import W5.f_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -54,7 +55,7 @@ public class SaveDoneActivity extends BaseActivity {
     private ActivityResultLauncher<Intent> resultLauncher = null;
     private boolean adShown = false;
     private boolean syncStarted = false;
-    private final w6.a_2 disposables = new w6.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Lets the sync threads reach the launcher. After onDestroy this returns null, and the threads
@@ -238,17 +239,17 @@ public class SaveDoneActivity extends BaseActivity {
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container_banner);
 
         if (!AppHelper.isPremium()) {
-            disposables.b(
+            disposables.add(
                     AppHelper.loadNativeAd(createAdConfig())
-                            .e(
+                            .subscribe(
                                     result -> showAdView(adContainer, result),
                                     throwable -> onAdLoadError(throwable)
                             )
             );
 
-            disposables.b(
+            disposables.add(
                     AppHelper.loadBanner()
-                            .f(
+                            .subscribe(
                                     result -> hideAdView(adContainer, result),
                                     throwable -> onAdHideError(throwable)
                             )
@@ -383,7 +384,7 @@ public class SaveDoneActivity extends BaseActivity {
         }
         resultLauncher = null;
 
-        if (!disposables.e()) {
+        if (!disposables.isDisposed()) {
             disposables.dispose();
         }
 
