@@ -37,12 +37,14 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Host.registerMediaStore();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no LAUNCHER activity in the manifest", next);
         for (int screen = 1; next != null && screen <= 5; screen++) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, next).setup().visible().get();
+            Thread.sleep(500); // the main screen loads its packs on a worker thread
             ShadowLooper.idleMainLooper();
             File out = new File("target/screenshots/" + screen + "-" + cls.getSimpleName() + ".png");
             writePng(activity.getWindow().getDecorView(), out);

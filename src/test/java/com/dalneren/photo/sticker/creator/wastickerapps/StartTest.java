@@ -31,6 +31,7 @@ public class StartTest {
     @Test
     public void launcherReachesMainScreenListingStoredPacks() {
         Application app = RuntimeEnvironment.getApplication();
+        Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
         StickerStorage.savePack(app, "3", "Dogs");
 
@@ -42,8 +43,8 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
         RecyclerView list = main.findViewById(R.id.recyclerView);
+        Host.await(() -> list.getAdapter() != null);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.cardView).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
@@ -56,8 +57,9 @@ public class StartTest {
 
     @Test
     public void mainScreenWithoutPacksShowsEmptyState() {
+        Host.registerMediaStore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        Host.await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
         assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cardView).getVisibility());
     }
