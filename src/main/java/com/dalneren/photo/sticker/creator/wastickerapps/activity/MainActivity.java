@@ -32,6 +32,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.emoji.text.EmojiCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dalneren.photo.sticker.creator.wastickerapps.MyApp;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerLoader;
 import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerTemplateActivityFolder;
@@ -145,6 +147,14 @@ public class MainActivity extends AppCompatActivity {
                 .onResult((request, result) -> onPermissionsDenied(request, result))
                 .onDenied((request, denied) -> onStoragePermissionResult(this, request, denied))
                 .onPermanentlyDenied((request, result, neverAskAgain) -> onPermissionResult(request, result, neverAskAgain));
+
+        // The visuals sheet's emoji tab lists the catalog, filled once emoji support is ready.
+        MyApp.getEmojiSupport(this).registerInitCallback(new EmojiCompat.InitCallback() {
+            @Override
+            public void onInitialized() {
+                EmojiCatalog.initialize();
+            }
+        });
 
         // SaveDoneActivity comes back here with open_editor to start a new sticker.
         if (getIntent().getBooleanExtra("open_editor", false)) {
