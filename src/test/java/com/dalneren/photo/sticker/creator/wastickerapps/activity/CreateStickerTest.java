@@ -236,12 +236,18 @@ public class CreateStickerTest {
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.fragmentInferior) instanceof DrawingOptionsFragment);
     }
 
+    /** Another app hands over an image: the system picks the editor by the manifest's filters. */
+    private EditionActivity sharedTo(Intent intent) {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(EditionActivity.class.getName(), target.activityInfo.name);
+        intent.setClassName(app, target.activityInfo.name);
+        return Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
+    }
+
     @Test
     public void sharedImageIsCopiedAndCutIntoLayer() throws Exception {
         Uri shared = photo();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared)
-                .setClass(app, EditionActivity.class);
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, send).setup().get();
+        EditionActivity editor = sharedTo(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared));
         Host.await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         Intent cut = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
@@ -264,8 +270,7 @@ public class CreateStickerTest {
     @Test
     public void viewedImageGoesToCutScreenAsIs() throws Exception {
         Uri viewed = photo();
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(viewed, "image/png").setClass(app, EditionActivity.class);
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, view).setup().get();
+        EditionActivity editor = sharedTo(new Intent(Intent.ACTION_VIEW).setDataAndType(viewed, "image/png"));
         Host.await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         assertEquals(viewed, shadowOf(editor).getNextStartedActivityForResult().intent.getData());
     }
