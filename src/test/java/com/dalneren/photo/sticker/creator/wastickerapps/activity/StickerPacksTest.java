@@ -1,0 +1,337 @@
+package com.dalneren.photo.sticker.creator.wastickerapps.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalneren.photo.sticker.creator.wastickerapps.Host;
+import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.PhotoView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.ImageSaver;
+import app.core.StickerStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerPacksTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static long nextName = 20240101120000000L;
+
+    @Before
+    public void setUp() {
+        Host.registerMediaStore();
+    }
+
+    /** A saved sticker as the editor's save task leaves it: a 512x512 WebP in the media store's sticker folder. */
+    static Uri saveSticker(int size) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, (nextName++) + ".webp");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + ImageSaver.STICKER_FOLDER + "/");
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
+        }
+        return uri;
+    }
+
+    static MainActivity mainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Host.await(() -> list.getAdapter() != null);
+        return main;
+    }
+
+    private static String rows(RecyclerView list) {
+        String rows = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows += ((TextView) row.findViewById(R.id.packTitle)).getText() + ":"
+                    + ((TextView) row.findViewById(R.id.packSubtitle)).getText() + ";";
+        }
+        return rows;
+    }
+
+    /** The main screen lists stored packs and the older pack of unfiled stickers; search filters; a tap opens the pack. */
+    @Test
+    public void mainScreenListsFiltersAndOpensPacks() throws Exception {
+        StickerStorage.savePack(app, "2", "Cats");
+        StickerStorage.addStickerToPack(app, "2", saveSticker(512));
+        StickerStorage.savePack(app, "3", "Dogs");
+        saveSticker(512); // saved by the older app, in no pack
+
+        MainActivity main = mainScreen();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        String rows = rows(list);
+        assertEquals(rows, 3, list.getChildCount());
+        assertTrue(rows, rows.contains("Cats:1 stickers;") && rows.contains("Dogs:0 stickers;")
+                && rows.contains("Custom Sticker Maker Pack:1 stickers;"));
+
+        ((EditText) main.findViewById(R.id.editText)).setText("CAT");
+        assertEquals("Cats:1 stickers;", rows(list));
+
+        list.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(StickerPackActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", open.getStringExtra("sticker_pack_id"));
+    }
+
+    static StickerPackActivity packScreen(String packId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerPackActivity.class).putExtra("sticker_pack_id", packId);
+        StickerPackActivity screen = Robolectric.buildActivity(StickerPackActivity.class, intent).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.stickerRecyclerView);
+        Host.await(() -> grid.getAdapter() != null);
+        return screen;
+    }
+
+    private static View menuRow(StickerPackActivity screen, int id) {
+        screen.findViewById(R.id.menuButton).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /**
+     * The pack screen shows name, author, count and grid (an empty pack has no add button); a sticker opens
+     * the editor with it as a layer, a free cell a blank editor.
+     */
+    @Test
+    public void packScreenShowsPackAndOpensEditor() throws Exception {
+        StickerStorage.savePack(app, "2", "Cats");
+        Uri sticker = saveSticker(512);
+        StickerStorage.addStickerToPack(app, "2", sticker);
+
+        StickerPackActivity screen = packScreen("2");
+        assertEquals("Cats", ((TextView) screen.findViewById(R.id.packTitle)).getText().toString());
+        assertEquals("Sticker Maker", ((TextView) screen.findViewById(R.id.packSubtitle)).getText().toString());
+        assertEquals("1 stickers", ((TextView) screen.findViewById(R.id.packStickerCount)).getText().toString());
+        RecyclerView grid = screen.findViewById(R.id.stickerRecyclerView);
+        assertEquals(15, grid.getChildCount());
+
+        grid.getChildAt(0).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditionActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(sticker, edit.getData());
+        assertTrue(edit.getBooleanExtra(EditionActivity.EDIT_EXISTING_STICKER_KEY, false));
+        assertTrue(screen.isFinishing());
+        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, edit).setup().get();
+        assertEquals(1, ((PhotoView) editor.findViewById(R.id.editionView)).getAllLayers().size());
+
+        StickerStorage.savePack(app, "3", "Dogs");
+        StickerPackActivity empty = packScreen("3");
+        assertEquals("0 stickers", ((TextView) empty.findViewById(R.id.packStickerCount)).getText().toString());
+        assertEquals(View.GONE, empty.findViewById(R.id.addToWhatsappButton).getVisibility());
+
+        StickerPackActivity again = packScreen("2");
+        ((RecyclerView) again.findViewById(R.id.stickerRecyclerView)).getChildAt(5).performClick();
+        Intent blank = shadowOf(again).getNextStartedActivity();
+        assertEquals(EditionActivity.class.getName(), blank.getComponent().getClassName());
+        assertNull(blank.getData());
+        assertNull(blank.getExtras());
+    }
+
+    /** Share sends the pack's stickers to a chooser. */
+    @Test
+    public void shareSendsThePacksStickers() throws Exception {
+        StickerStorage.savePack(app, "2", "Cats");
+        Uri sticker = saveSticker(512);
+        StickerStorage.addStickerToPack(app, "2", sticker);
+        StickerPackActivity screen = packScreen("2");
+
+        menuRow(screen, R.id.container_share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("image/webp", share.getType());
+        assertEquals(java.util.Arrays.asList(sticker), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class));
+    }
+
+    /** Rename refuses an empty name with the code's error, then stores the new name. */
+    @Test
+    public void renameRefusesEmptyNameThenRenames() {
+        StickerStorage.savePack(app, "3", "Dogs");
+        StickerPackActivity screen = packScreen("3");
+
+        menuRow(screen, R.id.container_rename).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        EditText name = sheet.findViewById(R.id.edit_text);
+        name.setText("  ");
+        sheet.findViewById(R.id.btnCreate).performClick();
+        ViewGroup field = sheet.findViewById(R.id.etPackName);
+        assertEquals("Please enter a name", ((TextView) field.getChildAt(field.getChildCount() - 1)).getText().toString());
+        assertTrue(sheet.isShowing());
+        assertEquals("Dogs", StickerStorage.getPackName(app, "3"));
+
+        name.setText(" Puppies ");
+        sheet.findViewById(R.id.btnCreate).performClick();
+        assertEquals("Puppies", StickerStorage.getPackName(app, "3"));
+        assertEquals("Puppies", ((TextView) screen.findViewById(R.id.packTitle)).getText().toString());
+        assertTrue(!sheet.isShowing());
+    }
+
+    /** Delete asks first, then removes the pack and closes the screen. */
+    @Test
+    public void deletePackAfterConfirm() {
+        StickerStorage.savePack(app, "2", "Cats");
+        StickerStorage.savePack(app, "3", "Dogs");
+        StickerPackActivity screen = packScreen("3");
+
+        menuRow(screen, R.id.container_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(2, StickerStorage.getStickerIds(app).size());
+
+        menuRow(screen, R.id.container_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
+        assertEquals(java.util.Collections.singletonList("2"), StickerStorage.getStickerIds(app));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Long-press on a sticker deletes it from the media store and from the pack after the confirm dialog. */
+    @Test
+    public void longPressDeletesSticker() throws Exception {
+        StickerStorage.savePack(app, "2", "Cats");
+        Uri sticker = saveSticker(512);
+        StickerStorage.addStickerToPack(app, "2", sticker);
+        StickerPackActivity screen = packScreen("2");
+        RecyclerView grid = screen.findViewById(R.id.stickerRecyclerView);
+
+        grid.getChildAt(0).performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(StickerStorage.getStickerUris(app, "2").isEmpty());
+        try (Cursor rows = app.getContentResolver().query(sticker, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        assertEquals(14, grid.getAdapter().getItemCount());
+    }
+
+    /** The messaging app's whitelist provider: answers whether it already has a pack. */
+    public static class Whitelist extends ContentProvider {
+        static String added;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"result"});
+            cursor.addRow(new Object[]{uri.getQueryParameter("identifier").equals(added) ? 1 : 0});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Add to the messaging app: the button sends ENABLE_STICKER_PACK; the messaging app reads the pack's
+     * metadata, sticker list and files through the provider the intent names, and answers; a pack it had
+     * already gets the "updated" toast.
+     */
+    @Test
+    public void addPackToMessagingApp() throws Exception {
+        StickerStorage.savePack(app, "2", "Cats");
+        for (int i = 0; i < 3; i++) StickerStorage.addStickerToPack(app, "2", saveSticker(512));
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        Robolectric.setupContentProvider(Whitelist.class, "com.whatsapp.provider.sticker_whitelist_check");
+        Whitelist.added = "2";
+        StickerPackActivity screen = packScreen("2");
+
+        screen.findViewById(R.id.addToWhatsappButton).performClick();
+        Host.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Intent enable = request.intent;
+        assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", enable.getAction());
+        assertEquals("2", enable.getStringExtra("sticker_pack_id"));
+        assertEquals("Cats", enable.getStringExtra("sticker_pack_name"));
+
+        // The messaging app's part.
+        ContentResolver resolver = app.getContentResolver();
+        Uri base = new Uri.Builder().scheme("content").authority(enable.getStringExtra("sticker_pack_authority")).build();
+        String tray;
+        try (Cursor pack = resolver.query(base.buildUpon().appendPath("metadata").appendPath("2").build(), null, null, null, null)) {
+            assertTrue(pack.moveToFirst());
+            assertEquals("Cats", pack.getString(pack.getColumnIndexOrThrow("sticker_pack_name")));
+            assertEquals("Sticker Maker", pack.getString(pack.getColumnIndexOrThrow("sticker_pack_publisher")));
+            tray = pack.getString(pack.getColumnIndexOrThrow("sticker_pack_icon"));
+        }
+        java.util.List<String> files = new java.util.ArrayList<>();
+        try (Cursor stickers = resolver.query(base.buildUpon().appendPath("stickers").appendPath("2").build(), null, null, null, null)) {
+            while (stickers.moveToNext()) files.add(stickers.getString(stickers.getColumnIndexOrThrow("sticker_file_name")));
+        }
+        assertEquals(6, files.size());
+        for (String file : java.util.Arrays.asList(files.get(0), files.get(5), tray)) {
+            try (InputStream in = resolver.openInputStream(base.buildUpon().appendPath("stickers_asset").appendPath("2").appendPath(file).build())) {
+                Bitmap image = BitmapFactory.decodeStream(in);
+                assertTrue(file, image.getWidth() > 0);
+            }
+        }
+
+        shadowOf(screen).receiveResult(enable, Activity.RESULT_OK, null);
+        Host.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Sticker pack updated", ShadowToast.getTextOfLatestToast());
+    }
+}
