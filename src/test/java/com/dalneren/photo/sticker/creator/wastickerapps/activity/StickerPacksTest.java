@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.content.ContentProvider;
@@ -31,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.PhotoView;
 
 import java.io.InputStream;
@@ -61,15 +63,19 @@ public class StickerPacksTest {
         Host.registerMediaStore();
     }
 
-    /** A saved sticker as the editor's save task leaves it: a 512x512 WebP in the media store's sticker folder. */
-    static Uri saveSticker(int size) throws Exception {
+    /** A saved sticker as the editor's save task leaves it: a WebP in the media store's sticker folder. */
+    public static Uri saveSticker(int size) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        return saveSticker(bitmap);
+    }
+
+    public static Uri saveSticker(Bitmap bitmap) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, (nextName++) + ".webp");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
         values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + ImageSaver.STICKER_FOLDER + "/");
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
         try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
             bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
         }
@@ -186,7 +192,7 @@ public class StickerPacksTest {
         assertEquals(java.util.Arrays.asList(sticker), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class));
     }
 
-    /** Rename refuses an empty name with the code's error, then stores the new name. */
+    /** Rename refuses an empty name with the code's error, then stores the new name and tells the provider's readers. */
     @Test
     public void renameRefusesEmptyNameThenRenames() {
         StickerStorage.savePack(app, "3", "Dogs");
@@ -202,8 +208,17 @@ public class StickerPacksTest {
         assertTrue(sheet.isShowing());
         assertEquals("Dogs", StickerStorage.getPackName(app, "3"));
 
+        boolean[] told = {false};
+        app.getContentResolver().registerContentObserver(Uri.parse("content://" + StickerContentProvider.AUTHORITY), true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        told[0] = true;
+                    }
+                });
         name.setText(" Puppies ");
         sheet.findViewById(R.id.btnCreate).performClick();
+        assertTrue("provider observers told", told[0]);
         assertEquals("Puppies", StickerStorage.getPackName(app, "3"));
         assertEquals("Puppies", ((TextView) screen.findViewById(R.id.packTitle)).getText().toString());
         assertTrue(!sheet.isShowing());
