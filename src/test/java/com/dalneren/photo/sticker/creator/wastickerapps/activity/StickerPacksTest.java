@@ -9,22 +9,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.database.ContentObserver;
-import android.database.Cursor;
-import android.view.ViewGroup;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.pm.PackageInfo;
-import android.database.MatrixCursor;
-import android.graphics.BitmapFactory;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +37,10 @@ import com.dalneren.photo.sticker.creator.wastickerapps.view.PhotoView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.ImageSaver;
 import app.core.StickerStorage;
@@ -189,7 +193,7 @@ public class StickerPacksTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("image/webp", share.getType());
-        assertEquals(java.util.Arrays.asList(sticker), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class));
+        assertEquals(Arrays.asList(sticker), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class));
     }
 
     /** Rename refuses an empty name with the code's error, then stores the new name and tells the provider's readers. */
@@ -238,7 +242,7 @@ public class StickerPacksTest {
 
         menuRow(screen, R.id.container_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
-        assertEquals(java.util.Collections.singletonList("2"), StickerStorage.getStickerIds(app));
+        assertEquals(Collections.singletonList("2"), StickerStorage.getStickerIds(app));
         assertTrue(screen.isFinishing());
     }
 
@@ -333,12 +337,12 @@ public class StickerPacksTest {
             assertEquals("Sticker Maker", pack.getString(pack.getColumnIndexOrThrow("sticker_pack_publisher")));
             tray = pack.getString(pack.getColumnIndexOrThrow("sticker_pack_icon"));
         }
-        java.util.List<String> files = new java.util.ArrayList<>();
+        List<String> files = new ArrayList<>();
         try (Cursor stickers = resolver.query(base.buildUpon().appendPath("stickers").appendPath("2").build(), null, null, null, null)) {
             while (stickers.moveToNext()) files.add(stickers.getString(stickers.getColumnIndexOrThrow("sticker_file_name")));
         }
         assertEquals(6, files.size());
-        for (String file : java.util.Arrays.asList(files.get(0), files.get(5), tray)) {
+        for (String file : Arrays.asList(files.get(0), files.get(5), tray)) {
             try (InputStream in = resolver.openInputStream(base.buildUpon().appendPath("stickers_asset").appendPath("2").appendPath(file).build())) {
                 Bitmap image = BitmapFactory.decodeStream(in);
                 assertTrue(file, image.getWidth() > 0);
