@@ -19,7 +19,7 @@ import app.core.Persistence;
 import app.core.StickerStorage;
 
 import model.Sticker;
-import pg.StickerFileHelper;
+import model.StickerValidator;
 import model.StickerPack;
 
 public class StickerLoader {
@@ -110,7 +110,7 @@ public class StickerLoader {
 
                             try {
 
-                                StickerFileHelper.validateSticker(context, stickerFile.uri);
+                                StickerValidator.validateSticker(context, stickerFile.uri);
                                 Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, pack.getIdentifier(), stickerFile.uri);
                                 if (containsUri(externalStickersUris, sticker.getUri())) {
                                     pack.getStickers().add(sticker);
@@ -269,7 +269,7 @@ public class StickerLoader {
 
                                 try {
 
-                                    StickerFileHelper.validateSticker(context, stickerFile.uri);
+                                    StickerValidator.validateSticker(context, stickerFile.uri);
                                     Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, pack.getIdentifier(), stickerFile.uri);
                                     if (containsUri(externalStickersUris, sticker.getUri())) {
                                         pack.getStickers().add(sticker);
@@ -354,7 +354,7 @@ public class StickerLoader {
 
                         try {
 
-                            StickerFileHelper.validateSticker(context, stickerFile.uri);
+                            StickerValidator.validateSticker(context, stickerFile.uri);
                             Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, packTemp.getIdentifier(), stickerFile.uri);
                             // A content-URI sticker goes into pack "1" only when no pack has
                             // registered its file name yet. It is then registered under "1".
@@ -439,7 +439,7 @@ public class StickerLoader {
 
                             try {
 
-                                StickerFileHelper.validateSticker(context, stickerFile.uri);
+                                StickerValidator.validateSticker(context, stickerFile.uri);
                                 Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, packTemp.getIdentifier(), stickerFile.uri);
                                 if (!containsUri(externalStickersUris, sticker.getUri())) {
                                     packTemp.getStickers().add(sticker);
