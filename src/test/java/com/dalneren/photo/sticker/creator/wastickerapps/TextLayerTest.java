@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
@@ -75,6 +77,14 @@ public class TextLayerTest {
     @Test
     public void textOptionsRestyleTheSelectedLayer() {
         openEditor();
+        tapCanvas(1, editor.getPhotoView().getHeight() - 1);
+        assertFalse(bottomMenu() instanceof TextOptionsFragment);
+        Bitmap drawn = canvas();
+        int ink = 0;
+        while (drawn.getPixel(ink % drawn.getWidth(), ink / drawn.getWidth()) != Color.BLACK) ink++;
+        tapCanvas(ink % drawn.getWidth(), ink / drawn.getWidth());
+        assertTrue(bottomMenu() instanceof TextOptionsFragment);
+
         Dialog sheet = tap(menu(), R.id.txtEditText);
         ((EditText) sheet.findViewById(R.id.tvAddText)).setText("   ");
         sheet.findViewById(R.id.doneButton).performClick();
@@ -113,7 +123,7 @@ public class TextLayerTest {
         openEditor();
         slide(R.id.buttonFontStroke, 0);
         redraws(() -> pick(tap(colours(), R.id.btnBorderColor), 200, 50));
-        assertNotEquals(0xFF000000, text().getStrokeColor());
+        assertNotEquals(Color.BLACK, text().getStrokeColor());
         assertEquals(2f, text().getStrokeWidth(), 0f);
 
         redraws(() -> pick(tap(colours(), R.id.btnBackgroundColor), 100, 100));
@@ -261,11 +271,16 @@ public class TextLayerTest {
                 .putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.TEXT);
         editor = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        canvas(); // the first frame: the canvas takes its centre from it
+    }
+
+    private Fragment bottomMenu() {
+        ShadowLooper.idleMainLooper();
+        return editor.getSupportFragmentManager().findFragmentById(R.id.fragmentInferior);
     }
 
     private View menu() {
-        TextOptionsFragment menu = (TextOptionsFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentInferior);
-        return menu.getView();
+        return ((TextOptionsFragment) bottomMenu()).getView();
     }
 
     private TextLayerState text() {
@@ -310,8 +325,17 @@ public class TextLayerTest {
 
     private static void touch(ColorView swatches, float x, float y) {
         swatches.draw(new Canvas(Bitmap.createBitmap(swatches.getWidth(), swatches.getHeight(), Bitmap.Config.ARGB_8888)));
+        touch(swatches, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void tapCanvas(float x, float y) {
+        touch(editor.getPhotoView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(editor.getPhotoView(), MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        swatches.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Runs a step and checks that the editor's canvas then draws something else. */
