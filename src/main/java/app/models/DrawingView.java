@@ -161,25 +161,26 @@ public class DrawingView implements DrawableSticker, Parcelable
             // Busca todos os retangulos intersecados...
             boolean rebuild = false;
             
-            // Percorre todos os retangulos a apagar...
-            for(int pendingIndex = 0; pendingIndex < pendingRects.size(); ++pendingIndex)
+            // Percorre todos os retangulos do stroke intersecado
+            for(int rectIndex = 0; rectIndex < stroke.rects.size(); ++rectIndex)
             {
-                RectF eraseRect = pendingRects.get(pendingIndex);
+                RectF rect = stroke.rects.get(rectIndex);
                 
-                // Percorre todos os retangulos do stroke intersecado
-                for(int rectIndex = 0; rectIndex < stroke.rects.size(); ++rectIndex)
+                // Percorre todos os retangulos a apagar...
+                for(int pendingIndex = 0; pendingIndex < pendingRects.size(); ++pendingIndex)
                 {
-                    RectF rect = stroke.rects.get(rectIndex);
+                    RectF eraseRect = pendingRects.get(pendingIndex);
                     
                     // Encontrou um retangulo
                     if(intersects(eraseRect, rect) == true)
                     {
                         // The index is shifted by earlier hits, so removing in recorded order hits
-                        // the right element. With one erase rect and hits at 2 and 5, the recorded
-                        // indices are 2 and 4.
+                        // the right element: hits at 2 and 5 are recorded as 2 and 4. Each rect is
+                        // recorded once, however many erase rects touch it.
                         deleted.add(rectIndex - deletedCount);
                         rebuild = true;
                         deletedCount++;
+                        break;
                     }
                 }
             }

@@ -146,12 +146,12 @@ public class PhotoView extends View  {
 	}
 
 	/**
-	 * If the selection is not in layers, SEND_TO_BACK and BRING_TO_FRONT insert it, because the
-	 * remove does nothing.
+	 * A selection not yet in layers is drawn above them all, so it is first put on top of layers.
 	 */
 	public void changeLayerOrder(LayerOrder sequence) {
 		System.out.println("PhotoView.changeLayerSequence " + selectedLayer);
 		if (selectedLayer != null) {
+			if (!layers.contains(selectedLayer)) layers.add(selectedLayer);
 			int current = layers.indexOf(selectedLayer);
 
 			if (sequence == LayerOrder.SEND_TO_BACK) {
