@@ -1318,7 +1318,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         try {
             Layer layer = (Layer) getPhotoView().getTempLayer();
             if (layer != null) {
-                addBitmapLayer(layer.getBitmap());
+                addBitmapLayer(layer.getBitmap().copy(layer.getBitmap().getConfig(), true));
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
