@@ -12,14 +12,15 @@ import java.util.List;
 
 /**
  * A stroke is a list of line segments, one per RectF, from (left, top) to (right, bottom). The
- * paints are not parcelled, so call createPaints after unparcelling.
+ * paints and the path are not parcelled nor written into templates, so call createPaints after
+ * reading a stroke back.
  */
 public class BrushStroke implements Parcelable
 {
-  public Paint glowPaint;
-  public Path path;
+  public transient Paint glowPaint;
+  public transient Path path;
   public int order;
-  public Paint paint;
+  public transient Paint paint;
   public List<RectF> rects;
   public List<RectF> savedRects;
   private int color;

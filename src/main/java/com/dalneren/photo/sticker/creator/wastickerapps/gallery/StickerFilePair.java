@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Holds either a file entry (file plus an optional thumb) or a MediaStore entry (filePath, uri,
- * fileName). The fields of the other kind stay null.
+ * Holds either a file entry (file plus an optional thumb) or a MediaStore entry (filePath, uri).
+ * Both carry the fileName; the fields of the other kind stay null.
  */
 public class StickerFilePair {
     public File file;
@@ -18,6 +18,7 @@ public class StickerFilePair {
     public StickerFilePair(File file, File thumb) {
         this.file = file;
         this.thumb = thumb;
+        this.fileName = file.getName();
     }
 
     public StickerFilePair(String filePath, Uri uri, String fileName) {
