@@ -152,6 +152,19 @@ public class DraftsTest {
         return drafts(shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
+    /** The editor's save button, then the first pack of the chooser; the editor closes once saved. */
+    private static void saveIntoFirstPack(EditionActivity editor) {
+        editor.findViewById(R.id.saveButton).performClick();
+        Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView packs = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewPacks);
+        packs.getChildAt(0).performClick();
+        Host.await(editor::isFinishing);
+    }
+
+    private static View thumb(RecyclerView list, String name) {
+        return ((View) findText(list, name).getParent()).findViewById(R.id.imgThumb);
+    }
+
     private static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -233,11 +246,7 @@ public class DraftsTest {
         StickerTemplateActivityFolder folder = drafts(new Intent());
         ((RecyclerView) folder.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.imgThumb).performClick();
         EditionActivity resumed = editor(shadowOf(folder).getNextStartedActivity());
-        resumed.findViewById(R.id.saveButton).performClick();
-        Host.await(() -> ShadowDialog.getLatestDialog() != null);
-        RecyclerView packs = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewPacks);
-        packs.getChildAt(0).performClick();
-        Host.await(resumed::isFinishing);
+        saveIntoFirstPack(resumed);
         assertEquals(List.of(), names(TEMPLATES));
         assertEquals(1, StickerStorage.getStickerUris(resumed, "2").size());
     }
@@ -287,25 +296,26 @@ public class DraftsTest {
             EditionActivity editor = textEditor();
             editor.addBitmapLayer(redBitmap());
             leave(editor);
+            leave(textEditor());
             File dir = new File(Environment.getExternalStorageDirectory(), "StickerTemplates");
-            assertEquals("[Draft_1.sticker, Draft_1.webp, bitmaps]", files(dir));
+            assertEquals("[Draft_1.sticker, Draft_1.webp, Draft_2.sticker, Draft_2.webp, bitmaps]", files(dir));
             assertEquals(1, new File(dir, "bitmaps").list().length);
 
             StickerTemplateActivityFolder folder = draftsFromDrawer();
             RecyclerView list = folder.findViewById(R.id.recycler_view);
-            assertEquals("Draft_1.sticker", ((TextView) list.getChildAt(0).findViewById(R.id.stickerName)).getText().toString());
-            list.getChildAt(0).findViewById(R.id.imgThumb).performClick();
+            thumb(list, "Draft_2.sticker").performLongClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("[Draft_1.sticker, Draft_1.webp, bitmaps]", files(dir));
+
+            thumb(list, "Draft_1.sticker").performClick();
             EditionActivity resumed = editor(shadowOf(folder).getNextStartedActivity());
             List<DrawableSticker> layers = resumed.getPhotoView().getAllLayers();
             assertEquals("12", types(layers));
             assertEquals(Color.RED, ((Layer) layers.get(1)).getBitmap().getPixel(20, 10));
-
-            folder = drafts(new Intent());
-            ((RecyclerView) folder.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.imgThumb).performLongClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("[bitmaps]", files(dir));
-            assertEquals(0, new File(dir, "bitmaps").list().length);
+            StickerStorage.savePack(resumed, "2", "Cats");
+            saveIntoFirstPack(resumed);
+            assertFalse(new File(dir, "Draft_1.sticker").exists());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
