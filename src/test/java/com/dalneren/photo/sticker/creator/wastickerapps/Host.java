@@ -19,6 +19,17 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
+    /** The store's part: the user holds a purchase (the premium stand-in answers unpaid otherwise). */
+    public static void setPremium() {
+        try {
+            java.lang.reflect.Field purchased = com.zipoapps.premiumhelper.e_2.class.getDeclaredField("purchased");
+            purchased.setAccessible(true);
+            purchased.setBoolean(com.zipoapps.premiumhelper.e_2.X(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (the app loads some lists on worker threads). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

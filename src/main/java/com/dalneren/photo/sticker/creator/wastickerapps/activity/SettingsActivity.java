@@ -90,11 +90,11 @@ public class SettingsActivity extends BaseActivity {
         premiumRow.setOnClickListener(v -> onPremiumClick(v));
         findViewById(R.id.saveOptionsRow).setOnClickListener(v -> onOpenDialogClick(v));
         restoreRow = (TextView)findViewById(R.id.saveRestoreRow);
-        restoreRow.setOnClickListener(v -> onLicenseClick(v));
+        restoreRow.setOnClickListener(v -> onFeedbackClick(v));
         findViewById(R.id.saveTermsRow).setOnClickListener(v -> onTermsClick(v));
         findViewById(R.id.savePrivacyRow).setOnClickListener(v -> onPrivacyClick(v));
         statusText = (TextView)findViewById(R.id.saveProStatusText);
-        statusText.setOnClickListener(v -> onFeedbackClick(v));
+        statusText.setOnClickListener(v -> onLicenseClick(v));
 
         SwitchCompat switchView = (SwitchCompat) findViewById(R.id.switchView);
 
