@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.core.ImageSaver;
 import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerFilePair;
@@ -158,6 +160,21 @@ public class StickerLoader {
         }
 
         return result;
+    }
+
+    /**
+     * Every sticker of every pack in one pack, each file name once (so the bundled stickers once):
+     * the "my stickers" grid and the stickers the folders choose from.
+     */
+    public static StickerPack getAllInOne(Context context) {
+        StickerPack all = createStickerPack("1", Persistence.getFirstMetaInfo(context), context);
+        Set<String> names = new HashSet<>();
+        for (StickerPack pack : getAllStickerPacks(context)) {
+            for (Sticker sticker : pack.getStickers()) {
+                if (names.add(sticker.getImageFileName())) all.getStickers().add(sticker);
+            }
+        }
+        return all;
     }
 
     private static boolean containsUri(List<Uri>sticersUri, Uri uri){

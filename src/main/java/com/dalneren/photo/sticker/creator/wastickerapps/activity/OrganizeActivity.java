@@ -432,7 +432,7 @@ public class OrganizeActivity extends BaseActivity {
      */
     private List<Sticker> loadFolderList() {
         // Invalid entries are removed from the list returned by getStickers itself.
-        StickerPack stickerList = StickerLoader.loadStickerPackSync(this);
+        StickerPack stickerList = StickerLoader.getAllInOne(this);
         List<Sticker> listStickers = stickerList != null ? stickerList.getStickers() : new ArrayList<>();
         // Stepping i back after a removal keeps the element that moved into slot i from being
         // skipped. A null pack gives an empty list.

@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import base.BaseActivity;
 import app.core.PremiumHelperFacade;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerTemplateActivityFolder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -90,6 +91,8 @@ public class ShortcutTemplateActivity extends BaseActivity {
         // launchedEditor is cleared on the first resume after it was set.
         if (launchedEditor) {
             launchedEditor = false;
+        } else { // every other resume opens the drafts list
+            editorLauncher.launch(new Intent(this, StickerTemplateActivityFolder.class));
         }
     }
 }

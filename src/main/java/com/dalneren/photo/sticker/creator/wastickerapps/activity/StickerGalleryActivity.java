@@ -84,7 +84,7 @@ public class StickerGalleryActivity extends BaseActivity {
 
                 if (activity != null) {
                     StickerContentProvider.forceUpdate(activity.getContentResolver());
-                    StickerPack stickerPack = StickerLoader.loadStickerPackSync(activity);
+                    StickerPack stickerPack = StickerLoader.getAllInOne(activity);
 
                     // A null pack leaves the no_stickers view showing.
                     if (stickerPack != null) {
