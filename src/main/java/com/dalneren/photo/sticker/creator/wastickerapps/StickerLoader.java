@@ -163,17 +163,19 @@ public class StickerLoader {
     }
 
     /**
-     * Every sticker of every pack in one pack, each file name once (so the bundled stickers once):
-     * the "my stickers" grid and the stickers the folders choose from.
+     * Every sticker of every pack in one pack, each file name once, the bundled stickers last: the
+     * "my stickers" grid and the stickers the folders choose from.
      */
     public static StickerPack getAllInOne(Context context) {
         StickerPack all = createStickerPack("1", Persistence.getFirstMetaInfo(context), context);
+        List<Sticker> bundled = new ArrayList<>();
         Set<String> names = new HashSet<>();
         for (StickerPack pack : getAllStickerPacks(context)) {
             for (Sticker sticker : pack.getStickers()) {
-                if (names.add(sticker.getImageFileName())) all.getStickers().add(sticker);
+                if (names.add(sticker.getImageFileName())) (sticker.isExternalFile() ? all.getStickers() : bundled).add(sticker);
             }
         }
+        all.getStickers().addAll(bundled);
         return all;
     }
 

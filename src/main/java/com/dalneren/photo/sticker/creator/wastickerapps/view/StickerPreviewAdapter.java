@@ -113,7 +113,9 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
         // The sticker leaves the list before the file is deleted. The list change stays even if
         // delete() returns false; that result is only logged.
         stickerPack.getStickers().remove(sticker);
-        boolean deleted = new File(sticker.getAbsolutePath()).delete();
+        // A sticker saved from Android Q on has no file path, only its media store uri.
+        boolean deleted = sticker.getAbsolutePath() != null ? new File(sticker.getAbsolutePath()).delete()
+                : ctx.getContentResolver().delete(sticker.getUri(), null, null) > 0;
 
         // The provider is refreshed so the content it serves reflects the removal.
         StickerContentProvider.forceUpdate(ctx.getContentResolver());

@@ -77,7 +77,7 @@ public class SaveDoneActivityTest {
         return Robolectric.buildActivity(SaveDoneActivity.class, new Intent().setData(sticker)).setup();
     }
 
-    private static Intent awaitAddRequest(ShadowActivity shadow) {
+    static Intent awaitAddRequest(ShadowActivity shadow) {
         Host.await(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent request = shadow.getNextStartedActivityForResult().intent;
         assertEquals(ENABLE, request.getAction());

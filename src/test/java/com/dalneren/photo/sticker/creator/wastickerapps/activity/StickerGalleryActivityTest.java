@@ -1,0 +1,141 @@
+package com.dalneren.photo.sticker.creator.wastickerapps.activity;
+
+import static com.dalneren.photo.sticker.creator.wastickerapps.activity.SaveDoneActivityTest.sticker;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalneren.photo.sticker.creator.wastickerapps.Host;
+import com.dalneren.photo.sticker.creator.wastickerapps.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.StickerStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickerGalleryActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Uri first;
+    private Uri second;
+
+    @Before
+    public void stickersInTwoPacks() throws Exception {
+        Host.registerMediaStore();
+        StickerStorage.savePack(app, "2", "Cats");
+        StickerStorage.savePack(app, "3", "Dogs");
+        first = sticker(app, "2", "20240101000000001");
+        second = sticker(app, "3", "20240101000000002");
+    }
+
+    private StickerGalleryActivity open() {
+        StickerGalleryActivity activity = Robolectric.buildActivity(StickerGalleryActivity.class).setup().get();
+        Host.await(() -> ((RecyclerView) activity.findViewById(R.id.stickers)).getAdapter() != null);
+        return activity;
+    }
+
+    /** The view under root showing text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int count(Uri uri) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** My stickers: every pack's stickers and the three bundled ones; a long press deletes one of the user's. */
+    @Test
+    public void gridShowsAllStickersAndLongPressDeletesOne() {
+        StickerGalleryActivity activity = open();
+        RecyclerView grid = activity.findViewById(R.id.stickers);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_stickers).getVisibility());
+        assertEquals(5, grid.getAdapter().getItemCount());
+
+        grid.getChildAt(0).findViewById(R.id.sticker_preview).performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dialog_confirm_delete_text), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(1, count(first) + count(second));
+
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.sticker_preview).performLongClick();
+        assertEquals(app.getString(R.string.cant_remove), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deleteTutorialShowsUntilAccepted() {
+        StickerGalleryActivity activity = open();
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        View content = activity.findViewById(android.R.id.content);
+        assertTrue(withText(content, app.getString(R.string.snack_delete_tutorial)) != null);
+        withText(content, app.getString(R.string.understood)).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("delete_tutorial_accepted", false));
+
+        StickerGalleryActivity again = open();
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        assertNull(withText(again.findViewById(android.R.id.content), app.getString(R.string.snack_delete_tutorial)));
+    }
+
+    @Test
+    public void syncShareAndAdvancedSync() {
+        StickerGalleryActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.btn_sync_2).performClick();
+        Intent one = SaveDoneActivityTest.awaitAddRequest(shadow);
+        Intent other = SaveDoneActivityTest.awaitAddRequest(shadow);
+        assertEquals(new HashSet<>(Arrays.asList("2", "3")),
+                new HashSet<>(Arrays.asList(one.getStringExtra("sticker_pack_id"), other.getStringExtra("sticker_pack_id"))));
+        shadow.receiveResult(other, Activity.RESULT_CANCELED, new Intent().putExtra("validation_error", "Too few stickers"));
+        assertEquals("Too few stickers", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        activity.findViewById(R.id.btn_share).performClick();
+        Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertTrue(streams.contains(first) && streams.contains(second) && streams.size() == 2);
+
+        activity.findViewById(R.id.btn_advanced_sync).performClick();
+        assertEquals(OrganizeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.isFinishing());
+    }
+}
