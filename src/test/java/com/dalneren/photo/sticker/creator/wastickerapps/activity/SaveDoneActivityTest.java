@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.Persistence;
@@ -171,6 +172,7 @@ public class SaveDoneActivityTest {
         again.findViewById(R.id.editor).performClick();
         Intent editor = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
-        assertTrue(editor.getBooleanExtra("open_editor", false));
+        Robolectric.buildActivity(MainActivity.class, editor).setup();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.container_draw));
     }
 }
