@@ -21,7 +21,7 @@ import app.core.Persistence;
 import app.core.StickerStorage;
 
 import model.Sticker;
-import pg.StickerFileHelper;
+import model.StickerValidator;
 import model.StickerPack;
 
 public class StickerLoader {
@@ -112,7 +112,7 @@ public class StickerLoader {
 
                             try {
 
-                                StickerFileHelper.validateSticker(context, stickerFile.uri);
+                                StickerValidator.validateSticker(context, stickerFile.uri);
                                 Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, pack.getIdentifier(), stickerFile.uri);
                                 if (containsUri(externalStickersUris, sticker.getUri())) {
                                     pack.getStickers().add(sticker);
@@ -288,7 +288,7 @@ public class StickerLoader {
 
                                 try {
 
-                                    StickerFileHelper.validateSticker(context, stickerFile.uri);
+                                    StickerValidator.validateSticker(context, stickerFile.uri);
                                     Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, pack.getIdentifier(), stickerFile.uri);
                                     if (containsUri(externalStickersUris, sticker.getUri())) {
                                         pack.getStickers().add(sticker);
@@ -373,7 +373,7 @@ public class StickerLoader {
 
                         try {
 
-                            StickerFileHelper.validateSticker(context, stickerFile.uri);
+                            StickerValidator.validateSticker(context, stickerFile.uri);
                             Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, packTemp.getIdentifier(), stickerFile.uri);
                             // A content-URI sticker goes into pack "1" only when no pack has
                             // registered its file name yet. It is then registered under "1".
@@ -458,7 +458,7 @@ public class StickerLoader {
 
                             try {
 
-                                StickerFileHelper.validateSticker(context, stickerFile.uri);
+                                StickerValidator.validateSticker(context, stickerFile.uri);
                                 Sticker sticker = new Sticker(stickerFile.fileName, stickerFile.filePath, true, packTemp.getIdentifier(), stickerFile.uri);
                                 if (!containsUri(externalStickersUris, sticker.getUri())) {
                                     packTemp.getStickers().add(sticker);
