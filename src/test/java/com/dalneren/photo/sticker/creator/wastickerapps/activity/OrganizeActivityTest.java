@@ -49,7 +49,7 @@ public class OrganizeActivityTest {
     public void fiveStickers() throws Exception {
         Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
-        for (int i = 1; i <= 5; i++) sticker(app, "2", "2024010100000000" + i);
+        for (int i = 1; i <= 5; i++) sticker("2");
     }
 
     private static OrganizeActivity open() {

@@ -10,23 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
-
-import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,19 +44,10 @@ public class SaveDoneActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Uri sticker;
 
-    /** A 512x512 sticker saved where the editor saves them (the media store), registered in pack packId. */
-    static Uri sticker(Context context, String packId, String name) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".webp");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/WhatAppStickerCreator/");
-        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        StickerStorage.addStickerToPack(context, packId, uri);
+    /** A sticker saved as the editor saves it, in pack packId. */
+    static Uri sticker(String packId) throws Exception {
+        Uri uri = StickerPacksTest.saveSticker(512);
+        StickerStorage.addStickerToPack(RuntimeEnvironment.getApplication(), packId, uri);
         return uri;
     }
 
@@ -71,7 +55,7 @@ public class SaveDoneActivityTest {
     public void savedSticker() throws Exception {
         Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
-        sticker = sticker(app, "2", "20240101000000001");
+        sticker = sticker("2");
     }
 
     private ActivityController<SaveDoneActivity> open() {

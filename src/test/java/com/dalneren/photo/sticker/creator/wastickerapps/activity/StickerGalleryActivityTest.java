@@ -53,8 +53,8 @@ public class StickerGalleryActivityTest {
         Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
         StickerStorage.savePack(app, "3", "Dogs");
-        first = sticker(app, "2", "20240101000000001");
-        second = sticker(app, "3", "20240101000000002");
+        first = sticker("2");
+        second = sticker("3");
     }
 
     private StickerGalleryActivity open() {
