@@ -110,7 +110,8 @@ public class TextLayerTest {
         Dialog fonts = tap(menu(), R.id.buttonFontStyle);
         tab(fonts, 0);
         RecyclerView latin = find(fonts, RecyclerView.class);
-        TextView serif = latin.getChildAt(1).findViewById(R.id.txtFontName);
+        // The preferred fonts (Nikukyu, PT_Serif) come right after the default entry.
+        TextView serif = latin.getChildAt(2).findViewById(R.id.txtFontName);
         assertEquals("PT_Serif", serif.getText().toString());
         redraws(serif::performClick);
         assertEquals("PT_Serif.ttf", text().getFontSourceName());
