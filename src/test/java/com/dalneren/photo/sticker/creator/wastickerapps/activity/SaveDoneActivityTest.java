@@ -63,10 +63,10 @@ public class SaveDoneActivityTest {
     }
 
     static Intent awaitAddRequest(ShadowActivity shadow) {
-        Host.await(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(ENABLE, request.getAction());
-        return request;
+        // Robolectric lists every started activity here, newest last; the add request comes from a worker thread.
+        Host.await(() -> shadow.peekNextStartedActivityForResult() != null
+                && ENABLE.equals(shadow.peekNextStartedActivityForResult().intent.getAction()));
+        return shadow.getNextStartedActivityForResult().intent;
     }
 
     /** Auto-add on: after the one-time premium offer closes, the pack goes to the messaging app once. */
