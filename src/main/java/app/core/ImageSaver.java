@@ -10,12 +10,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerFilePair;
 import com.dalneren.photo.sticker.creator.wastickerapps.gallery.StickerTemplateActivityFolder;
 import com.dalneren.photo.sticker.creator.wastickerapps.state.GsonGenericLayerAdapter;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -25,6 +26,7 @@ import java.io.Reader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -33,44 +35,137 @@ import app.drawing.DrawableSticker;
 import app.drawing.TemplateFile;
 
 /**
- * Names, folders and listing of the saved sticker images, and reading of saved templates.
- * Stickers are saved as "<generateName()>.webp" into the image folder, Pictures/WhatAppStickerCreator:
- * a file there before Android Q, a MediaStore image with that relative path from Q on.
+ * Builds paths under the shared Pictures and Downloads directories, lists saved stickers and reads
+ * saved templates. Each folder getter creates its folder if it is missing. mkdir creates only the
+ * last level.
  */
 public class ImageSaver {
 
     public static final String STICKER_FOLDER = "WhatAppStickerCreator";
+    private static final String prefix = "";
+    private static String pathID;
+
+    private String getGalleryFolder() {
+        File galleryFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (!galleryFolder.exists()) {
+            galleryFolder.mkdir();
+        }
+
+        return galleryFolder.getAbsolutePath();
+    }
 
     /**
-     * The current time to the millisecond as 17 digits, so names are numbers and sort in creation
-     * order. Two calls in the same millisecond give the same name.
+     * Parses a saved template from JSON. The registered adapter decides how each GenericLayer is
+     * read. A missing file surfaces as FileNotFoundException.
+     */
+    public static TemplateFile readTemplate(String templateFile) throws FileNotFoundException {
+        return readTemplate(new BufferedReader(new FileReader(templateFile)));
+    }
+
+    public static TemplateFile readTemplateFromUri(ContentResolver resolver, Uri uri) throws FileNotFoundException {
+        InputStream input = resolver.openInputStream(uri);
+        if (input == null) throw new FileNotFoundException(String.valueOf(uri));
+        return readTemplate(new BufferedReader(new InputStreamReader(input)));
+    }
+
+    private static TemplateFile readTemplate(Reader br) {
+        // retornando o estado salvo anteriormente!
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(DrawableSticker.class, new GsonGenericLayerAdapter());
+        Gson objGson = gsonBuilder.create();
+        TemplateFile map = objGson.fromJson(br, TemplateFile.class);
+        return map;
+    }
+
+    public String generateDownloadFile() {
+        return getDownloadSFolder() + "/" + generateName();
+    }
+
+    /**
+     * The name is the current time to the millisecond as 17 digits (year through milliseconds).
+     * Names therefore sort in creation order as plain strings. Two calls in the same millisecond
+     * give the same name.
      */
     public String generateName() {
-        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+
+        StringBuilder result = new StringBuilder();
+        result.append(prefix);
+
+        // Locale.US keeps the digits ASCII whatever the device locale is.
+        SimpleDateFormat formatoData = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
+        result.append(formatoData.format(new Date()));
+
+        return result.toString();
     }
 
-    /**
-     * The sticker image folder, created if missing, with a trailing separator so a file name can be
-     * appended.
-     */
+    public String generateNewFile() {
+        return getImageFolder() + generateName() + ".webp";
+    }
+
+    public String getDownloadSFolder() {
+        File galleryFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+
+        if (!galleryFolder.exists()) {
+            galleryFolder.mkdir();
+        }
+
+        return galleryFolder.getAbsolutePath();
+    }
+
+    /** The sticker folder, with a trailing separator so a file name can be appended. */
     public String getImageFolder() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), STICKER_FOLDER);
-        folder.mkdirs();
-        return folder.getAbsolutePath() + File.separator;
+        File localFile = new File(getGalleryFolder() + "/" + STICKER_FOLDER + "/");
+
+        if (!localFile.exists()) {
+            localFile.mkdir();
+        }
+
+        return localFile.getAbsolutePath() + "/";
     }
 
-    /**
-     * Where template thumbnails end up from Android Q on: PhotoView saves them as images under
-     * Pictures/<templates folder name>.
-     */
+    /** Where template thumbnails go from Android Q on: PhotoView saves them as images there. */
     public String getThumbnailDirPath() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                StickerTemplateActivityFolder.folderName).getAbsolutePath();
+        File localFile = new File(getGalleryFolder() + "/" + StickerTemplateActivityFolder.folderName + "/");
+
+        if (!localFile.exists()) {
+            localFile.mkdir();
+        }
+
+        return localFile.getAbsolutePath();
     }
 
     /**
-     * Lists the saved stickers, newest first. MediaStore entries carry a null filePath and their
-     * content uri; files carry their path and file uri.
+     * Lists the sticker folder with the newest first. listFiles returns null when the folder
+     * cannot be read, and the list is then empty.
+     */
+    public List<FileEntity> listStickerFolder() {
+        File path = new File(getImageFolder());
+        File localFiles[] = path.listFiles();
+        List<FileEntity> listFiles = new ArrayList<>();
+        if (localFiles != null) {
+            for (File file : localFiles) {
+                listFiles.add(new FileEntity(file.getAbsolutePath(), file.getName()));
+            }
+        } else {
+            System.out.println("FileUtil.listStickerFolder evitando crash");
+        }
+
+        // This is a descending comparison of file names. It puts the newest first only for names
+        // made by generateName.
+        Collections.sort(listFiles, new Comparator<FileEntity>() {
+            @Override
+            public int compare(FileEntity file0, FileEntity file1) {
+                return file1.fileName.compareTo(file0.fileName);
+            }
+        });
+
+        return listFiles;
+    }
+
+    /**
+     * Lists the saved stickers, newest first. From Android Q on they are MediaStore images under
+     * the sticker folder's relative path, with a null filePath and their content uri; before, the
+     * folder's files with their path and file uri.
      */
     public List<StickerFilePair> getStickerFiles(ContentResolver resolver) {
         List<StickerFilePair> files = new ArrayList<>();
@@ -86,15 +181,12 @@ public class ImageSaver {
                     files.add(new StickerFilePair(null, ContentUris.withAppendedId(collection, id), name));
                 }
             }
+            Collections.sort(files, (a, b) -> b.fileName.compareTo(a.fileName));
         } else {
-            File[] list = new File(getImageFolder()).listFiles();
-            if (list != null) {
-                for (File file : list) {
-                    files.add(new StickerFilePair(file.getAbsolutePath(), Uri.fromFile(file), file.getName()));
-                }
+            for (FileEntity file : listStickerFolder()) {
+                files.add(new StickerFilePair(file.absolutePath, Uri.fromFile(new File(file.absolutePath)), file.fileName));
             }
         }
-        Collections.sort(files, (a, b) -> b.fileName.compareTo(a.fileName));
         return files;
     }
 
@@ -115,47 +207,45 @@ public class ImageSaver {
         }).start();
     }
 
-    /**
-     * Asks the media scanner to index the saved image so gallery apps see it.
-     */
-    public void onImageSaved(Context context, Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(uri);
-        context.sendBroadcast(intent);
-    }
-
-    public static TemplateFile readTemplate(String path) throws FileNotFoundException {
-        return readTemplate(new FileReader(path));
-    }
-
-    public static TemplateFile readTemplateFromUri(ContentResolver resolver, Uri uri) throws FileNotFoundException {
-        InputStream input = resolver.openInputStream(uri);
-        if (input == null) throw new FileNotFoundException(String.valueOf(uri));
-        return readTemplate(new InputStreamReader(input));
-    }
-
-    /** A ".sticker" file is a saved template. */
-    public static TemplateFile readStickerFromFile(String path) throws FileNotFoundException {
-        return readTemplate(path);
-    }
-
-    public static TemplateFile readStickerFromUri(ContentResolver resolver, Uri uri) throws FileNotFoundException {
-        return readTemplateFromUri(resolver, uri);
-    }
-
-    private static TemplateFile readTemplate(Reader reader) {
-        Gson gson = new GsonBuilder().registerTypeAdapter(DrawableSticker.class, new GsonGenericLayerAdapter()).create();
-        try {
-            return gson.fromJson(reader, TemplateFile.class);
-        } finally {
-            try {
-                reader.close();
-            } catch (java.io.IOException ignored) {
-            }
-        }
-    }
-
     public interface StickerFilesCallback {
         void onStickerFilesLoaded(List<StickerFilePair> files);
     }
+
+    /**
+     * Asks the media scanner to index the given file so gallery apps can see it.
+     */
+    public void onImageSaved(Context context, Uri data) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(data);
+        context.sendBroadcast(intent);
+    }
+
+    public void notifyGallery(Context context, File data) {
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        intent.setData(Uri.fromFile(data));
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * This is an inner, non-static class, so creating one needs a FileUtil instance.
+     */
+    public class FileEntity {
+
+        public String absolutePath;
+        public String fileName;
+
+        public FileEntity(String absolutePath, String fileName) {
+            this.absolutePath = absolutePath;
+            this.fileName = fileName;
+        }
+
+        @Override
+        public String toString() {
+            return "FileEntity{" +
+                    "absolutePath='" + absolutePath + '\'' +
+                    ", fileName='" + fileName + '\'' +
+                    '}';
+        }
+    }
+
 }

@@ -82,7 +82,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
             // itself is deleted last. Any Throwable stops the remaining deletions.
             private void deleteMediaStoreEntries() {
                 try {
-                    ArrayList<DrawableSticker> layers = ImageSaver.readStickerFromUri(context.getContentResolver(), sticker.uri).layers;
+                    ArrayList<DrawableSticker> layers = ImageSaver.readTemplateFromUri(context.getContentResolver(), sticker.uri).layers;
                     if (layers != null) {
                         for (DrawableSticker layer : layers) {
                             // Only layers of type 2 are cast to Layer and have an associated
@@ -112,7 +112,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
             private void deleteStickerFiles() {
                 if (sticker.file.exists()) {
                     try {
-                        ArrayList<DrawableSticker> layers = ImageSaver.readStickerFromFile(sticker.file.getAbsolutePath()).layers;
+                        ArrayList<DrawableSticker> layers = ImageSaver.readTemplate(sticker.file.getAbsolutePath()).layers;
                         if (layers != null) {
                             for (DrawableSticker layer : layers) {
                                 if (layer.getType() == 2) {
