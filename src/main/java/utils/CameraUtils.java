@@ -3,10 +3,9 @@ package utils;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 
-import java.io.File;
+import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
 
 import app.core.ScaledBitmapLoader;
 
@@ -30,8 +29,7 @@ public class CameraUtils {
             return (Bitmap) extras.get("data");
         }
         try {
-            File photo = new File(activity.getExternalCacheDir(), "tempImage");
-            return new ScaledBitmapLoader().decodeScaledBitmap(activity.getContentResolver(), Uri.fromFile(photo), 1024, 1024);
+            return new ScaledBitmapLoader().decodeScaledBitmap(activity.getContentResolver(), EditionActivity.getTempImageUri(activity), 1024, 1024);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

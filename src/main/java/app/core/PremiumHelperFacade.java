@@ -46,10 +46,6 @@ public class PremiumHelperFacade {
         e_2.X().N().g0(eventName, Bundle.EMPTY);
     }
 
-    public static void logEvent(String eventName) {
-        logAnalyticsEvent(eventName);
-    }
-
     public static void showOfferDialog() {
         e_2.X().l0().j();
     }

@@ -8,52 +8,62 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.EmojiViewHolder;
+import app.core.EmojiItem;
 
 import java.util.List;
 
-import app.core.EmojiItem;
-
 /**
- * Grid of emoji; a tap hands the emoji's text to the listener.
+ * Emoji picker list. A tap hands the emoji's string to the listener.
  */
-public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder> {
+public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
 
     public interface OnEmojiClickListener {
         void onEmojiClick(String emoji);
     }
 
-    private final List<EmojiItem> emojis;
-    private final OnEmojiClickListener listener;
+    private List<EmojiItem> lista;
+    private OnEmojiClickListener listener;
 
-    public EmojiAdapter(List<EmojiItem> emojis, OnEmojiClickListener listener) {
-        this.emojis = emojis;
+    public EmojiAdapter(List<EmojiItem> lista, OnEmojiClickListener listener) {
+        this.lista = lista;
         this.listener = listener;
-    }
 
-    @Override
-    public EmojiHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_emoji_item, parent, false);
-        return new EmojiHolder(v);
-    }
-
-    @Override
-    public void onBindViewHolder(EmojiHolder holder, int position) {
-        final String emoji = emojis.get(position).emoji;
-        holder.textView.setText(emoji);
-        holder.textView.setOnClickListener(v -> listener.onEmojiClick(emoji));
     }
 
     @Override
     public int getItemCount() {
-        return emojis.size();
-    }
-
-    static class EmojiHolder extends RecyclerView.ViewHolder {
-        final TextView textView;
-
-        EmojiHolder(View v) {
-            super(v);
-            textView = v.findViewById(R.id.txtEmoji);
+        // A null list counts as empty.
+        if(lista==null){
+            return 0;
+        }else {
+            return lista.size();
         }
     }
+
+
+    @Override
+    public void onBindViewHolder(EmojiViewHolder holder, int position) {
+        final EmojiItem currentEmoji = lista.get(position);
+        holder.textView.setText(currentEmoji.emoji);
+        holder.textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onEmojiClick(currentEmoji.emoji);
+                System.out.println("EmojiRecyclerViewAdapter.onClick ADICIONAR EMOJI " + Integer.toHexString(currentEmoji.unicode));
+            }
+        });
+
+    }
+
+    @Override
+    public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Inflated without a parent, so the root's layout_ attributes from XML are not applied.
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_emoji_item, null);
+        TextView textView =  v.findViewById(R.id.txtEmoji);
+        return new EmojiViewHolder(v,textView);
+    }
+
+
+
 }

@@ -1262,14 +1262,6 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         }
     }
 
-    /**
-     * Progress of the apply/cancel slider. No menu of this editor listens to it, so it is only
-     * logged, like apply and cancel without a listener.
-     */
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        System.out.println("EditionActivity.onProgressChanged SEM EVENTO PARA PROGRESSO " + progress);
-    }
-
     @Override
     public DrawableSticker getSelectedLayer() {
         // Reads the selection from zoomView, which must already be set.

@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onCameraResult(ActivityResult result) {
-        PremiumHelperFacade.logEvent("photo_captured");
+        PremiumHelperFacade.logAnalyticsEvent("photo_captured");
         Intent intent = new Intent(this, EditionActivity.class);
         intent.putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.CAMERA);
         startActivity(intent);
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onCreateStickerClicked(View v) {
-        PremiumHelperFacade.logEvent("cf_create_sticker");
+        PremiumHelperFacade.logAnalyticsEvent("cf_create_sticker");
         showCreateStickerSheet();
     }
 

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
 
-import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
+import com.dalneren.photo.sticker.creator.wastickerapps.EditionActivity;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 
 /**
@@ -143,7 +143,7 @@ public class FragmentMenuScrollApplyCancelOptions extends
 
         View view = inflater.inflate(R.layout.fragment_menu_scroll_apply_cancel, container, false);
 
-        EditionActivity ac = (EditionActivity) getActivity();
+        EditionActivity ac = (EditionActivity) getLifecycleActivity();
 
         if (ac != null) {
             configureActions(view, ac);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Holds the emoji text view, found once in onCreateViewHolder.
  */
-class EmojiViewHolder extends RecyclerView.ViewHolder {
+public class EmojiViewHolder extends RecyclerView.ViewHolder {
     public TextView textView;
 
     public EmojiViewHolder(View v, TextView textView) {
