@@ -1,6 +1,7 @@
 // Stand-in for the device's media store, the "media" authority (Robolectric has none): the images
-// and files collections of MediaStore as the app uses them at API 29+. Rows live in an in-memory
-// SQLite table, their files under the external storage directory at <RELATIVE_PATH><DISPLAY_NAME>.
+// and files collections of MediaStore as the app uses them at API 29+ (insert, query, open, delete;
+// the app updates no rows). Rows live in an in-memory SQLite table, only with the columns the app
+// reads or selects on, their files under the external storage directory at <RELATIVE_PATH><DISPLAY_NAME>.
 // Not declared in the manifest; whoever hosts the app registers it for MediaStore.AUTHORITY, e.g.
 // Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).
 package host.media;
@@ -36,12 +37,10 @@ public class MediaStoreProvider extends ContentProvider {
         root = Environment.getExternalStorageDirectory();
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE " + TABLE + " (" + FileColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + FileColumns.DATA + " TEXT, " + FileColumns.DISPLAY_NAME + " TEXT, " + FileColumns.TITLE + " TEXT, "
+                + FileColumns.DATA + " TEXT, " + FileColumns.DISPLAY_NAME + " TEXT, "
                 + FileColumns.MIME_TYPE + " TEXT, " + FileColumns.MEDIA_TYPE + " INTEGER, "
                 + FileColumns.RELATIVE_PATH + " TEXT, " + FileColumns.BUCKET_DISPLAY_NAME + " TEXT, "
-                + FileColumns.IS_PENDING + " INTEGER DEFAULT 0, " + FileColumns.DATE_TAKEN + " INTEGER, "
-                + FileColumns.DATE_ADDED + " INTEGER, " + FileColumns.DATE_MODIFIED + " INTEGER, "
-                + FileColumns.ORIENTATION + " INTEGER DEFAULT 0)");
+                + FileColumns.DATE_TAKEN + " INTEGER, " + FileColumns.ORIENTATION + " INTEGER DEFAULT 0)");
         return true;
     }
 
@@ -111,14 +110,11 @@ public class MediaStoreProvider extends ContentProvider {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot create " + file, e);
         }
-        long now = System.currentTimeMillis();
         putLocation(row, relativePath, file);
         row.put(FileColumns.MEDIA_TYPE, image ? FileColumns.MEDIA_TYPE_IMAGE : FileColumns.MEDIA_TYPE_NONE);
         if (!row.containsKey(FileColumns.DATE_TAKEN)) {
-            row.put(FileColumns.DATE_TAKEN, now);
+            row.put(FileColumns.DATE_TAKEN, System.currentTimeMillis());
         }
-        row.put(FileColumns.DATE_ADDED, now / 1000);
-        row.put(FileColumns.DATE_MODIFIED, now / 1000);
         Uri item = ContentUris.withAppendedId(uri, db.insertOrThrow(TABLE, null, row));
         getContext().getContentResolver().notifyChange(item, null);
         return item;
@@ -135,7 +131,6 @@ public class MediaStoreProvider extends ContentProvider {
         String name = file.getName();
         row.put(FileColumns.DATA, file.getAbsolutePath());
         row.put(FileColumns.DISPLAY_NAME, name);
-        row.put(FileColumns.TITLE, name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name);
         row.put(FileColumns.RELATIVE_PATH, relativePath);
         row.put(FileColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
     }
@@ -169,33 +164,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        List<String> args = new ArrayList<>();
-        String where = where(uri, selection, selectionArgs, args);
-        int count = 0;
-        try (Cursor rows = db.query(TABLE, new String[]{FileColumns._ID, FileColumns.DATA, FileColumns.RELATIVE_PATH,
-                FileColumns.DISPLAY_NAME}, where, args.toArray(new String[0]), null, null, null)) {
-            while (rows.moveToNext()) {
-                ContentValues row = new ContentValues(values);
-                String relativePath = folderPath(row.containsKey(FileColumns.RELATIVE_PATH)
-                        ? row.getAsString(FileColumns.RELATIVE_PATH) : rows.getString(2));
-                String name = row.containsKey(FileColumns.DISPLAY_NAME)
-                        ? row.getAsString(FileColumns.DISPLAY_NAME) : rows.getString(3);
-                File file = new File(rows.getString(1));
-                File moved = new File(new File(root, relativePath), name);
-                if (!moved.equals(file)) {
-                    moved = uniqueFile(relativePath, name);
-                    moved.getParentFile().mkdirs();
-                    file.renameTo(moved);
-                }
-                putLocation(row, relativePath, moved);
-                row.put(FileColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
-                count += db.update(TABLE, row, FileColumns._ID + "=?", new String[]{rows.getString(0)});
-            }
-        }
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        throw new UnsupportedOperationException("No updates");
     }
 
     @Override

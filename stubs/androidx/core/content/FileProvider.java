@@ -2,6 +2,7 @@
 // app's files as content://<authority>/<root>/<path>. Instead of reading the <paths> xml it has the fixed roots
 // files (getFilesDir), cache (getCacheDir), external_files (getExternalFilesDir(null)), external_cache
 // (getExternalCacheDir) and external (external storage); the deepest root holding the file names it.
+// The app inserts, updates and deletes nothing through it: those are refused.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -126,6 +127,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return getFileForUri(uri).delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

@@ -16,7 +16,6 @@ import androidx.activity.result.contract.ActivityResultContract;
 public class Fragment {
     FragmentActivity host;
     int containerId;
-    String tag;
     View view;
     boolean resumed;
     private Bundle arguments;

@@ -60,8 +60,7 @@ public class FragmentActivity extends Activity {
                 if (activity == null) {
                     throw new IllegalStateException("launch() called before the host activity is attached");
                 }
-                int requestCode = activity.nextRequestCode++;
-                activity.pendingResults.put(requestCode,
+                int requestCode = activity.register(
                         (resultCode, data) -> callback.onActivityResult(contract.parseResult(resultCode, data)));
                 try {
                     Intent intent = contract.createIntent(activity, input);
@@ -72,19 +71,30 @@ public class FragmentActivity extends Activity {
                         activity.startActivityForResult(intent, requestCode);
                     }
                 } catch (RuntimeException e) {
-                    activity.pendingResults.remove(requestCode);
+                    activity.take(requestCode);
                     throw e;
                 }
             }
         };
     }
 
+    /** Launchers run on worker threads too (the app's add-to-WhatsApp threads), so the bookkeeping is locked. */
+    private synchronized int register(ResultHandler handler) {
+        pendingResults.put(nextRequestCode, handler);
+        return nextRequestCode++;
+    }
+
+    private synchronized ResultHandler take(int requestCode) {
+        ResultHandler handler = pendingResults.get(requestCode);
+        pendingResults.remove(requestCode);
+        return handler;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ResultHandler handler = pendingResults.get(requestCode);
+        ResultHandler handler = take(requestCode);
         if (handler != null) {
-            pendingResults.remove(requestCode);
             handler.onResult(resultCode, data);
         }
     }
@@ -92,9 +102,8 @@ public class FragmentActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ResultHandler handler = pendingResults.get(requestCode);
+        ResultHandler handler = take(requestCode);
         if (handler != null) {
-            pendingResults.remove(requestCode);
             handler.onResult(RESULT_OK, new Intent(RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS)
                     .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions)
                     .putExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS, grantResults));

@@ -35,21 +35,6 @@ public class FragmentManager {
         return null;
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        if (tag == null) return null;
-        for (int i = added.size() - 1; i >= 0; i--) {
-            if (tag.equals(added.get(i).tag)) return added.get(i);
-        }
-        for (FragmentTransaction t : backStack) {
-            for (FragmentTransaction.Op op : t.ops) {
-                for (Fragment f : op.removed) {
-                    if (tag.equals(f.tag)) return f;
-                }
-            }
-        }
-        return null;
-    }
-
     public int getBackStackEntryCount() {
         return backStack.size();
     }
@@ -58,31 +43,12 @@ public class FragmentManager {
         popBackStack(null, 0);
     }
 
-    /** Pops up to the newest entry with this name (all of them for a null name and INCLUSIVE). */
+    /** Pops the newest entry, or all of them with INCLUSIVE; the app names no entries, so name is not used. */
     public void popBackStack(String name, int flags) {
         enqueue(() -> {
-            boolean inclusive = (flags & POP_BACK_STACK_INCLUSIVE) != 0;
-            int index;
-            if (name == null) {
-                index = inclusive ? 0 : backStack.size() - 1;
-            } else {
-                index = backStack.size() - 1;
-                while (index >= 0 && !name.equals(backStack.get(index).name)) index--;
-                if (index < 0) return;
-                if (inclusive) {
-                    while (index > 0 && name.equals(backStack.get(index - 1).name)) index--;
-                } else {
-                    index++;
-                }
-            }
-            while (index >= 0 && backStack.size() > index) {
-                pop(backStack.remove(backStack.size() - 1));
-            }
+            int keep = (flags & POP_BACK_STACK_INCLUSIVE) != 0 ? 0 : Math.max(0, backStack.size() - 1);
+            while (backStack.size() > keep) pop(backStack.remove(backStack.size() - 1));
         });
-    }
-
-    int backStackSize() {
-        return backStack.size();
     }
 
     void enqueue(Runnable action) {
@@ -102,7 +68,7 @@ public class FragmentManager {
                     remove(f, t.addToBackStack);
                 }
             }
-            add(op.fragment, op.containerId, op.tag);
+            add(op.fragment, op.containerId);
         }
         if (t.addToBackStack) backStack.add(t);
     }
@@ -111,12 +77,12 @@ public class FragmentManager {
         for (int i = t.ops.size() - 1; i >= 0; i--) {
             FragmentTransaction.Op op = t.ops.get(i);
             remove(op.fragment, false);
-            for (Fragment f : op.removed) add(f, op.containerId, f.tag);
+            for (Fragment f : op.removed) add(f, op.containerId);
             op.removed.clear();
         }
     }
 
-    private void add(Fragment f, int containerId, String tag) {
+    private void add(Fragment f, int containerId) {
         ViewGroup container = host.findViewById(containerId);
         if (container == null) {
             throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(containerId)
@@ -124,7 +90,6 @@ public class FragmentManager {
         }
         f.host = host;
         f.containerId = containerId;
-        f.tag = tag;
         added.add(f);
         f.view = f.onCreateView(host.getLayoutInflater(), container, null);
         if (f.view != null) container.addView(f.view);

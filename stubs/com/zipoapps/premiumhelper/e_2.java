@@ -173,7 +173,7 @@ public class e_2 {
     public static final class Interstitials {
         /** No interstitial is ever loaded: the callback hears that showing failed. */
         public void f(Activity activity, t_2 callback) {
-            callback.c(new k_2("no interstitial loaded"));
+            callback.c(new k_2());
         }
     }
 

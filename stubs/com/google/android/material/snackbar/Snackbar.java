@@ -1,7 +1,8 @@
 // Stand-in for com.google.android.material.snackbar.Snackbar (Material Components, not served by Maven
 // Central): a bar with the message and an optional action button, added at the bottom of the screen's
 // content frame (the nearest android.R.id.content above the given view) when shown. The action button runs
-// its listener and removes the bar; an indefinite bar stays until then.
+// its listener and removes the bar; the bar stays until then (the app shows only LENGTH_INDEFINITE bars,
+// so there is no timed dismissal).
 package com.google.android.material.snackbar;
 
 import android.view.Gravity;
@@ -19,11 +20,9 @@ public class Snackbar {
     private final LinearLayout bar;
     private final TextView message;
     private final Button action;
-    private final int duration;
 
-    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+    private Snackbar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
-        this.duration = duration;
         bar = new LinearLayout(parent.getContext());
         bar.setGravity(Gravity.CENTER_VERTICAL);
         bar.setBackgroundColor(0xFF323232);
@@ -46,7 +45,7 @@ public class Snackbar {
         ViewGroup parent = content instanceof ViewGroup ? (ViewGroup) content
                 : view instanceof ViewGroup ? (ViewGroup) view : (ViewGroup) view.getParent();
         if (parent == null) throw new IllegalArgumentException("No suitable parent found from the given view.");
-        return new Snackbar(parent, text, duration);
+        return new Snackbar(parent, text);
     }
 
     public Snackbar setAction(int resId, View.OnClickListener listener) {
@@ -81,8 +80,5 @@ public class Snackbar {
                         Gravity.BOTTOM)
                 : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         parent.addView(bar, lp);
-        if (duration != LENGTH_INDEFINITE) {
-            bar.postDelayed(() -> parent.removeView(bar), duration > 0 ? duration : duration == 0 ? 2750 : 1500);
-        }
     }
 }
