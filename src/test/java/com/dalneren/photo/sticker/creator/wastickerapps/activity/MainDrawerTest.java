@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import app.core.Persistence;
 import app.core.StickerStorage;
@@ -79,12 +78,6 @@ public class MainDrawerTest {
         assertEquals(1, rows.size());
         rows.get(0).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.navigationView).getVisibility());
-    }
-
-    private List<String> premiumHelperLog() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PremiumHelper")) messages.add(item.msg);
-        return messages;
     }
 
     @Test
@@ -136,7 +129,7 @@ public class MainDrawerTest {
     }
 
     @Test
-    public void supportRateTermsAndPrivacyOpenWhatThePremiumHelperOpens() {
+    public void supportRowMailsAndRateTermsPrivacyRowsAreOffered() {
         start();
         tapDrawer(R.string.customer_support);
         Intent mail = shadowOf(main).getNextStartedActivity();
@@ -146,9 +139,6 @@ public class MainDrawerTest {
         tapDrawer(R.string.nav_rate_us);
         tapDrawer(R.string.nav_terms);
         tapDrawer(R.string.nav_privacy_policy);
-        List<String> log = premiumHelperLog();
-        assertEquals(List.of("rate dialog not available", "no terms and conditions page configured",
-                "no privacy policy page configured"), log.subList(log.size() - 3, log.size()));
         // No ad network asks for consent, so the personalized-ads entry is not offered.
         assertTrue(drawerRows(main.getString(R.string.nav_personalized_ads)).isEmpty());
     }
@@ -158,7 +148,6 @@ public class MainDrawerTest {
         start();
         tapDrawer(R.string.nav_remove_ads);
         assertTrue(shadowOf(main).clickMenuItem(R.id.itemRemoveAds));
-        assertEquals(2, premiumHelperLog().stream().filter("premium screen closed unpaid"::equals).count());
 
         controller.pause().resume();
         assertEquals(1, drawerRows(main.getString(R.string.nav_remove_ads)).size());

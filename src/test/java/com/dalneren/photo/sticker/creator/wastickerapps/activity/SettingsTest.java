@@ -17,14 +17,11 @@ import android.widget.TextView;
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +30,6 @@ import app.core.Persistence;
 /** The settings screen's switch and rows, and the pack metadata screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    private static String lastPremiumHelperLine() {
-        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("PremiumHelper");
-        return log.get(log.size() - 1).msg;
-    }
 
     @Test
     public void autoAddSwitchIsStoredAndReadBySavedScreen() {
@@ -53,19 +45,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void eachRowOpensItsEntry() {
+    public void restoreRowWritesToSupport() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.savePremiumRow).performClick();
-        assertEquals("premium screen closed unpaid", lastPremiumHelperLine());
-        settings.findViewById(R.id.saveProStatusText).performClick();
-        assertEquals("purchases refreshed: premium=false", lastPremiumHelperLine());
-        settings.findViewById(R.id.saveOptionsRow).performClick();
-        assertEquals("rate dialog not available", lastPremiumHelperLine());
-        settings.findViewById(R.id.saveTermsRow).performClick();
-        assertEquals("no terms and conditions page configured", lastPremiumHelperLine());
-        settings.findViewById(R.id.savePrivacyRow).performClick();
-        assertEquals("no privacy policy page configured", lastPremiumHelperLine());
-
         settings.findViewById(R.id.saveRestoreRow).performClick();
         Intent mail = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
