@@ -20,11 +20,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,14 +86,8 @@ public class DraftsTest {
         Host.registerMediaStore();
     }
 
-    private static EditionActivity editor(Intent intent) {
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
-        Host.await(() -> editor.findViewById(R.id.mainWait).getVisibility() != View.VISIBLE);
-        return editor;
-    }
-
     private static EditionActivity textEditor() {
-        return editor(new Intent().putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.TEXT));
+        return Host.editor(new Intent().putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.TEXT));
     }
 
     private static Bitmap redBitmap() {
@@ -110,11 +102,6 @@ public class DraftsTest {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
         Host.await(done::get);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     /** Display names of the media store rows in one folder. */
@@ -147,8 +134,9 @@ public class DraftsTest {
 
     /** The main screen's drawer entry for drafts opens the drafts screen. */
     private static StickerTemplateActivityFolder draftsFromDrawer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        findText(main.findViewById(R.id.navigationView), main.getString(R.string.drafts)).performClick();
+        MainActivity main = Host.main();
+        main.findViewById(R.id.menuButton).performClick();
+        Host.find(main.findViewById(R.id.navigationView), TextView.class, main.getString(R.string.drafts)).performClick();
         return drafts(shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
@@ -162,16 +150,7 @@ public class DraftsTest {
     }
 
     private static View thumb(RecyclerView list, String name) {
-        return ((View) findText(list, name).getParent()).findViewById(R.id.imgThumb);
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = findText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return ((View) Host.find(list, TextView.class, name).getParent()).findViewById(R.id.imgThumb);
     }
 
     private static String files(File dir) {
@@ -194,9 +173,9 @@ public class DraftsTest {
         first.addBitmapLayer(redBitmap());
         first.setDrawing(true);
         View canvas = first.getPhotoView();
-        touch(canvas, MotionEvent.ACTION_DOWN, 100, 100);
-        for (int i = 0; i < 8; i++) touch(canvas, MotionEvent.ACTION_MOVE, 100 + 20 * i, 100 + 10 * i);
-        touch(canvas, MotionEvent.ACTION_UP, 260, 180);
+        Host.touch(canvas, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int i = 0; i < 8; i++) Host.touch(canvas, MotionEvent.ACTION_MOVE, 100 + 20 * i, 100 + 10 * i);
+        Host.touch(canvas, MotionEvent.ACTION_UP, 260, 180);
         leave(first);
         assertEquals(List.of("Draft_1.sticker.txt"), names(TEMPLATES));
         assertEquals(List.of("Draft_1.webp"), names(PREVIEWS));
@@ -213,7 +192,7 @@ public class DraftsTest {
         assertNotNull(thumb.getDrawable());
         thumb.performClick();
 
-        EditionActivity resumed = editor(shadowOf(folder).getNextStartedActivity());
+        EditionActivity resumed = Host.editor(shadowOf(folder).getNextStartedActivity());
         List<DrawableSticker> layers = resumed.getPhotoView().getAllLayers();
         assertEquals("14325", types(layers));
         assertEquals(Color.RED, ((Layer) layers.get(3)).getBitmap().getPixel(20, 10));
@@ -245,7 +224,7 @@ public class DraftsTest {
         leave(textEditor());
         StickerTemplateActivityFolder folder = drafts(new Intent());
         ((RecyclerView) folder.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.imgThumb).performClick();
-        EditionActivity resumed = editor(shadowOf(folder).getNextStartedActivity());
+        EditionActivity resumed = Host.editor(shadowOf(folder).getNextStartedActivity());
         saveIntoFirstPack(resumed);
         assertEquals(List.of(), names(TEMPLATES));
         assertEquals(1, StickerStorage.getStickerUris(resumed, "2").size());
@@ -253,7 +232,7 @@ public class DraftsTest {
 
     @Test
     public void emptyCanvasSavesNoDraftYetTakesANumber() {
-        leave(editor(new Intent()));
+        leave(Host.editor(new Intent()));
         assertEquals(List.of(), names(TEMPLATES));
         leave(textEditor());
         assertEquals(List.of("Draft_2.sticker.txt"), names(TEMPLATES));
@@ -270,7 +249,7 @@ public class DraftsTest {
         leave(editor);
         Uri template = uri(TEMPLATES, "Draft_1.sticker.txt");
         resolver.delete(uri(BITMAPS, names(BITMAPS).get(0)), null, null);
-        EditionActivity resumed = editor(new Intent().putExtra("stickerUri", template));
+        EditionActivity resumed = Host.editor(new Intent().putExtra("stickerUri", template));
         assertEquals("1", types(resumed.getPhotoView().getAllLayers()));
         String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.startsWith(resumed.getString(R.string.template_image_deleted)) && message.contains("bitmaps/"));
@@ -279,7 +258,7 @@ public class DraftsTest {
         try (OutputStream out = resolver.openOutputStream(template, "wt")) {
             out.write(json.replace("{\"type\":1,", "{\"type\":9,").getBytes());
         }
-        resumed = editor(new Intent().putExtra("stickerUri", template));
+        resumed = Host.editor(new Intent().putExtra("stickerUri", template));
         assertEquals("", types(resumed.getPhotoView().getAllLayers()));
     }
 
@@ -309,7 +288,7 @@ public class DraftsTest {
             assertEquals("[Draft_1.sticker, Draft_1.webp, bitmaps]", files(dir));
 
             thumb(list, "Draft_1.sticker").performClick();
-            EditionActivity resumed = editor(shadowOf(folder).getNextStartedActivity());
+            EditionActivity resumed = Host.editor(shadowOf(folder).getNextStartedActivity());
             List<DrawableSticker> layers = resumed.getPhotoView().getAllLayers();
             assertEquals("12", types(layers));
             assertEquals(Color.RED, ((Layer) layers.get(1)).getBitmap().getPixel(20, 10));

@@ -10,6 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalneren.photo.sticker.creator.wastickerapps.activity.MainActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -44,8 +48,9 @@ public class LaunchApp {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(cls, next).setup().visible().get();
-            Thread.sleep(500); // the main screen loads its packs on a worker thread
-            ShadowLooper.idleMainLooper();
+            if (activity instanceof MainActivity) { // it loads its packs on a worker thread
+                Host.await(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter() != null);
+            }
             File out = new File("target/screenshots/" + screen + "-" + cls.getSimpleName() + ".png");
             writePng(activity.getWindow().getDecorView(), out);
             System.out.println("Screen " + screen + ": " + cls.getName() + " -> " + out.getPath());

@@ -58,8 +58,7 @@ public class StartTest {
     @Test
     public void mainScreenWithoutPacksShowsEmptyState() {
         Host.registerMediaStore();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
+        MainActivity main = Host.main();
         assertEquals(View.GONE, main.findViewById(R.id.recyclerView).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.cardView).getVisibility());
     }

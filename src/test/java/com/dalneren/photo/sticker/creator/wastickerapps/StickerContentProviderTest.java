@@ -5,11 +5,8 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-
-import com.dalneren.photo.sticker.creator.wastickerapps.activity.StickerPacksTest;
 
 import java.io.FileNotFoundException;
 import java.util.Random;
@@ -39,35 +36,29 @@ public class StickerContentProviderTest {
         return builder.build();
     }
 
-    private int count(Uri uri) {
-        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
-    }
-
     /** A pack lists only the stickers the messaging app takes: 512x512 and at most 100 KB, besides the three bundled ones. */
     @Test
     public void packListsOnlyStickersTheMessagingAppTakes() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
-        StickerStorage.addStickerToPack(app, "2", StickerPacksTest.saveSticker(512));
-        StickerStorage.addStickerToPack(app, "2", StickerPacksTest.saveSticker(256));
+        Host.sticker(512, "2");
+        Host.sticker(256, "2");
         Bitmap noise = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         Random random = new Random(1);
         for (int y = 0; y < 512; y++) {
             for (int x = 0; x < 512; x++) noise.setPixel(x, y, random.nextInt());
         }
-        StickerStorage.addStickerToPack(app, "2", StickerPacksTest.saveSticker(noise));
+        Host.sticker(noise, "2");
 
-        assertEquals(4, count(uri("stickers", "2")));
-        assertEquals(1, count(uri("metadata")));
+        assertEquals(4, Host.count(uri("stickers", "2")));
+        assertEquals(1, Host.count(uri("metadata")));
     }
 
     /** An unknown pack has no rows and no files; an unknown path is refused. */
     @Test
     public void unknownPackAndUri() {
         StickerStorage.savePack(app, "2", "Cats");
-        assertEquals(0, count(uri("metadata", "9")));
-        assertEquals(0, count(uri("stickers", "9")));
+        assertEquals(0, Host.count(uri("metadata", "9")));
+        assertEquals(0, Host.count(uri("stickers", "9")));
         assertThrows(FileNotFoundException.class, () -> resolver.openInputStream(uri("stickers_asset", "9", "20240101120000000.webp")));
         assertThrows(IllegalArgumentException.class, () -> resolver.query(uri("packs"), null, null, null, null));
     }

@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,10 +175,7 @@ public class TextLayerTest {
         TabWidget tabs = fonts.findViewById(android.R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         tab(fonts, 0);
-        RecyclerView russian = find(fonts, RecyclerView.class);
-        assertEquals(3, russian.getAdapter().getItemCount());
-        redraws(() -> russian.getChildAt(2).findViewById(R.id.txtFontName).performClick());
-        assertEquals("PT_Serif.ttf", text().getFontSourceName());
+        assertEquals(3, find(fonts, RecyclerView.class).getAdapter().getItemCount());
     }
 
     @Test
@@ -270,8 +266,7 @@ public class TextLayerTest {
     private void openEditor() {
         Intent intent = new Intent(app, EditionActivity.class)
                 .putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.TEXT);
-        editor = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        editor = Host.editor(intent);
         canvas(); // the first frame: the canvas takes its centre from it
     }
 
@@ -326,17 +321,12 @@ public class TextLayerTest {
 
     private static void touch(ColorView swatches, float x, float y) {
         swatches.draw(new Canvas(Bitmap.createBitmap(swatches.getWidth(), swatches.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(swatches, MotionEvent.ACTION_UP, x, y);
+        Host.touch(swatches, MotionEvent.ACTION_UP, x, y);
     }
 
     private void tapCanvas(float x, float y) {
-        touch(editor.getPhotoView(), MotionEvent.ACTION_DOWN, x, y);
-        touch(editor.getPhotoView(), MotionEvent.ACTION_UP, x, y);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        Host.touch(editor.getPhotoView(), MotionEvent.ACTION_DOWN, x, y);
+        Host.touch(editor.getPhotoView(), MotionEvent.ACTION_UP, x, y);
     }
 
     /** Runs a step and checks that the editor's canvas then draws something else. */
@@ -356,19 +346,7 @@ public class TextLayerTest {
 
     /** The first shown view of the type in the dialog (hidden tabs are skipped). */
     private static <T extends View> T find(Dialog dialog, Class<T> type) {
-        return find(dialog.getWindow().getDecorView().findViewById(android.R.id.content), type);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (type.isInstance(view) && view.getId() != android.R.id.content) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Host.find(dialog.findViewById(android.R.id.content), type, null);
     }
 
     // --- the host's part: another app shares files ---

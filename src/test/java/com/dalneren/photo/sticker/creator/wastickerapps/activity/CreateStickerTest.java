@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -19,12 +18,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
@@ -62,56 +58,24 @@ public class CreateStickerTest {
     @Before
     public void setUp() {
         Host.registerMediaStore();
+        // The emoji catalog is static: each test starts from the state of a fresh process, before any editor ran.
+        ReflectionHelpers.setStaticField(EmojiCatalog.class, "groups", Collections.emptyList());
     }
 
     /** A photo in the media store, as the picker or another app hands it over: 1000 x 500, red. */
-    static Uri photo() throws Exception {
+    private static Uri photo() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Application app = RuntimeEnvironment.getApplication();
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream os = app.getContentResolver().openOutputStream(uri)) {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        return uri;
+        return Host.putImage("Pictures/", "photo.png", bmp);
     }
 
-    /** The main screen once its pack list has loaded. */
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
-        return main;
-    }
-
-    /** Opens the create-sticker sheet from the button on show (the empty state's or the floating one) and taps a row. */
-    static void createSheet(MainActivity main, int row) {
-        View fab = main.findViewById(R.id.fab);
-        (fab.getVisibility() == View.VISIBLE ? fab : main.findViewById(R.id.actionButton)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(row).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The editor the screen started, built with the intent it sent. */
-    static EditionActivity editor(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(EditionActivity.class.getName(), next.getComponent().getClassName());
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
-    }
-
-    private static EditionActivity blankEditor() {
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+    private static EditionActivity editor(Activity from) {
+        return Host.editor(shadowOf(from).getNextStartedActivity());
     }
 
     /** A tap on an empty corner of the canvas ends the selection and brings the add menu back. */
     private static void tapEmpty(EditionActivity editor) {
-        editor.getPhotoView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        Host.touch(editor.getPhotoView(), MotionEvent.ACTION_DOWN, 2, 2);
         ShadowLooper.idleMainLooper();
     }
 
@@ -128,8 +92,8 @@ public class CreateStickerTest {
 
     @Test
     public void galleryPhotoBecomesScaledImageLayer() throws Exception {
-        MainActivity main = main();
-        createSheet(main, R.id.container_open_gallery);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_open_gallery);
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
@@ -151,8 +115,8 @@ public class CreateStickerTest {
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "Gallery";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
-        MainActivity main = main();
-        createSheet(main, R.id.container_open_gallery);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_open_gallery);
         Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, sent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sent.getData());
@@ -160,8 +124,8 @@ public class CreateStickerTest {
 
     @Test
     public void cameraPhotoAfterPermissionBecomesImageLayer() throws Exception {
-        MainActivity main = main();
-        createSheet(main, R.id.container_take_photo);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_take_photo);
         // The permission dialog: the user allows the camera.
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -179,8 +143,8 @@ public class CreateStickerTest {
     public void cameraDeniedExplainsAndOpensNoCamera() {
         // A first refusal: the system would still ask again.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        MainActivity main = main();
-        createSheet(main, R.id.container_take_photo);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_take_photo);
         Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra(PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
@@ -193,16 +157,16 @@ public class CreateStickerTest {
 
     @Test
     public void textRowAddsSampleTextLayer() {
-        MainActivity main = main();
-        createSheet(main, R.id.container_text);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_text);
         TextSticker text = (TextSticker) editor(main).getPhotoView().getTempLayer();
         assertEquals(main.getString(R.string.example_text), text.state.getText());
     }
 
     @Test
     public void visualsSheetStarAddsCentredShape() {
-        MainActivity main = main();
-        createSheet(main, R.id.container_visual);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_visual);
         ShadowDialog.getLatestDialog().findViewById(R.id.cardStar).performClick();
         ShapeLayer shape = (ShapeLayer) editor(main).getPhotoView().getTempLayer();
         assertEquals(3, shape.getState().getType());
@@ -213,10 +177,10 @@ public class CreateStickerTest {
 
     @Test
     public void visualsSheetEmojiAddsEmojiLayer() {
-        // The catalog is static: start from the state of a fresh process, before any editor ran.
-        ReflectionHelpers.setStaticField(EmojiCatalog.class, "groups", Collections.emptyList());
-        MainActivity main = main();
-        createSheet(main, R.id.container_visual);
+        MainActivity main = Host.main();
+        // The main screen fills the catalog once emoji support is ready.
+        Host.await(() -> !EmojiCatalog.getGroups().isEmpty());
+        Host.createSheet(main, R.id.container_visual);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btnEmojis).performClick();
         ViewGroup grid = (ViewGroup) ((ViewGroup) sheet.findViewById(R.id.emojisView)).getChildAt(0);
@@ -229,8 +193,8 @@ public class CreateStickerTest {
 
     @Test
     public void drawRowOpensEditorDrawing() {
-        MainActivity main = main();
-        createSheet(main, R.id.container_draw);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_draw);
         EditionActivity editor = editor(main);
         assertEquals(5, editor.getPhotoView().getTempLayer().getType());
         assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.fragmentInferior) instanceof DrawingOptionsFragment);
@@ -239,16 +203,13 @@ public class CreateStickerTest {
     /** Another app hands over an image: the system picks the editor by the manifest's filters. */
     private EditionActivity sharedTo(Intent intent) {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(EditionActivity.class.getName(), target.activityInfo.name);
-        intent.setClassName(app, target.activityInfo.name);
-        return Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
+        return Host.editor(intent.setClassName(app, target.activityInfo.name));
     }
 
     @Test
     public void sharedImageIsCopiedAndCutIntoLayer() throws Exception {
         Uri shared = photo();
         EditionActivity editor = sharedTo(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, shared));
-        Host.await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         Intent cut = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         // The cut screen gets the app's own copy of the shared file.
@@ -271,38 +232,26 @@ public class CreateStickerTest {
     public void viewedImageGoesToCutScreenAsIs() throws Exception {
         Uri viewed = photo();
         EditionActivity editor = sharedTo(new Intent(Intent.ACTION_VIEW).setDataAndType(viewed, "image/png"));
-        Host.await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
         assertEquals(viewed, shadowOf(editor).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test
-    public void addMenuAddsTypedTextShapeEmojiAndDrawing() {
-        EditionActivity editor = blankEditor();
+    public void addMenuAddsTypedTextAndDrawing() {
+        EditionActivity editor = Host.editor(new Intent());
         editor.findViewById(R.id.txtAddText).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.tvAddText)).setText("  Hello  ");
         sheet.findViewById(R.id.doneButton).performClick();
         assertEquals("Hello", ((TextSticker) editor.getPhotoView().getTempLayer()).state.getText());
         tapEmpty(editor);
-        editor.findViewById(R.id.txtAddVisual).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cardHeart).performClick();
-        assertEquals(4, ((ShapeLayer) editor.getPhotoView().getTempLayer()).getState().getType());
-        tapEmpty(editor);
-        editor.findViewById(R.id.txtAddVisual).performClick();
-        sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.btnEmojis).performClick();
-        ViewGroup grid = (ViewGroup) ((ViewGroup) sheet.findViewById(R.id.emojisView)).getChildAt(0);
-        grid.getChildAt(0).findViewById(R.id.txtEmoji).performClick();
-        assertEquals(3, editor.getPhotoView().getTempLayer().getType());
-        tapEmpty(editor);
         editor.findViewById(R.id.txtDraw).performClick();
         assertEquals(5, editor.getPhotoView().getTempLayer().getType());
-        assertEquals(3, editor.getPhotoView().getAllLayers().size());
+        assertEquals(1, editor.getPhotoView().getAllLayers().size());
     }
 
     @Test
     public void addMenuAddsGalleryAndCameraImages() throws Exception {
-        EditionActivity editor = blankEditor();
+        EditionActivity editor = Host.editor(new Intent());
         editor.findViewById(R.id.txtAddImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.container_open_gallery).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -12,20 +12,22 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionZoomView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.DrawCropView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.junit.Test;
@@ -41,14 +43,17 @@ import org.robolectric.shadows.ShadowLooper;
 import app.drawing.DrawableSticker;
 import app.drawing.Layer;
 
-/** The image layer's options menu (LayerOptionsFragment) and its crop screen, on a 200 x 160 image: blue left half, red right half. */
+/**
+ * The image layer's options menu (LayerOptionsFragment), its crop screen and its manual and automatic eraser, on a
+ * 200 x 160 image: blue left half, red right half.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLayerTest {
 
-    static final int BLUE = Color.BLUE;
-    static final int RED = Color.RED;
+    private static final int BLUE = Color.BLUE;
+    private static final int RED = Color.RED;
 
-    static Bitmap halves() {
+    private static Bitmap halves() {
         Bitmap b = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888);
         b.eraseColor(RED);
         for (int x = 0; x < 100; x++) for (int y = 0; y < 160; y++) b.setPixel(x, y, BLUE);
@@ -56,22 +61,19 @@ public class ImageLayerTest {
     }
 
     /** Opens the editor on the image as the gallery job does; the layer lands at (16, 64), scale 2.4. */
-    static EditionActivity openEditor(Bitmap image) throws IOException {
+    private static EditionActivity openEditor(Bitmap image) throws IOException {
         Host.registerMediaStore();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditionActivity.class)
+        return Host.editor(new Intent(RuntimeEnvironment.getApplication(), EditionActivity.class)
                 .putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.GALLERY)
-                .setData(Uri.fromFile(file));
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
+                .setData(Uri.fromFile(file)));
     }
 
     /** The sticker area as PhotoView draws it: every layer, back to front. */
-    static Bitmap render(EditionActivity editor) {
+    private static Bitmap render(EditionActivity editor) {
         Bitmap out = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         for (DrawableSticker layer : editor.getPhotoView().getAllLayers()) {
             layer.draw(editor, new Canvas(out), true);
@@ -79,22 +81,17 @@ public class ImageLayerTest {
         return out;
     }
 
-    static Layer layer(EditionActivity editor) {
+    private static Layer layer(EditionActivity editor) {
         return (Layer) editor.getTempLayer2();
     }
 
-    static void click(View root, int id) {
+    private static void click(View root, int id) {
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static View sheet() {
+    private static View sheet() {
         return ((Dialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test
@@ -227,10 +224,10 @@ public class ImageLayerTest {
             DrawCropView view = c.findViewById(R.id.cropView);
             float[] p = {40, 40, 160, 40, 40, 120};
             view.getImageMatrix().mapPoints(p);
-            touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
-            touch(view, MotionEvent.ACTION_MOVE, p[2], p[3]);
-            touch(view, MotionEvent.ACTION_MOVE, p[4], p[5]);
-            touch(view, MotionEvent.ACTION_UP, p[4], p[5]);
+            Host.touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
+            Host.touch(view, MotionEvent.ACTION_MOVE, p[2], p[3]);
+            Host.touch(view, MotionEvent.ACTION_MOVE, p[4], p[5]);
+            Host.touch(view, MotionEvent.ACTION_UP, p[4], p[5]);
             ShadowLooper.idleMainLooper();
             assertEquals(0, Color.alpha(shown(view).getPixel(150, 110)));
             click(c.getWindow().getDecorView(), R.id.ivUndoButton);
@@ -247,5 +244,95 @@ public class ImageLayerTest {
 
     private static Bitmap shown(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    // --- the eraser, on the image with a dark red stripe at x 150..159 (squared distance 100^2 = 10000 from red)
+
+    private static final int DARK_RED = Color.rgb(155, 0, 0);
+
+    private EditionActivity editor;
+    private Bitmap pixels;
+
+    private void openEraser(int eraserButton) throws IOException {
+        Bitmap image = halves();
+        for (int x = 150; x < 160; x++) for (int y = 0; y < 160; y++) image.setPixel(x, y, DARK_RED);
+        editor = openEditor(image);
+        click(editor.getWindow().getDecorView(), eraserButton);
+        pixels = layer(editor).getBitmap();
+    }
+
+    /** Touches the zoom view over image pixel (x, y): the view shows the image fitted and centred, 6 dp in. */
+    private void touch(int action, float x, float y) {
+        CutEditionZoomView zoom = editor.findViewById(R.id.imgZoom);
+        float scale = Math.min((zoom.getMeasuredWidth() - zoom.dpToPx(6)) / 200f, (zoom.getMeasuredHeight() - zoom.dpToPx(6)) / 160f);
+        float left = zoom.getMeasuredWidth() / 2 - (int) (scale * 200) / 2;
+        float top = zoom.getMeasuredHeight() / 2 - (int) (scale * 160) / 2;
+        Host.touch(zoom, action, left + x * scale, top + y * scale);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private View button(int id) {
+        return editor.findViewById(id);
+    }
+
+    @Test
+    public void manualEraserClearsAlongTheFingerOnlyWithUndoRedoRestore() throws IOException {
+        openEraser(R.id.btnEraser);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.imgZoom).getVisibility());
+        assertEquals(false, button(R.id.btnUndo).isEnabled());
+        touch(MotionEvent.ACTION_DOWN, 20, 40);
+        for (int x = 20; x <= 180; x += 2) touch(MotionEvent.ACTION_MOVE, x, 40);
+        touch(MotionEvent.ACTION_UP, 180, 40);
+        assertEquals(0, Color.alpha(pixels.getPixel(50, 40)));
+        assertEquals(0, Color.alpha(pixels.getPixel(120, 40)));
+        assertEquals(BLUE, pixels.getPixel(50, 50));
+        assertEquals(RED, pixels.getPixel(120, 30));
+        assertEquals(BLUE, pixels.getPixel(50, 120));
+
+        assertEquals(true, button(R.id.btnUndo).isEnabled());
+        click(editor.getWindow().getDecorView(), R.id.btnUndo);
+        assertEquals(RED, pixels.getPixel(120, 40));
+        assertEquals(true, button(R.id.btnRedo).isEnabled());
+        click(editor.getWindow().getDecorView(), R.id.btnRedo);
+        assertEquals(0, Color.alpha(pixels.getPixel(120, 40)));
+        click(editor.getWindow().getDecorView(), R.id.btnRestore);
+        assertEquals(RED, pixels.getPixel(120, 40));
+        assertEquals(false, button(R.id.btnUndo).isEnabled());
+    }
+
+    @Test
+    public void automaticEraserClearsTheTouchedColourUpToTheThreshold() throws IOException {
+        openEraser(R.id.btnEraserAutomatic);
+        assertEquals(View.GONE, button(R.id.pnlEraserSize).getVisibility());
+        SeekBar threshold = (SeekBar) button(R.id.seekProgressThreshold);
+        threshold.setProgress(14); // the starting threshold, 15: the bar keeps the last one chosen in the process
+        tap(120, 80);
+        assertEquals(0, Color.alpha(pixels.getPixel(120, 80)));
+        assertEquals(0, Color.alpha(pixels.getPixel(101, 1)));
+        assertEquals(0, Color.alpha(pixels.getPixel(149, 158)));
+        assertEquals(DARK_RED, pixels.getPixel(150, 80));
+        assertEquals(RED, pixels.getPixel(170, 80));
+        assertEquals(BLUE, pixels.getPixel(99, 80));
+
+        // at threshold 15 (7500) the fill stopped at the stripe; at 20 (10000) it runs from the stripe into the red
+        threshold.setProgress(19);
+        assertEquals("20", ((TextView) button(R.id.txtThreshold)).getText().toString());
+        tap(155, 80);
+        assertEquals(0, Color.alpha(pixels.getPixel(155, 80)));
+        assertEquals(0, Color.alpha(pixels.getPixel(198, 1)));
+        assertEquals(BLUE, pixels.getPixel(99, 80));
+
+        // back leaves the eraser; the canvas shows the layer (at (16, 64), scale 2.4) with its pixels erased
+        click(editor.getWindow().getDecorView(), R.id.ivBackButton);
+        assertEquals(View.GONE, editor.findViewById(R.id.imgZoom).getVisibility());
+        assertEquals(false, editor.isFinishing());
+        Bitmap canvas = render(editor);
+        assertEquals(0, Color.alpha(canvas.getPixel(16 + 120 * 12 / 5, 64 + 80 * 12 / 5)));
+        assertEquals(BLUE, canvas.getPixel(16 + 90 * 12 / 5, 64 + 80 * 12 / 5));
     }
 }

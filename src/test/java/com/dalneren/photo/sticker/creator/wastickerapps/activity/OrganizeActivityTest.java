@@ -1,6 +1,5 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
-import static com.dalneren.photo.sticker.creator.wastickerapps.activity.SaveDoneActivityTest.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +47,7 @@ public class OrganizeActivityTest {
     public void fiveStickers() throws Exception {
         Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
-        for (int i = 1; i <= 5; i++) sticker("2");
+        for (int i = 1; i <= 5; i++) Host.sticker(512, "2");
     }
 
     private static OrganizeActivity open() {
@@ -72,13 +70,6 @@ public class OrganizeActivityTest {
     private static void pick(RecyclerView grid, int count, View ok) {
         for (int i = 0; i < count; i++) grid.getChildAt(i).findViewById(R.id.sticker_preview).performClick();
         ok.performClick();
-    }
-
-    private static int rows(String path) {
-        Uri uri = Uri.parse("content://" + StickerContentProvider.AUTHORITY + "/" + path);
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 
     @Test
@@ -134,12 +125,13 @@ public class OrganizeActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         card.findViewById(R.id.btnSync).performClick();
         Intent request = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(SaveDoneActivityTest.ENABLE, request.getAction());
+        assertEquals(Host.ENABLE, request.getAction());
         assertEquals("stickerstudio_" + id, request.getStringExtra("sticker_pack_id"));
         assertEquals(StickerContentProvider.AUTHORITY, request.getStringExtra("sticker_pack_authority"));
         assertEquals("Cats", request.getStringExtra("sticker_pack_name"));
-        assertEquals(1, rows("metadata/stickerstudio_" + id));
-        assertEquals(3, rows("stickers/stickerstudio_" + id));
+        Uri provider = Uri.parse("content://" + StickerContentProvider.AUTHORITY);
+        assertEquals(1, Host.count(Uri.withAppendedPath(provider, "metadata/stickerstudio_" + id)));
+        assertEquals(3, Host.count(Uri.withAppendedPath(provider, "stickers/stickerstudio_" + id)));
         shadow.receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.message_the_memo_was_sent_successfully), latestMessage());
     }

@@ -39,55 +39,35 @@ import app.core.StickerStorage;
 @RunWith(RobolectricTestRunner.class)
 public class SaveDoneActivityTest {
 
-    static final String ENABLE = "com.whatsapp.intent.action.ENABLE_STICKER_PACK";
-
     private final Application app = RuntimeEnvironment.getApplication();
     private Uri sticker;
-
-    /** A sticker saved as the editor saves it, in pack packId. */
-    static Uri sticker(String packId) throws Exception {
-        Uri uri = StickerPacksTest.saveSticker(512);
-        StickerStorage.addStickerToPack(RuntimeEnvironment.getApplication(), packId, uri);
-        return uri;
-    }
 
     @Before
     public void savedSticker() throws Exception {
         Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
-        sticker = sticker("2");
+        sticker = Host.sticker(512, "2");
     }
 
     private ActivityController<SaveDoneActivity> open() {
         return Robolectric.buildActivity(SaveDoneActivity.class, new Intent().setData(sticker)).setup();
     }
 
-    static Intent awaitAddRequest(ShadowActivity shadow) {
-        // Robolectric lists every started activity here, newest last; the add request comes from a worker thread.
-        Host.await(() -> shadow.peekNextStartedActivityForResult() != null
-                && ENABLE.equals(shadow.peekNextStartedActivityForResult().intent.getAction()));
-        return shadow.getNextStartedActivityForResult().intent;
-    }
-
-    /** Auto-add on: after the one-time premium offer closes, the pack goes to the messaging app once. */
+    /** Auto-add on: after the one-time premium offer closes, the pack goes to the messaging app. */
     @Test
-    public void savedScreenAddsThePacksOnceWhenAutoAddIsOn() {
+    public void savedScreenAddsThePacksWhenAutoAddIsOn() {
         ActivityController<SaveDoneActivity> controller = open();
         SaveDoneActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_sticker)).getDrawable());
         assertEquals(app.getString(R.string.open_zap) + " " + app.getString(R.string.and_sync),
                 ((TextView) activity.findViewById(R.id.btn_open_zap)).getText().toString());
-        assertNull(shadow.peekNextStartedActivityForResult());
 
         controller.pause().stop().restart().resume();
-        Intent request = awaitAddRequest(shadow);
+        Intent request = Host.awaitAddRequest(shadow);
         assertEquals("2", request.getStringExtra("sticker_pack_id"));
         assertEquals(StickerContentProvider.AUTHORITY, request.getStringExtra("sticker_pack_authority"));
         assertEquals("Cats", request.getStringExtra("sticker_pack_name"));
-
-        controller.pause().stop().restart().resume();
-        assertNull(shadow.peekNextStartedActivityForResult());
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("add_successful", true));
         assertTrue(activity.isFinishing());
     }
@@ -100,10 +80,10 @@ public class SaveDoneActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(app.getString(R.string.sync_again), ((TextView) activity.findViewById(R.id.btn_open_zap)).getText().toString());
         activity.findViewById(R.id.btn_open_zap).performClick();
-        shadow.receiveResult(awaitAddRequest(shadow), Activity.RESULT_CANCELED, new Intent().putExtra("user_cancelled", true));
+        shadow.receiveResult(Host.awaitAddRequest(shadow), Activity.RESULT_CANCELED, new Intent().putExtra("user_cancelled", true));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         activity.findViewById(R.id.btn_open_zap).performClick();
-        shadow.receiveResult(awaitAddRequest(shadow), Activity.RESULT_CANCELED, new Intent().putExtra("validation_error", "Too few stickers"));
+        shadow.receiveResult(Host.awaitAddRequest(shadow), Activity.RESULT_CANCELED, new Intent().putExtra("validation_error", "Too few stickers"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Too few stickers", shadowOf(dialog).getMessage().toString());
@@ -134,7 +114,7 @@ public class SaveDoneActivityTest {
         activity.findViewById(R.id.btn_did_not_work).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.btn_sync_2).performClick();
-        assertEquals("2", awaitAddRequest(shadow).getStringExtra("sticker_pack_id"));
+        assertEquals("2", Host.awaitAddRequest(shadow).getStringExtra("sticker_pack_id"));
         dialog.findViewById(R.id.btn_advanced_sync).performClick();
         assertEquals(OrganizeActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import app.core.StickerStorage;
 import host.media.MediaStoreProvider;
@@ -44,10 +43,10 @@ public class SaveStickerTest {
 
     /** A star made on the main screen's visuals sheet, open in the editor. */
     private static EditionActivity editorWithStar() {
-        MainActivity main = CreateStickerTest.main();
-        CreateStickerTest.createSheet(main, R.id.container_visual);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_visual);
         ShadowDialog.getLatestDialog().findViewById(R.id.cardStar).performClick();
-        return CreateStickerTest.editor(main);
+        return Host.editor(shadowOf(main).getNextStartedActivity());
     }
 
     /** Taps save and waits for the pack chooser. */

@@ -1,6 +1,5 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
-import static com.dalneren.photo.sticker.creator.wastickerapps.activity.SaveDoneActivityTest.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -53,32 +50,14 @@ public class StickerGalleryActivityTest {
         Host.registerMediaStore();
         StickerStorage.savePack(app, "2", "Cats");
         StickerStorage.savePack(app, "3", "Dogs");
-        first = sticker("2");
-        second = sticker("3");
+        first = Host.sticker(512, "2");
+        second = Host.sticker(512, "3");
     }
 
     private StickerGalleryActivity open() {
         StickerGalleryActivity activity = Robolectric.buildActivity(StickerGalleryActivity.class).setup().get();
         Host.await(() -> ((RecyclerView) activity.findViewById(R.id.stickers)).getAdapter() != null);
         return activity;
-    }
-
-    /** The view under root showing text, or null. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static int count(Uri uri) {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 
     /** My stickers: every pack's stickers and the three bundled ones; a long press deletes one of the user's. */
@@ -95,7 +74,7 @@ public class StickerGalleryActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertEquals(1, count(first) + count(second));
+        assertEquals(1, Host.count(first) + Host.count(second));
 
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.sticker_preview).performLongClick();
         assertEquals(app.getString(R.string.cant_remove), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -107,13 +86,13 @@ public class StickerGalleryActivityTest {
         StickerGalleryActivity activity = open();
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
         View content = activity.findViewById(android.R.id.content);
-        assertTrue(withText(content, app.getString(R.string.snack_delete_tutorial)) != null);
-        withText(content, app.getString(R.string.understood)).performClick();
+        assertTrue(Host.find(content, TextView.class, app.getString(R.string.snack_delete_tutorial)) != null);
+        Host.find(content, TextView.class, app.getString(R.string.understood)).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("delete_tutorial_accepted", false));
 
         StickerGalleryActivity again = open();
         ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
-        assertNull(withText(again.findViewById(android.R.id.content), app.getString(R.string.snack_delete_tutorial)));
+        assertNull(Host.find(again.findViewById(android.R.id.content), TextView.class, app.getString(R.string.snack_delete_tutorial)));
     }
 
     @Test
@@ -121,8 +100,8 @@ public class StickerGalleryActivityTest {
         StickerGalleryActivity activity = open();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.btn_sync_2).performClick();
-        Intent one = SaveDoneActivityTest.awaitAddRequest(shadow);
-        Intent other = SaveDoneActivityTest.awaitAddRequest(shadow);
+        Intent one = Host.awaitAddRequest(shadow);
+        Intent other = Host.awaitAddRequest(shadow);
         assertEquals(new HashSet<>(Arrays.asList("2", "3")),
                 new HashSet<>(Arrays.asList(one.getStringExtra("sticker_pack_id"), other.getStringExtra("sticker_pack_id"))));
         shadow.receiveResult(other, Activity.RESULT_CANCELED, new Intent().putExtra("validation_error", "Too few stickers"));

@@ -21,8 +21,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,10 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
-import com.dalneren.photo.sticker.creator.wastickerapps.view.PhotoView;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,49 +44,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.core.ImageSaver;
 import app.core.StickerStorage;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerPacksTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private static long nextName = 20240101120000000L;
 
     @Before
     public void setUp() {
         Host.registerMediaStore();
-    }
-
-    /** A saved sticker as the editor's save task leaves it: a WebP in the media store's sticker folder. */
-    public static Uri saveSticker(int size) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        return saveSticker(bitmap);
-    }
-
-    public static Uri saveSticker(Bitmap bitmap) throws Exception {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, (nextName++) + ".webp");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/webp");
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + ImageSaver.STICKER_FOLDER + "/");
-        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
-            bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, out);
-        }
-        return uri;
-    }
-
-    static MainActivity mainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        Host.await(() -> list.getAdapter() != null);
-        return main;
     }
 
     private static String rows(RecyclerView list) {
@@ -107,11 +74,11 @@ public class StickerPacksTest {
     @Test
     public void mainScreenListsFiltersAndOpensPacks() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
-        StickerStorage.addStickerToPack(app, "2", saveSticker(512));
+        Host.sticker(512, "2");
         StickerStorage.savePack(app, "3", "Dogs");
-        saveSticker(512); // saved by the older app, in no pack
+        Host.sticker(512, null); // saved by the older app, in no pack
 
-        MainActivity main = mainScreen();
+        MainActivity main = Host.main();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         String rows = rows(list);
         assertEquals(rows, 3, list.getChildCount());
@@ -147,8 +114,7 @@ public class StickerPacksTest {
     @Test
     public void packScreenShowsPackAndOpensEditor() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
-        Uri sticker = saveSticker(512);
-        StickerStorage.addStickerToPack(app, "2", sticker);
+        Uri sticker = Host.sticker(512, "2");
 
         StickerPackActivity screen = packScreen("2");
         assertEquals("Cats", ((TextView) screen.findViewById(R.id.packTitle)).getText().toString());
@@ -159,12 +125,10 @@ public class StickerPacksTest {
 
         grid.getChildAt(0).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
-        assertEquals(EditionActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(sticker, edit.getData());
         assertTrue(edit.getBooleanExtra(EditionActivity.EDIT_EXISTING_STICKER_KEY, false));
         assertTrue(screen.isFinishing());
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, edit).setup().get();
-        assertEquals(1, ((PhotoView) editor.findViewById(R.id.editionView)).getAllLayers().size());
+        assertEquals(1, Host.editor(edit).getPhotoView().getAllLayers().size());
 
         StickerStorage.savePack(app, "3", "Dogs");
         StickerPackActivity empty = packScreen("3");
@@ -183,8 +147,7 @@ public class StickerPacksTest {
     @Test
     public void shareSendsThePacksStickers() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
-        Uri sticker = saveSticker(512);
-        StickerStorage.addStickerToPack(app, "2", sticker);
+        Uri sticker = Host.sticker(512, "2");
         StickerPackActivity screen = packScreen("2");
 
         menuRow(screen, R.id.container_share).performClick();
@@ -250,8 +213,7 @@ public class StickerPacksTest {
     @Test
     public void longPressDeletesSticker() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
-        Uri sticker = saveSticker(512);
-        StickerStorage.addStickerToPack(app, "2", sticker);
+        Uri sticker = Host.sticker(512, "2");
         StickerPackActivity screen = packScreen("2");
         RecyclerView grid = screen.findViewById(R.id.stickerRecyclerView);
 
@@ -260,9 +222,7 @@ public class StickerPacksTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(StickerStorage.getStickerUris(app, "2").isEmpty());
-        try (Cursor rows = app.getContentResolver().query(sticker, null, null, null, null)) {
-            assertEquals(0, rows.getCount());
-        }
+        assertEquals(0, Host.count(sticker));
         assertEquals(14, grid.getAdapter().getItemCount());
     }
 
@@ -311,7 +271,7 @@ public class StickerPacksTest {
     @Test
     public void addPackToMessagingApp() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
-        for (int i = 0; i < 3; i++) StickerStorage.addStickerToPack(app, "2", saveSticker(512));
+        for (int i = 0; i < 3; i++) Host.sticker(512, "2");
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
@@ -320,10 +280,7 @@ public class StickerPacksTest {
         StickerPackActivity screen = packScreen("2");
 
         screen.findViewById(R.id.addToWhatsappButton).performClick();
-        Host.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        Intent enable = request.intent;
-        assertEquals("com.whatsapp.intent.action.ENABLE_STICKER_PACK", enable.getAction());
+        Intent enable = Host.awaitAddRequest(shadowOf(screen));
         assertEquals("2", enable.getStringExtra("sticker_pack_id"));
         assertEquals("Cats", enable.getStringExtra("sticker_pack_name"));
 

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -273,8 +271,7 @@ public class VisualLayersTest {
 
     private static EditionActivity open(Intent intent) {
         Host.registerMediaStore();
-        EditionActivity editor = Robolectric.buildActivity(EditionActivity.class, intent).setup().visible().get();
-        Host.await(() -> editor.findViewById(R.id.mainWait).getVisibility() == View.GONE);
+        EditionActivity editor = Host.editor(intent);
         render(editor); // the first frame, which centres the canvas
         return editor;
     }
@@ -299,44 +296,28 @@ public class VisualLayersTest {
     private static int pickColour(float x, float y) {
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ColorView grid = find(dialog.getWindow().getDecorView());
+        ColorView grid = Host.find(dialog.getWindow().getDecorView(), ColorView.class, null);
         grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
-        touch(grid, MotionEvent.ACTION_UP, grid.getWidth() * x, grid.getHeight() * y);
+        Host.touch(grid, MotionEvent.ACTION_UP, grid.getWidth() * x, grid.getHeight() * y);
         int colour = grid.getColor();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return colour;
     }
 
-    private static ColorView find(View view) {
-        if (view instanceof ColorView) return (ColorView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ColorView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static void tap(PhotoView canvas, float x, float y) {
-        touch(canvas, MotionEvent.ACTION_DOWN, screenX(canvas, x), screenY(canvas, y));
-        touch(canvas, MotionEvent.ACTION_UP, screenX(canvas, x), screenY(canvas, y));
+        Host.touch(canvas, MotionEvent.ACTION_DOWN, screenX(canvas, x), screenY(canvas, y));
+        Host.touch(canvas, MotionEvent.ACTION_UP, screenX(canvas, x), screenY(canvas, y));
     }
 
     /** A finger drawn from one canvas point to another in 8 px steps. */
     private static void swipe(PhotoView canvas, float x0, float y0, float x1, float y1) {
-        touch(canvas, MotionEvent.ACTION_DOWN, screenX(canvas, x0), screenY(canvas, y0));
+        Host.touch(canvas, MotionEvent.ACTION_DOWN, screenX(canvas, x0), screenY(canvas, y0));
         int steps = (int) (Math.hypot(x1 - x0, y1 - y0) / 8);
         for (int i = 0; i <= steps; i++) {
-            touch(canvas, MotionEvent.ACTION_MOVE, screenX(canvas, x0 + (x1 - x0) * i / steps), screenY(canvas, y0 + (y1 - y0) * i / steps));
+            Host.touch(canvas, MotionEvent.ACTION_MOVE, screenX(canvas, x0 + (x1 - x0) * i / steps), screenY(canvas, y0 + (y1 - y0) * i / steps));
         }
-        touch(canvas, MotionEvent.ACTION_UP, screenX(canvas, x1), screenY(canvas, y1));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        Host.touch(canvas, MotionEvent.ACTION_UP, screenX(canvas, x1), screenY(canvas, y1));
     }
 
     // ---- what the user sees
