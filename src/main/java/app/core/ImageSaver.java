@@ -227,7 +227,7 @@ public class ImageSaver {
     }
 
     /**
-     * This is an inner, non-static class, so creating one needs a FileUtil instance.
+     * This is an inner, non-static class, so creating one needs an ImageSaver instance.
      */
     public class FileEntity {
 
