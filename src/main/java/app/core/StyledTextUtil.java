@@ -140,7 +140,7 @@ public class StyledTextUtil {
         return spannable;
     }
 
-    // Every second character gets a color that differs by one, so each character keeps its own span
+    // Every second character (a whole code point) gets a color that differs by one, so each character keeps its own span
     public static Spannable alternatingText(String text, int color) {
         int blue = blue(color);
         int green = green(color);
@@ -151,14 +151,15 @@ public class StyledTextUtil {
 
         int color1 = argb(255, red, green, blue);
         boolean isEven = true;
-        for (int i = 0; i < text.length(); i++) {
+        for (int i = 0, n; i < text.length(); i += n) {
+            n = Character.charCount(text.codePointAt(i));
             if (isEven) {
-                spannable.setSpan(new ForegroundColorSpan(color1), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(color1), i, i + n, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 if (Color.blue(color1) == 255) {
-                    spannable.setSpan(new ForegroundColorSpan(color1 - 1), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(color1 - 1), i, i + n, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannable.setSpan(new ForegroundColorSpan(color1 + 1), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(color1 + 1), i, i + n, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             isEven = !isEven;
@@ -172,11 +173,12 @@ public class StyledTextUtil {
 
         int paletteSize = palette.size();
         int j = 0;
-        for (int i = 0; i < text.length(); i++) {
+        for (int i = 0, n; i < text.length(); i += n) {
+            n = Character.charCount(text.codePointAt(i));
             int originalColor = palette.get(j % paletteSize);
             int modifiedColor = argb(255, red(originalColor), green(originalColor), blue(originalColor));
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(modifiedColor);
-            spannableString.setSpan(colorSpan, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(colorSpan, i, i + n, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Spaces do not advance to the next palette color
             if (text.charAt(i) != ' ') {
                 j++;

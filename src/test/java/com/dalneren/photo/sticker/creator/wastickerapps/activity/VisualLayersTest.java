@@ -181,7 +181,16 @@ public class VisualLayersTest {
         assertEquals(groups.get(1).get(2).emoji, emoji.getState().label);
         assertEquals(editor.getString(R.string.emoji_selected), editor.getTitle().toString());
         tap(editor.getPhotoView(), 500, 500); // let go, so only the emoji's own pixels are painted
-        assertTrue(ink(render(editor)) > 1000);
+        Bitmap sticker = render(editor);
+        assertTrue(ink(sticker) > 1000);
+        int coloured = 0; // drawn in the emoji's colours, not as white or grey replacement boxes
+        for (int y = 8; y < 504; y++) {
+            for (int x = 8; x < 504; x++) {
+                int c = pixel(sticker, x, y);
+                if (Color.alpha(c) > 128 && Math.abs(Color.red(c) - Color.blue(c)) > 64) coloured++;
+            }
+        }
+        assertTrue(coloured > 500);
     }
 
     /** Neon, then brush with the chosen colour and thickness, both strokes drawn by touch; the eraser cuts them. */
