@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
+import app.core.StickerStorage;
 import model.Sticker;
 import model.StickerPack;
 
@@ -116,6 +117,8 @@ public class StickerPreviewAdapter extends RecyclerView.Adapter<StickerPreviewVi
         // A sticker saved from Android Q on has no file path, only its media store uri.
         boolean deleted = sticker.getAbsolutePath() != null ? new File(sticker.getAbsolutePath()).delete()
                 : ctx.getContentResolver().delete(sticker.getUri(), null, null) > 0;
+        // Its pack no longer lists it, so it is neither shared nor offered again.
+        if (sticker.getUri() != null) StickerStorage.removeStickerFromPack(ctx, sticker.getPackIdentifier(), sticker.getUri());
 
         // The provider is refreshed so the content it serves reflects the removal.
         StickerContentProvider.forceUpdate(ctx.getContentResolver());

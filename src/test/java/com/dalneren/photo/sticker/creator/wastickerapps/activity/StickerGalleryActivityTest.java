@@ -75,6 +75,12 @@ public class StickerGalleryActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals(1, Host.count(first) + Host.count(second));
+        assertEquals(1, StickerStorage.getStickerUris(app, "2").size() + StickerStorage.getStickerUris(app, "3").size());
+        activity.findViewById(R.id.btn_share).performClick();
+        ArrayList<Uri> streams = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals(1, Host.count(streams.get(0)));
 
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.sticker_preview).performLongClick();
         assertEquals(app.getString(R.string.cant_remove), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
