@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.zipoapps.ads.k_2;
 import com.zipoapps.ads.t_2;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
+import com.zipoapps.premiumhelper.ui.premium.PremiumOfferActivity;
 import com.zipoapps.premiumhelper.util.p_2;
 
 public class e_2 {
@@ -90,9 +91,9 @@ public class e_2 {
         Log.i(TAG, "rate dialog not available");
     }
 
-    /** Premium purchase screen: it ends unpaid. */
+    /** Premium offer screen: it ends unpaid. */
     public void L0(Activity activity) {
-        Log.i(TAG, "premium screen closed unpaid");
+        activity.startActivity(new Intent(activity, PremiumOfferActivity.class));
     }
 
     /** Skips the ad shown on the next return to the app (after an outside app); none is shown anyway. */

@@ -21,6 +21,8 @@ import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.StickerContentProvider;
 
+import com.zipoapps.premiumhelper.ui.premium.PremiumOfferActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +65,12 @@ public class SaveDoneActivityTest {
         assertEquals(app.getString(R.string.open_zap) + " " + app.getString(R.string.and_sync),
                 ((TextView) activity.findViewById(R.id.btn_open_zap)).getText().toString());
 
-        controller.pause().stop().restart().resume();
+        assertEquals(PremiumOfferActivity.class.getName(), shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertNull(shadow.getNextStartedActivityForResult());
+
+        controller.pause().stop().restart().resume(); // the offer screen has closed
         Intent request = Host.awaitAddRequest(shadow);
+        assertNull(shadow.getNextStartedActivityForResult());
         assertEquals("2", request.getStringExtra("sticker_pack_id"));
         assertEquals(StickerContentProvider.AUTHORITY, request.getStringExtra("sticker_pack_authority"));
         assertEquals("Cats", request.getStringExtra("sticker_pack_name"));
