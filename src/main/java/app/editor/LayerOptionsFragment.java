@@ -265,6 +265,8 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The bar's lowest steps keep 10, as in the older menu: at 0 the layer vanishes.
+                progress = Math.max(progress, 10);
 
                 // Adds the gap between the target and the current larger scale to both axes. The
                 // larger axis reaches the target and the difference between the axes is kept. With

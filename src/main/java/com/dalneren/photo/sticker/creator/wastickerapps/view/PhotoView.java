@@ -264,14 +264,14 @@ public class PhotoView extends View  {
 				needsCenter = false;
 			}
 
+			// The centre is set before the offset is read, so every frame, the first too, and
+			// later gestures use the current measured size.
+			zoomController.setCenter(getMeasuredWidth() / 2, getMeasuredHeight() / 2);
+
 			PointF values = zoomController.getFocusOffset();
 
 			c.scale(zoomController.getScale(), zoomController.getScale());
 			c.translate(values.x, values.y);
-
-			// The centre is updated after drawing, so later gestures use the current measured
-			// size.
-			zoomController.setCenter(getMeasuredWidth() / 2, getMeasuredHeight() / 2);
 		}
 
 		drawBackground(c, false);

@@ -113,6 +113,9 @@ public class ImageLayerTest {
         assertEquals(3f, layer(editor).getState().getScaleX(), 0.001f);
         assertEquals(3f, layer(editor).getState().getScaleY(), 0.001f);
         assertEquals(BLUE, render(editor).getPixel(100, 470));
+        bar.setProgress(0); // the lowest step keeps the layer at 10%, still drawn at (16, 64)
+        layer(editor).getState().setSelected(false);
+        assertEquals(BLUE, render(editor).getPixel(20, 70));
     }
 
     @Test

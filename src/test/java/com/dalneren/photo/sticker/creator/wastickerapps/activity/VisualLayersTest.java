@@ -250,9 +250,13 @@ public class VisualLayersTest {
 
     @Test
     public void zoomScalesTheCanvas() {
-        EditionActivity editor = open(shapeIntent(1, Color.CYAN));
+        Host.registerMediaStore();
+        EditionActivity editor = Host.editor(shapeIntent(1, Color.CYAN));
         View bar = editor.findViewById(R.id.zoomSeekbarView);
-        assertEquals(0, pixel(render(editor), 256 + 220, 256));
+        Bitmap first = render(editor); // the first frame already centres the sticker area in the view
+        assertEquals(Color.CYAN, pixel(first, 70, 70));
+        assertEquals(Color.CYAN, pixel(first, 440, 440));
+        assertEquals(0, pixel(first, 256 + 220, 256));
 
         editor.findViewById(R.id.ivZoomButton).performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
