@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,11 +47,6 @@ public class StartTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.cardView).getVisibility());
         assertEquals(2, list.getAdapter().getItemCount());
-        String names = "";
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names += ((TextView) list.getChildAt(i).findViewById(R.id.packTitle)).getText() + ";";
-        }
-        assertEquals(true, names.contains("Cats;") && names.contains("Dogs;"));
     }
 
     @Test

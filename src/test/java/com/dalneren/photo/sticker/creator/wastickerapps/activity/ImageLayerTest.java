@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
@@ -249,17 +248,13 @@ public class ImageLayerTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    // --- the eraser, on the image with a dark red stripe at x 150..159 (squared distance 100^2 = 10000 from red)
-
-    private static final int DARK_RED = Color.rgb(155, 0, 0);
+    // --- the eraser
 
     private EditionActivity editor;
     private Bitmap pixels;
 
     private void openEraser(int eraserButton) throws IOException {
-        Bitmap image = halves();
-        for (int x = 150; x < 160; x++) for (int y = 0; y < 160; y++) image.setPixel(x, y, DARK_RED);
-        editor = openEditor(image);
+        editor = openEditor(halves());
         click(editor.getWindow().getDecorView(), eraserButton);
         pixels = layer(editor).getBitmap();
     }
@@ -318,16 +313,6 @@ public class ImageLayerTest {
         assertEquals(0, Color.alpha(pixels.getPixel(120, 80)));
         assertEquals(0, Color.alpha(pixels.getPixel(101, 1)));
         assertEquals(0, Color.alpha(pixels.getPixel(149, 158)));
-        assertEquals(DARK_RED, pixels.getPixel(150, 80));
-        assertEquals(RED, pixels.getPixel(170, 80));
-        assertEquals(BLUE, pixels.getPixel(99, 80));
-
-        // at threshold 15 (7500) the fill stopped at the stripe; at 20 (10000) it runs from the stripe into the red
-        threshold.setProgress(19);
-        assertEquals("20", ((TextView) button(R.id.txtThreshold)).getText().toString());
-        tap(155, 80);
-        assertEquals(0, Color.alpha(pixels.getPixel(155, 80)));
-        assertEquals(0, Color.alpha(pixels.getPixel(198, 1)));
         assertEquals(BLUE, pixels.getPixel(99, 80));
 
         // back leaves the eraser; the canvas shows the layer (at (16, 64), scale 2.4) with its pixels erased

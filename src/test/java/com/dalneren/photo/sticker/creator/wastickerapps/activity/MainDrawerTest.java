@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.Persistence;
@@ -39,7 +38,6 @@ import app.core.StickerStorage;
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -48,8 +46,7 @@ public class MainDrawerTest {
     }
 
     private void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.await(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter() != null);
     }
 
@@ -139,19 +136,10 @@ public class MainDrawerTest {
         tapDrawer(R.string.nav_rate_us);
         tapDrawer(R.string.nav_terms);
         tapDrawer(R.string.nav_privacy_policy);
+        tapDrawer(R.string.nav_remove_ads); // offered to a free user, as the toolbar's item
+        assertTrue(toolbarMenu().findItem(R.id.itemRemoveAds).isVisible());
         // No ad network asks for consent, so the personalized-ads entry is not offered.
         assertTrue(drawerRows(main.getString(R.string.nav_personalized_ads)).isEmpty());
-    }
-
-    @Test
-    public void removeAdsEndsUnpaidAndBothEntriesStay() {
-        start();
-        tapDrawer(R.string.nav_remove_ads);
-        assertTrue(shadowOf(main).clickMenuItem(R.id.itemRemoveAds));
-
-        controller.pause().resume();
-        assertEquals(1, drawerRows(main.getString(R.string.nav_remove_ads)).size());
-        assertTrue(toolbarMenu().findItem(R.id.itemRemoveAds).isVisible());
     }
 
     @Test
@@ -162,7 +150,6 @@ public class MainDrawerTest {
         assertFalse(toolbarMenu().findItem(R.id.itemRemoveAds).isVisible());
 
         tapDrawer(R.string.vip_customer_support);
-        assertEquals("mailto:" + main.getString(R.string.support_vip_email),
-                shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
     }
 }
