@@ -60,6 +60,7 @@ public class LoadStartTask extends AsyncTask<Void, Void, Void> {
                 Cursor cursor = resolver.query(uri, null, null, null, null);
                 if (cursor != null) {
                     cursor.moveToFirst();
+                    cursor.close();
                     InputStream input = resolver.openInputStream(uri);
                     if (input != null) {
                         // Copies in 10000-byte chunks. Only the count returned by read is written,

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.activity.EditionActivity;
@@ -21,7 +22,7 @@ import app.drawing.TemplateFile;
 /**
  * Saves the thumbnail, the files of each layer and the template file for the current edit.
  */
-public class SaveTemplateTask extends AsyncTask<Void, Void, Void> {
+public class SaveTemplateTask extends AsyncTask<Void, Void, Boolean> {
 
     private final WeakReference<EditionActivity> activityRef;
     private String templateName;
@@ -36,7 +37,7 @@ public class SaveTemplateTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... voids) {
+    protected Boolean doInBackground(Void... voids) {
         try {
             EditionActivity activity = activityRef.get();
             // The draft is saved as the editor closes, so a finishing activity is saved too.
@@ -63,7 +64,7 @@ public class SaveTemplateTask extends AsyncTask<Void, Void, Void> {
                     while (f.exists()) {
                         index++;
                         if (templateName.contains(".sticker")) {
-                            stickerFile = stickerDir.getAbsolutePath() + "/" + templateName + "-" + index;
+                            stickerFile = stickerDir.getAbsolutePath() + "/" + templateName.substring(0, templateName.lastIndexOf(".sticker")) + "-" + index + ".sticker";
                         } else {
                             stickerFile = stickerDir.getAbsolutePath() + "/" + templateName + "-" + index + ".sticker";
                         }
@@ -73,7 +74,7 @@ public class SaveTemplateTask extends AsyncTask<Void, Void, Void> {
                     // The suffix is carried into templateName so the thumbnail and the template
                     // file share the same name.
                     if (index > 0) {
-                        templateName += "-" + index;
+                        templateName = f.getName();
                     }
                 }
                 // The thumbnail name drops everything after the last dot, so "cat.sticker" gives
@@ -113,9 +114,19 @@ public class SaveTemplateTask extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (Throwable e) {
-            // Failures are only logged, and the activity gets no result.
+            // Failures are logged and told to the user in onPostExecute.
             e.printStackTrace();
+            return false;
         }
-        return null;
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean saved) {
+        EditionActivity activity = activityRef.get();
+        // The editor is closing by then, so a failed save is told with a toast.
+        if (!saved && activity != null) {
+            Toast.makeText(activity.getApplicationContext(), R.string.draft_not_saved, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -65,7 +65,7 @@ public class AngleUtils {
         double centroidX = 0, centroidY = 0;
         int count = points.length;
 
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < points.length; i++) {
             Point point = points[i];
             if (point == null) {
                 count--;
@@ -95,9 +95,12 @@ public class AngleUtils {
 
     /**
      * Perpendicular distance from p to the infinite line through the two points, using
-     * slope-intercept form.
+     * slope-intercept form. A vertical line has no slope, so its distance is the horizontal one.
      */
     public static double distanceToLine(double l1x, double l1y, double l2x, double l2y, Point p) {
+        if (l1x == l2x) {
+            return Math.abs(p.x - l1x);
+        }
         //Slope of line
         double m = (l1y - l2y) / (l1x - l2x);
         //Using "mx - y + b" the y-intercept is

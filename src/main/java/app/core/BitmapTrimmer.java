@@ -33,7 +33,7 @@ public class BitmapTrimmer {
 
         for (i = size - 1; i >= 0; i--) {
             if (pixels[i] != borderColor) {
-                bottom = (size - i) / bitmap.getWidth();
+                bottom = (size - 1 - i) / bitmap.getWidth();
                 break;
             }
         }
@@ -42,7 +42,7 @@ public class BitmapTrimmer {
         for (int x = size - 1; x >= 0; x--) {
             for (i = x; i >= 0; i -= bitmap.getWidth()) {
                 if (pixels[i] != borderColor) {
-                    right = bitmap.getWidth() - (i % bitmap.getWidth());
+                    right = bitmap.getWidth() - 1 - (i % bitmap.getWidth());
                     break outerLoop2;
                 }
             }

@@ -122,7 +122,7 @@ public class EraserTool {
         float cy = bounds.height() / 2;
         // Rotating by the negated layer angle undoes the layer rotation. The point is first made
         // relative to the layer's top-left corner.
-        matrix.setRotate(-layerState.getRotation(), cy, cx);
+        matrix.setRotate(-layerState.getRotation(), cx, cy);
 
         // Map touch point to bitmap
         float[] touch = {x - bounds.left, y - bounds.top};
@@ -266,7 +266,7 @@ public class EraserTool {
 	}
 
     int getAlpha(int color) {
-        return (color & 0xff000000) >> 24;
+        return (color & 0xff000000) >>> 24;
     }
 
     int getBlue(int color) {

@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -73,8 +74,12 @@ public class ImageSaver {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(DrawableSticker.class, new GsonGenericLayerAdapter());
         Gson objGson = gsonBuilder.create();
-        TemplateFile map = objGson.fromJson(br, TemplateFile.class);
-        return map;
+        try {
+            TemplateFile map = objGson.fromJson(br, TemplateFile.class);
+            return map;
+        } finally {
+            try { br.close(); } catch (IOException ignored) { }
+        }
     }
 
     public String generateDownloadFile() {

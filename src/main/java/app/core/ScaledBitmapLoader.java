@@ -108,7 +108,7 @@ public class ScaledBitmapLoader {
     int bmOriginalHeight = bm.getHeight();
     Matrix matrix = new Matrix();
     matrix.postRotate(rotation);
-    bm.setConfig(Bitmap.Config.ARGB_8888);
+    if (bm.isMutable()) bm.setConfig(Bitmap.Config.ARGB_8888);
     Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, bmOriginalWidth, bmOriginalHeight, matrix, true);
     return newBitmap;
   }

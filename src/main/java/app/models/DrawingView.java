@@ -388,12 +388,17 @@ public class DrawingView implements DrawableSticker, Parcelable
     }
     
     /**
-     * Replaces the current stroke without storing it, so points not yet kept by setPosition are
-     * dropped. Re-applying the secondary colour means leaving neon turns the former glow colour
-     * into the main colour.
+     * Stores the current stroke if it has rects, as setPosition does, then replaces it.
+     * Re-applying the secondary colour means leaving neon turns the former glow colour into the
+     * main colour.
      */
     public void setMode(DrawMode drawMode)
     {
+        // Salva a camada anterior
+        if(currentLayer != null && currentLayer.rects.size() > 0)
+        {
+            drawing.addStroke(currentLayer);
+        }
         mode = drawMode;
         if(mode == DrawMode.NEON)
         {
@@ -459,10 +464,10 @@ public class DrawingView implements DrawableSticker, Parcelable
                     // radius. For example, radius 30 from (100,100) to (110,120) gives
                     // (70,70,140,150).
                     RectF erased = new RectF(
-                            lastX - radius,
-                            lastY - radius,
-                            translateX + radius,
-                            translateY + radius
+                            Math.min(lastX, translateX) - radius,
+                            Math.min(lastY, translateY) - radius,
+                            Math.max(lastX, translateX) + radius,
+                            Math.max(lastY, translateY) + radius
                     );
                     erasedRects.add(erased);
 

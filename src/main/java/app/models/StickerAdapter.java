@@ -110,8 +110,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         }
         else
         {
-            // Items with neither a path nor a URI get a placeholder image and call onAddClick. No
-            // long-click listener is set in this branch.
+            // Items with neither a path nor a URI get a placeholder image and call onAddClick. The
+            // long-click listener of a sticker the recycled holder showed before is cleared.
             if(isSmall)
             {
                 // Skin claro
@@ -126,6 +126,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             holder.itemView.setOnClickListener(view -> {
                 listener.onAddClick();
             });
+            holder.itemView.setOnLongClickListener(null);
         }
     }
 
@@ -137,8 +138,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     // ADICIONA CLIQUE LONGO P/ DELETAR O ITEM
     private void setLongClick(StickerViewHolder holder, Sticker sticker)
     {
-        // Stickers failing isValid show an alert instead of the delete dialog. Returning false
-        // leaves the long-click unconsumed.
+        // Stickers failing isValid show an alert instead of the delete dialog. Returning true
+        // consumes the long-click, so no click follows when the finger lifts.
         holder.itemView.setOnLongClickListener(view -> {
             System.out.println("StickerPreviewAdapter.onLongClick CLIQUE LONGO");
             
@@ -154,7 +155,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 
                 
             }
-            return false;
+            return true;
         });
     }
     private void showDeleteDialog(Context context, Sticker sticker) {

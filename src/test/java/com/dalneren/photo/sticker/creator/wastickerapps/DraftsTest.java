@@ -52,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.core.StickerStorage;
@@ -295,6 +296,22 @@ public class DraftsTest {
             StickerStorage.savePack(resumed, "2", "Cats");
             saveIntoFirstPack(resumed);
             assertFalse(new File(dir, "Draft_1.sticker").exists());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** Below Android 10, a draft that cannot be written (a file stands where its folder goes) is reported. */
+    @Test
+    public void draftThatCannotBeWrittenIsReported() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "StickerTemplates").createNewFile());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            leave(textEditor());
+            ShadowLooper.idleMainLooper();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.draft_not_saved), ShadowToast.getTextOfLatestToast());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -233,6 +235,24 @@ public class CreateStickerTest {
         Uri viewed = photo();
         EditionActivity editor = sharedTo(new Intent(Intent.ACTION_VIEW).setDataAndType(viewed, "image/png"));
         assertEquals(viewed, shadowOf(editor).getNextStartedActivityForResult().intent.getData());
+    }
+
+    /** A camera photo whose media store row says it is turned a quarter: the cut screen shows it upright. */
+    @Test
+    public void viewedPhotoStoredTurnedIsShownUprightOnCutScreen() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "turned.png");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.ORIENTATION, 90);
+        Uri turned = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(turned)) {
+            Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditionActivity editor = sharedTo(new Intent(Intent.ACTION_VIEW).setDataAndType(turned, "image/png"));
+        CutActivity cutter = Robolectric.buildActivity(CutActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        Bitmap shown = ((CutEditionView) cutter.findViewById(R.id.img)).getBmp();
+        assertTrue(shown.getWidth() + " x " + shown.getHeight(), shown.getHeight() > shown.getWidth());
     }
 
     @Test

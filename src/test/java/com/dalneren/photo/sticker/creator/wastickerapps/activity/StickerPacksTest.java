@@ -2,6 +2,7 @@ package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,7 +212,10 @@ public class StickerPacksTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Long-press on a sticker deletes it from the media store and from the pack after the confirm dialog. */
+    /**
+     * Long-press on a sticker deletes it from the media store and from the pack after the confirm dialog; lifting the
+     * finger opens no editor, and the slot, an add placeholder then, offers no delete.
+     */
     @Test
     public void longPressDeletesSticker() throws Exception {
         StickerStorage.savePack(app, "2", "Cats");
@@ -217,13 +223,19 @@ public class StickerPacksTest {
         StickerPackActivity screen = packScreen("2");
         RecyclerView grid = screen.findViewById(R.id.stickerRecyclerView);
 
-        grid.getChildAt(0).performLongClick();
+        Host.touch(grid.getChildAt(0), MotionEvent.ACTION_DOWN, 10, 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.touch(grid.getChildAt(0), MotionEvent.ACTION_UP, 10, 10);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(StickerStorage.getStickerUris(app, "2").isEmpty());
         assertEquals(0, Host.count(sticker));
         assertEquals(14, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performLongClick();
+        assertSame(confirm, ShadowDialog.getLatestDialog());
     }
 
     /** The messaging app's whitelist provider: answers whether it already has a pack. */

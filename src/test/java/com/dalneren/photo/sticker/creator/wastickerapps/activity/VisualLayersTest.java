@@ -224,6 +224,21 @@ public class VisualLayersTest {
         assertEquals(0, pixel(sticker, 300, 330));
         assertEquals(Color.WHITE, pixel(sticker, 150, 180));
         assertEquals(colour, pixel(sticker, 150, 330));
+
+        // One fast eraser move upward, farther than the eraser is wide, cuts the brush stroke under it.
+        Host.touch(canvas, MotionEvent.ACTION_DOWN, screenX(canvas, 150), screenY(canvas, 400));
+        Host.touch(canvas, MotionEvent.ACTION_MOVE, screenX(canvas, 150), screenY(canvas, 400));
+        Host.touch(canvas, MotionEvent.ACTION_MOVE, screenX(canvas, 150), screenY(canvas, 260));
+        Host.touch(canvas, MotionEvent.ACTION_UP, screenX(canvas, 150), screenY(canvas, 260));
+        assertEquals(0, pixel(render(editor), 150, 330));
+
+        // A brush stroke still held down when the eraser is chosen is kept.
+        editor.findViewById(R.id.btnBrush).performClick();
+        Host.touch(canvas, MotionEvent.ACTION_DOWN, screenX(canvas, 100), screenY(canvas, 450));
+        for (int x = 100; x <= 412; x += 8) Host.touch(canvas, MotionEvent.ACTION_MOVE, screenX(canvas, x), screenY(canvas, 450));
+        editor.findViewById(R.id.btnEraser).performClick();
+        Host.touch(canvas, MotionEvent.ACTION_UP, screenX(canvas, 412), screenY(canvas, 450));
+        assertEquals(colour, pixel(render(editor), 300, 450));
     }
 
     /** Undo and redo of an added shape, each pressed once more than there is to do. */
