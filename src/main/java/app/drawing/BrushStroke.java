@@ -157,7 +157,7 @@ public class BrushStroke implements Parcelable
   public void restoreRects()
   {
     // If saveRects was never called, this is null and buildPath falls back to an empty stroke.
-    rects = savedRects;
+    rects = savedRects == null ? null : new ArrayList<>(savedRects);
     buildPath();
   }
 

@@ -417,14 +417,15 @@ public class Layer implements Parcelable, DrawableSticker
     }
 
     /**
-     * Returns null when the Uri can't be read.
+     * Returns null when no saved file matches or the Uri can't be read.
      */
     public Bitmap loadFromMediaStore(ContentResolver resolver)
     {
         Bitmap bitmap = null;
         try
         {
-            bitmap = MediaStore.Images.Media.getBitmap(resolver, findContentUri(resolver));
+            Uri uri = findContentUri(resolver);
+            bitmap = uri == null ? null : MediaStore.Images.Media.getBitmap(resolver, uri);
         }
         catch (IOException e)
         {
@@ -542,7 +543,7 @@ public class Layer implements Parcelable, DrawableSticker
     /**
      * Besides testing the hit, this has side effects. A touch near a handle makes it the active
      * handle, and handles 0, 2, 4 and 6 immediately open delete, rotate, duplicate or resize UI.
-     * That happens only when the layer was built with an activity.
+     * That happens only when the layer was built with an activity and is selected.
      */
     @Override
     public boolean containsPoint(Context context, int px, int py)
@@ -569,7 +570,7 @@ public class Layer implements Parcelable, DrawableSticker
         // verifica qual controle tocou e executa a operação adequada
         EditionActivity activity = null;
 
-        if(activityRef != null)
+        if(activityRef != null && state.isSelected())
         {
             activity = activityRef.get();
 
@@ -895,11 +896,16 @@ public class Layer implements Parcelable, DrawableSticker
                 {
                     final int columnIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     final long id = cursor.getLong(columnIdIndex);
+                    cursor.close();
                     return ContentUris.withAppendedId(collection, id);
                 }
             }
         }
 
+        if (cursor != null)
+        {
+            cursor.close();
+        }
         return null;
     }
 

@@ -771,11 +771,12 @@ public class MagicText extends AppCompatTextView {
         double targetRatio = 2.5;
         if ((ratioWidthAndHegh < targetRatio)) {
             double halfWidth = ((double) (apliedBottom - apliedTop) * targetRatio) / 2;
-            rectDeBaloon.left = (float) (rectDeBaloon.centerX() - halfWidth);
-            rectDeBaloon.right = (float) (rectDeBaloon.centerX() + halfWidth);
+            float centerX = rectDeBaloon.centerX();
+            rectDeBaloon.left = (float) (centerX - halfWidth);
+            rectDeBaloon.right = (float) (centerX + halfWidth);
 
-            double leftDifText = rectRed.left - rectDeBaloon.left;
-            double rightDifText = rectDeBaloon.right - rectRed.right;
+            double leftDifText = apliedLeft - rectDeBaloon.left;
+            double rightDifText = rectDeBaloon.right - apliedRight;
 
             // Moving by half the difference between the left and right overhang makes the balloon
             // overhang the text rect equally on both sides.

@@ -649,10 +649,10 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
         Rect bounds = getBounds();
         int handleTouched = hitTestHandle(context, new PointF(x, y), Math.min(
                 bounds.width(), bounds.height()));
-        // Handle actions run only while an activity link exists and the activity is still alive.
-        // Sheets and dialogs open even if the layer is not selected.
+        // Handle actions run only while an activity link exists and the activity is still alive,
+        // and only for the selected layer, whose handles are drawn.
         EditionActivity activity = null;
-        if(activityRef != null) {
+        if(activityRef != null && state.isSelected()) {
             activity = activityRef.get();
             if (handleTouched == ShapeLayer.RESIZE_HANDLE) {
                 if(activity != null) {

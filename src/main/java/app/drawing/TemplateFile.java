@@ -74,12 +74,15 @@ public class TemplateFile implements Serializable {
             OutputStream outputStream = contentResolver.openOutputStream(fileUri);
 
 
-            // The whole template is built in memory before writing. getBytes uses the platform
-            // default charset, which is UTF-8 on Android.
-            String content = gson.toJson(this, TemplateFile.class);
-            System.out.println("TemplateFile.save content : " + content);
-            outputStream.write(content.getBytes());
-            outputStream.close();
+            try {
+                // The whole template is built in memory before writing. getBytes uses the platform
+                // default charset, which is UTF-8 on Android.
+                String content = gson.toJson(this, TemplateFile.class);
+                System.out.println("TemplateFile.save content : " + content);
+                outputStream.write(content.getBytes());
+            } finally {
+                outputStream.close();
+            }
         } else {
             System.out.println("TemplateFile.save fileName : " + fileName);
             // Android 9 e anteriores: grava direto no caminho informado
@@ -95,8 +98,11 @@ public class TemplateFile implements Serializable {
             // Overwrites the file at filePath after the earlier delete attempt, whether or not
             // that delete succeeded.
             writer = new FileWriter(filePath);
-            gson.toJson(this, TemplateFile.class, writer);
-            writer.close();
+            try {
+                gson.toJson(this, TemplateFile.class, writer);
+            } finally {
+                writer.close();
+            }
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.view.Gravity;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import app.models.ColorPalette;
 
@@ -227,6 +228,12 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
                         Float.compare(that.getStrokeWidth(), getStrokeWidth()) == 0 &&
                         ((this.getFontSourceName() == null && that.getFontSourceName() == null) || (this.getFontSourceName() != null && that.getFontSourceName() != null && this.getFontSourceName().equals(that.getFontSourceName()))) &&
                         ((this.getColorPalette() == null && that.getColorPalette() == null) || (this.getColorPalette() != null && that.getColorPalette() != null && this.getColorPalette().equals(that.getColorPalette())));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getTextColor(), getStrokeColor(), isBold(), isItalic(), isUnderline(), isUppercase(),
+                getStrokeWidth(), getFontSourceName(), getColorPalette() == null ? null : getColorPalette().colors);
     }
 
     public int getBackgroundAlpha() {

@@ -293,6 +293,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
         FrameLayout emojisContainer = root.findViewById(R.id.emojisView);
 
         tabLayout.removeAllTabs();
+        tabLayout.clearOnTabSelectedListeners();
         emojisContainer.removeAllViews();
 
         // One tab per category, labelled with its first emoji

@@ -43,6 +43,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
         if (act != null && act.getDrawView()!= null) {
             DrawingView dv = act.getDrawView();
             resetToolHighlights(view);
+            view.findViewById(R.id.btnEraser).setBackgroundColor(baseColor);
             dv.setMode(DrawingView.DrawMode.ERASE);
         } else {
             System.out.println("FragmentBottomDrawing.evtEraser evitando crash");
@@ -56,6 +57,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
             DrawingView dv = act.getDrawView();
             dv.setMode(DrawingView.DrawMode.NEON);
             resetToolHighlights(view);
+            view.findViewById(R.id.btnNeon).setBackgroundColor(baseColor);
         } else {
             System.out.println("FragmentBottomDrawing.evtNeon");
         }
@@ -68,6 +70,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
         if (act != null && act.getDrawView() != null) {
             DrawingView dv = act.getDrawView();
             resetToolHighlights(view);
+            view.findViewById(R.id.btnBrush).setBackgroundColor(baseColor);
             dv.setMode(DrawingView.DrawMode.DRAW);
         } else {
             System.out.println("FragmentBottomDrawing.evtSelectBrush evitando crash");

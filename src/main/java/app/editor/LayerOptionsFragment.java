@@ -268,14 +268,14 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
                 // The bar's lowest steps keep 10, as in the older menu: at 0 the layer vanishes.
                 progress = Math.max(progress, 10);
 
-                // Adds the gap between the target and the current larger scale to both axes. The
-                // larger axis reaches the target and the difference between the axes is kept. With
-                // 100 steps, X 1.0, Y 0.8 and position 150: factor 1.5, diff 0.5, giving X 1.5 and
-                // Y 1.3.
+                // Multiplies both axes by the ratio of the target to the current larger scale. The
+                // larger axis reaches the target and the proportion between the axes is kept, so
+                // neither goes below zero. With 100 steps, X 1.0, Y 0.8 and position 150: factor
+                // 1.5, ratio 1.5, giving X 1.5 and Y 1.2.
                 float factor = (float) progress / scale;
-                float scaleDiff = factor - previousScale;
-                state.adjustScaleX(scaleDiff);
-                state.adjustScaleY(scaleDiff);
+                float ratio = factor / previousScale;
+                state.setScaleX(state.getScaleX() * ratio);
+                state.setScaleY(state.getScaleY() * ratio);
                 // Read back from the state rather than set to factor, so the next step starts from
                 // what the state holds after adjusting.
                 previousScale = Math.max(state.getScaleX(), state.getScaleY());

@@ -396,7 +396,7 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
             // to 0.
             seekBar.setProgress(255);
             shapeState.setBackgroundAlpha(seekBar.getProgress());
-            percentageText.setText(seekBar.getProgress() + "%");
+            percentageText.setText(seekBar.getProgress() * 100 / 255 + "%");
             activity.refreshDrawView();
         });
 
@@ -407,7 +407,7 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
         seekBar.setProgress(shapeState.getBackgroundAlpha());
         // The bar position is set before the listener below exists, so opening the sheet writes
         // nothing back to the state.
-        percentageText.setText(seekBar.getProgress() + "%");
+        percentageText.setText(seekBar.getProgress() * 100 / 255 + "%");
 
         // Establece el listener para el botón de cerrar
         btnCloseBottomSheet.setOnClickListener(v -> bottomSheetDialog.dismiss());
@@ -420,7 +420,7 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
                 shapeState.setBackgroundAlpha(progress);
                 activity.resetCanvas();
 
-                percentageText.setText(progress + "%");
+                percentageText.setText(progress * 100 / 255 + "%");
 
             }
 

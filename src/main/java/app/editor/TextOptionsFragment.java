@@ -619,7 +619,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         resetButton.setOnClickListener(v -> {
             opacitySeekBar.setProgress(255);
             state.setBackgroundAlpha(opacitySeekBar.getProgress());
-            percentageText.setText(opacitySeekBar.getProgress() + "%");
+            percentageText.setText(opacitySeekBar.getProgress() * 100 / 255 + "%");
             activity.refreshDrawView();
         });
 
@@ -627,7 +627,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         opacitySeekBar.setMax(255);
         // The alpha range is 0 to 255. Reset writes 255.
         opacitySeekBar.setProgress(state.getBackgroundAlpha());
-        percentageText.setText(opacitySeekBar.getProgress() + "%");
+        percentageText.setText(opacitySeekBar.getProgress() * 100 / 255 + "%");
 
         closeButton.setOnClickListener(v -> sheet.dismiss());
 
@@ -639,7 +639,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 state.setBackgroundAlpha(progress);
                 activity.resetCanvas();
-                percentageText.setText(progress + "%");
+                percentageText.setText(progress * 100 / 255 + "%");
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) {}

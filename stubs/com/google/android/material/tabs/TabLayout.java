@@ -48,6 +48,10 @@ public class TabLayout extends HorizontalScrollView {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void clearOnTabSelectedListeners() {
+        listeners.clear();
+    }
+
     private void select(Tab tab) {
         List<OnTabSelectedListener> current = new ArrayList<>(listeners);
         if (tab == selected) {

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -160,6 +161,13 @@ public class DraftsTest {
         return Arrays.toString(names);
     }
 
+    /** Robolectric tracks each cursor until it is closed: none the layers' bitmap lookup opened stays open. */
+    private static void bitmapLookupClosedItsCursors() {
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse("a cursor left open", Arrays.toString(open.getStackTrace()).contains("findContentUri"));
+        }
+    }
+
     private static String types(List<DrawableSticker> layers) {
         StringBuilder types = new StringBuilder();
         for (DrawableSticker layer : layers) types.append(layer.getType());
@@ -197,6 +205,7 @@ public class DraftsTest {
         List<DrawableSticker> layers = resumed.getPhotoView().getAllLayers();
         assertEquals("14325", types(layers));
         assertEquals(Color.RED, ((Layer) layers.get(3)).getBitmap().getPixel(20, 10));
+        bitmapLookupClosedItsCursors();
         leave(resumed);
         // The draft is saved again under its own name, and it draws as it did.
         assertEquals(List.of("Draft_1.sticker.txt"), names(TEMPLATES));
@@ -254,6 +263,7 @@ public class DraftsTest {
         assertEquals("1", types(resumed.getPhotoView().getAllLayers()));
         String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.startsWith(resumed.getString(R.string.template_image_deleted)) && message.contains("bitmaps/"));
+        bitmapLookupClosedItsCursors();
 
         String json = new String(read(template));
         try (OutputStream out = resolver.openOutputStream(template, "wt")) {

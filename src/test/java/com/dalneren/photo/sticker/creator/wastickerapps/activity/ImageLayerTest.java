@@ -115,6 +115,11 @@ public class ImageLayerTest {
         bar.setProgress(0); // the lowest step keeps the layer at 10%, still drawn at (16, 64)
         layer(editor).getState().setSelected(false);
         assertEquals(BLUE, render(editor).getPixel(20, 70));
+        bar.setProgress(300);
+        layer(editor).getState().setScaleY(1f); // a side handle made it three times wider than high
+        bar.setProgress(30); // both axes shrink by one ratio, so neither turns over
+        assertEquals(0.3f, layer(editor).getState().getScaleX(), 0.001f);
+        assertEquals(0.1f, layer(editor).getState().getScaleY(), 0.001f);
     }
 
     @Test

@@ -81,6 +81,8 @@ public class VisualLayersTest {
         ShapeLayer shape = (ShapeLayer) editor.getPhotoView().getTempLayer();
         tap(editor.getPhotoView(), 500, 500);
         assertNull(editor.getPhotoView().getTempLayer());
+        tap(editor.getPhotoView(), 56, 56); // its delete handle's place while it was selected
+        assertNull(ShadowDialog.getLatestDialog());
         tap(editor.getPhotoView(), 256, 256);
         ShadowLooper.idleMainLooper();
         assertEquals(shape, editor.getPhotoView().getTempLayer());
@@ -191,6 +193,10 @@ public class VisualLayersTest {
             }
         }
         assertTrue(coloured > 500);
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(editor.getPhotoView(), emoji.getState().getX() - 8, emoji.getState().getY() - 8); // its delete handle's place
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     /** Neon, then brush with the chosen colour and thickness, both strokes drawn by touch; the eraser cuts them. */
