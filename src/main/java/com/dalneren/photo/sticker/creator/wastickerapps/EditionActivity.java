@@ -507,7 +507,7 @@ public class EditionActivity extends AppCompatActivity implements IFPhotoViewAct
         } else if (textCartoon.getTextAlignment() == TextLayerState.ALIGMENT_RIGHT) {
             //RIGHT ALIGMENT
             x = editionView.getStartX() + 512 - textView.getMeasuredWidth();
-            x += 16;
+            x -= 16;
         }
 
         //mantem o Y inalterado
@@ -1189,7 +1189,7 @@ public class EditionActivity extends AppCompatActivity implements IFPhotoViewAct
         return layers;
     }
 
-    public List<GenericLayer> restoreData(Bundle savedInstanceState) {
+    public List<GenericLayer> restoreData(Bundle savedInstanceState, StringBuilder erroEncontrado) {
 
         System.out.println("EditionActivity.restoreData");
 
@@ -1206,7 +1206,7 @@ public class EditionActivity extends AppCompatActivity implements IFPhotoViewAct
             }
         }
 
-        return restore(allItems, new StringBuilder(), 0, 0, 0);
+        return restore(allItems, erroEncontrado, 0, 0, 0);
     }
 
     public void setApplyEvent(View.OnClickListener applyEvent) {

@@ -80,6 +80,7 @@ public class OrganizeActivity extends AppCompatActivity {
             Sticker st = ALL_STICKERS.get(i);
             if(!st.isExternalFile()) {
                 boolean removeu = ALL_STICKERS.remove(st);
+                i--;
                 System.out.println("OrganizeActivity.listFolders REMOVEEU ? "+removeu);
             }
         }
@@ -138,7 +139,9 @@ public class OrganizeActivity extends AppCompatActivity {
                 // A blank or whitespace-only name closes the dialog without creating anything.
                 if (!novoNome.trim().equals("")) {
                     //valida pasta duplicada
-                    if (Persistence.getFoldersSet(OrganizeActivity.this).contains(novoNome)) {
+                    boolean existe = false;
+                    for (Persistence.Folder f : Persistence.getFoldersSet(OrganizeActivity.this)) existe |= novoNome.equals(f.name);
+                    if (existe) {
                         System.out.println("OrganizeActivity.onClick PASTA JA EXISTE");
                         showMessageDialog(getString(R.string.folders_exists));
                     } else {

@@ -113,7 +113,6 @@ public class SaveDoneActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         showInterstitialAndClose();
-        super.onBackPressed();
     }
 
     @Override

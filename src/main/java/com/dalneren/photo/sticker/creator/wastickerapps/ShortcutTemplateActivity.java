@@ -43,7 +43,7 @@ public class ShortcutTemplateActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-
+                finish();
             }
         });
         builder.show();

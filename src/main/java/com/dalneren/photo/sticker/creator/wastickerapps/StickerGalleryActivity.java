@@ -28,13 +28,14 @@ public class StickerGalleryActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, it);
         System.out.println("StickerGalleryActivity.onActivityResult requestCode : " + requestCode + " resultCode : " + resultCode);
         // Request 200 with result 0 (RESULT_CANCELED) is a rejected add-pack request. Here the raw
-        // validation_error text is shown as is. A null intent shows nothing.
+        // validation_error text is shown as is. A null intent or one without that extra shows
+        // nothing.
         if (requestCode == 200) {
             if(resultCode == 0){
                 if(it != null) {
                     String validationError = it.getStringExtra("validation_error");
                     System.out.println("StickerGalleryActivity.onActivityResult  validationError : " + validationError);
-                    showMessageDialog(validationError);
+                    if(validationError != null) showMessageDialog(validationError);
                 }
             }
         }

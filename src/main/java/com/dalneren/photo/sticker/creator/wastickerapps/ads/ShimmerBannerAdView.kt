@@ -24,7 +24,6 @@ import com.zipoapps.ads.config.PHAdSize
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.util.o
 import kotlin.math.max
-import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -160,9 +159,8 @@ class ShimmerBannerAdView @JvmOverloads constructor(
     }
 
     private suspend fun loadAdaptiveBanner(): View? {
-        // Example: 1080 px at density 2.75 is 392.7, rounded to 393 dp.
-        val widthDp =
-            (this.width / this.resources.displayMetrics.density).roundToInt()
+        // Before the first layout the width is 0, so getAdWidth falls back to the screen width.
+        val widthDp = getAdWidth()
         return when (
             val res = try {
                 withContext(Dispatchers.Main) {

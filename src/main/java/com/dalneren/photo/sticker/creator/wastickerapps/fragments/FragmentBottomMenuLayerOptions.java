@@ -173,9 +173,10 @@ public class FragmentBottomMenuLayerOptions extends GenericFragment{
 						SeekBar.OnSeekBarChangeListener o = new SeekBar.OnSeekBarChangeListener() {
 							
 							// last holds the scale the slider value was measured against, and each
-							// change adds only the difference to both axes, so the gap between
-							// them is kept. Example: moving from 120 to 150 adds 0.3, scales 1.2
-							// and 0.8 become 1.5 and 1.1, and last becomes 1.5.
+							// change multiplies both axes by the same ratio, so their proportion
+							// is kept and neither goes below zero. Example: moving from 120 to 150
+							// multiplies by 1.25, scales 1.2 and 0.8 become 1.5 and 1.0, and last
+							// becomes 1.5.
 							float last = diff;
 							
 							@Override
@@ -185,9 +186,9 @@ public class FragmentBottomMenuLayerOptions extends GenericFragment{
 							@Override
 							public void onProgressChanged(SeekBar seekBar, int progreess, boolean b) {
 								if(ac!=null && currentLayer!=null && state!=null){
-									float v = (progreess / 100f) - last;
-									state.incScaleY(v);
-									state.incScaleX(v);
+									float v = (progreess / 100f) / last;
+									state.setScaleY(state.getScaleY() * v);
+									state.setScaleX(state.getScaleX() * v);
 									last = Math.max(state.getScaleX(),state.getScaleY());
 									ac.invalidate();
 								}

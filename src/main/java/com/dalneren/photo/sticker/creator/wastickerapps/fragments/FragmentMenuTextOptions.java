@@ -245,9 +245,9 @@ public class FragmentMenuTextOptions extends GenericFragment {
 			@Override
 			public void onClick(View vw) {
 				System.out.println("FragmentMenuTextOptions.configureFontSize().onClick buttonFontSize");
-				// The size is truncated to int, so a cancel after dragging restores a size of 24.6
-				// as 24.
-				final int oldValue = (int) textState.getTextSize();
+				// The size is kept as is, so a cancel after dragging restores a size of 24.6 as
+				// 24.6.
+				final float oldValue = textState.getTextSize();
 				int MINIMO_REAL = (int) TextLayerState.MIN_TEXT_SIZE;
 				int DEFAULT =(int) textState.getTextSize();
 				int MAXIMO_REAL = FragmentMenuTextOptions.this.adjustFontMax(64);
@@ -377,8 +377,8 @@ public class FragmentMenuTextOptions extends GenericFragment {
 			@Override
 			public void onClick(View vw) {
 				System.out.println("FragmentMenuTextOptions.onClick buttonFontStroke");
-				final int oldValue = (int) textState.getStrokeWidth();
-				int DEFAULT = oldValue;
+				final float oldValue = textState.getStrokeWidth();
+				int DEFAULT = (int) oldValue;
 				int MINIMO_REAL = (int) 0;
 				int MAXIMO_REAL = 20;				
 				if(textState!=null) {

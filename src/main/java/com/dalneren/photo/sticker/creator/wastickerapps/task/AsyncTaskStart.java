@@ -82,12 +82,14 @@ public class AsyncTaskStart extends AsyncTask<Void,Void,Void> {
 				out = new FileOutputStream( outFile );
 				System.out.println("AsyncTaskStart.handleRemoteFile escrevendo bytes para : "+outFile);
 
-				while( in.available() > 0 ) {
-					len = in.read( buf );
+				while( ( len = in.read( buf ) ) != -1 ) {
 					out.write( buf, 0, len );
 				}
+				out.close();
+				in.close();
 				System.out.println("AsyncTaskStart.handleRemoteFile fim da operacao");
 			}
+			cursor.close();
 		}
 
 		return filePath;
@@ -172,7 +174,7 @@ public class AsyncTaskStart extends AsyncTask<Void,Void,Void> {
 		// With saved state, layers come from the bundle and no shared image is read, so a restored
 		// screen does not open the cut screen again.
 		if( savedInstanceState != null ) {
-			genericLayers = act.restoreData( savedInstanceState );
+			genericLayers = act.restoreData( savedInstanceState, imagesDeleted );
 		}
 
 		try {
@@ -246,8 +248,8 @@ public class AsyncTaskStart extends AsyncTask<Void,Void,Void> {
 			act.startActivityForResult(intent, 989);
 		}
 
-		// imagesDeleted is filled by restore with images the template refers to that were not
-		// found. Any entry makes the dialog list them.
+		// imagesDeleted is filled by restore with images the template or the saved state refers
+		// to that were not found. Any entry makes the dialog list them.
 		if( imagesDeleted.toString().length() > 0 ){
 			System.out.println("AsyncTaskStart.doInBackground ARQUIVOS FALTANDO : ");
 			System.out.println("AsyncTaskStart.doInBackground "+imagesDeleted.toString());
