@@ -42,8 +42,7 @@ public class StickerLoader {
         // Copies in 16384-byte chunks, so the whole asset ends up in one in-memory array.
         byte[] buffer = new byte[16384];
         byte[] output = new byte[0];
-        try {
-            InputStream fis = contentResolver.openInputStream(uri);
+        try (InputStream fis = contentResolver.openInputStream(uri)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             if (null == fis) {
                 throw new IOException("StickerLoader.fetchExternalStickerAssetUri cannot read sticker asset:" + uri);
@@ -52,7 +51,6 @@ public class StickerLoader {
             while ((len = fis.read(buffer, 0, buffer.length)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            fis.close();
             return baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -227,7 +225,9 @@ public class StickerLoader {
             // Example: identifier "7" looks for "1/tray_Cuppy7.png". A missing asset throws, and a
             // size of zero keeps the default tray_Cuppy.png.
             String packTrayImageFile = "tray_Cuppy" + identifier + ".png";
-            int size  = context.getAssets().open("1/" + packTrayImageFile).available();
+            InputStream tray = context.getAssets().open("1/" + packTrayImageFile);
+            int size  = tray.available();
+            tray.close();
             System.out.println(TAG + ".getStickerPack TRAYICON VALIDO. bytes do tray : " + size );
             if(size > 0)
                 trayImageFile = packTrayImageFile;

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -60,6 +62,7 @@ import app.core.StickerStorage;
 import app.drawing.DrawableSticker;
 import app.drawing.Layer;
 import app.drawing.ShapeLayer;
+import host.media.MediaStoreProvider;
 
 /** Drafts: saved when the editor is left with back, listed, resumed, deleted (media store at SDK 35). */
 @RunWith(RobolectricTestRunner.class)
@@ -212,14 +215,36 @@ public class DraftsTest {
         assertArrayEquals(preview, read(uri(PREVIEWS, "Draft_1.webp")));
     }
 
+    /** The media store, keeping each cursor it hands out. */
+    public static class CursorsKept extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
     public void longPressDeletesDraftWithPreviewAndBitmaps() {
+        Robolectric.setupContentProvider(CursorsKept.class, MediaStore.AUTHORITY);
         EditionActivity editor = textEditor();
         editor.addBitmapLayer(redBitmap());
         leave(editor);
+        CursorsKept.cursors.clear();
         StickerTemplateActivityFolder folder = drafts(new Intent());
         RecyclerView list = folder.findViewById(R.id.recycler_view);
-        list.getChildAt(0).findViewById(R.id.imgThumb).performLongClick();
+        // The user's finger stays down past the long-press time, then lifts: the draft is not opened.
+        View thumb = list.getChildAt(0).findViewById(R.id.imgThumb);
+        Host.touch(thumb, MotionEvent.ACTION_DOWN, 5, 5);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        Host.touch(thumb, MotionEvent.ACTION_UP, 5, 5);
+        ShadowLooper.idleMainLooper();
+        assertFalse(folder.isFinishing());
+        // Listing and showing the draft left no media store cursor open.
+        for (Cursor cursor : CursorsKept.cursors) assertTrue(cursor.isClosed());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getItemCount());

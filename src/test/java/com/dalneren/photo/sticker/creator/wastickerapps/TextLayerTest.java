@@ -35,8 +35,10 @@ import com.dalneren.photo.sticker.creator.wastickerapps.activity.InstallFontActi
 import com.dalneren.photo.sticker.creator.wastickerapps.view.ColorView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -167,6 +169,16 @@ public class TextLayerTest {
         assertEquals(Collections.singletonList(original), editor.getPhotoView().getAllLayers());
     }
 
+    /** Right alignment keeps the same 16 px margin inside the 512 square as left alignment. */
+    @Test
+    public void rightAlignedTextEndsInsideTheSquare() {
+        openEditor();
+        TextSticker layer = (TextSticker) editor.getTempLayer2();
+        editor.alignTextLayer(2, layer.state, layer);
+        int startX = editor.getPhotoView().getStartX();
+        assertEquals(startX + 512 - 16, layer.view.getPosition().x + layer.view.getMeasuredWidth(), 0.5f);
+    }
+
     @Test
     @Config(qualifiers = "ru")
     public void russianLocaleGetsItsOwnFontTab() {
@@ -245,17 +257,20 @@ public class TextLayerTest {
 
     @Test
     public void severalFontsAtOnceAndOtherFilesRefused() throws Exception {
+        // A file uri has no provider to give a display name: its path names the font.
+        File plain = new File(app.getCacheDir(), "C.ttf");
+        Files.write(plain.toPath(), font());
         ArrayList<Uri> files = new ArrayList<>(Arrays.asList(shared("A.ttf", font()), shared("notes.txt", font()),
-                shared("B.OTF", font())));
+                shared("B.OTF", font()), Uri.fromFile(plain)));
         install(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, files));
-        assertEquals("A.ttf;B.OTF;", rows(ShadowDialog.getLatestDialog()));
+        assertEquals("A.ttf;B.OTF;C.ttf;", rows(ShadowDialog.getLatestDialog()));
 
         InstallFontActivity refused = install(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, shared("other.txt", font())));
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.error_install_fonts),
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(2, Persistence.listFonts(app).size());
+        assertEquals(3, Persistence.listFonts(app).size());
         error.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(refused.isFinishing());

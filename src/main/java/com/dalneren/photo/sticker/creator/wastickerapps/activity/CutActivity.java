@@ -29,6 +29,7 @@ import com.dalneren.photo.sticker.creator.wastickerapps.view.HandDrawView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Rectangle and circle crops use editionView, while free crop uses cropView; the mode selectors
@@ -49,8 +50,8 @@ public class CutActivity extends BaseActivity {
      * stream.
      */
     public static Bitmap loadBitmap(Context context, Uri uri) {
-        try {
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -549,8 +549,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
      * can pass the result straight on.
      */
     public static Bitmap loadBitmap(Context context, Uri uri) {
-        try {
-            final InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1061,7 +1060,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
             newX += 16;
         } else if (txtState.getTextAlignment() == TextLayerState.ALIGN_RIGHT) {
             newX = photoView.getStartX() + 512 - textView.getMeasuredWidth();
-            newX += 16;
+            newX -= 16;
         }
 
         newY = textView.getPosition().y;
@@ -1156,7 +1155,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         // without a selected text layer, center the view vertically
         if (isDefaultPos) {
-            int positionY = photoView.getStartX() + 256 - (textView.getMeasuredHeight() / 2);
+            int positionY = photoView.getStartY() + 256 - (textView.getMeasuredHeight() / 2);
             textView.setPosition(new Position(lastPos.x, positionY));
         }
         return textView;

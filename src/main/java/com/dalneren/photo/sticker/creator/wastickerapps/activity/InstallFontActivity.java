@@ -61,9 +61,10 @@ public class InstallFontActivity extends BaseActivity {
     }
 
     private String copyFontFromUri(final Uri uri, final ArrayAdapter<String> adapter) throws Throwable {
-        final String displayName = getDisplayName(uri);
+        String displayName = getDisplayName(uri);
         if (displayName == null) {
-            return null;
+            // A provider that gives no display name leaves the uri's path to name the font.
+            displayName = uri.getPath();
         }
         // getName drops any directory part of the display name, so only a bare file name reaches
         // the fonts directory.

@@ -330,6 +330,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void onCameraResult(ActivityResult result) {
+        if (result.getResultCode() != Activity.RESULT_OK) return;
         PremiumHelperFacade.logAnalyticsEvent("photo_captured");
         Intent intent = new Intent(this, EditionActivity.class);
         intent.putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.CAMERA);
@@ -646,6 +647,7 @@ public class MainActivity extends AppCompatActivity {
         TabLayout emojiCategoryTabLayout = sheetView.findViewById(R.id.tabLayoutEmojis);
         FrameLayout emojisView = sheetView.findViewById(R.id.emojisView);
         emojiCategoryTabLayout.removeAllTabs();
+        emojiCategoryTabLayout.clearOnTabSelectedListeners();
         emojisView.removeAllViews();
 
         // Cria tabs: uma por grupo

@@ -85,8 +85,7 @@ public class GlideActivityFolder extends AppCompatActivity {
     public List<String> loadImagesFromFolder(String folderPath) {
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.MediaColumns.DATA};
-        // Substring match on the stored path, so images in subfolders whose path contains
-        // folderPath are returned as well.
+        // Substring match on the stored path; the loop keeps only the images directly in folderPath.
         Cursor cursor = getContentResolver().query(uri, projection, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + folderPath + "%"}, null);
         List<String> result = new ArrayList<>();
 
@@ -97,7 +96,7 @@ public class GlideActivityFolder extends AppCompatActivity {
                 // Rows whose file is gone from disk and repeated paths are skipped. No sort order
                 // is given, so the list follows the provider's order. An absent cursor yields an
                 // empty list.
-                if (new File(imgPath).exists()) {
+                if (new File(imgPath).exists() && folderPath.equals(new File(imgPath).getAbsoluteFile().getParent())) {
                     if (!result.contains(imgPath)) {
                         result.add(imgPath);
                     }

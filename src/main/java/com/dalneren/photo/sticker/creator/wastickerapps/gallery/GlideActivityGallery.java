@@ -170,6 +170,7 @@ public class GlideActivityGallery extends AppCompatActivity {
                     }
                 }
             }
+            cursor.close();
         }
 
         // Order follows HashMap iteration, not the date order of the query.

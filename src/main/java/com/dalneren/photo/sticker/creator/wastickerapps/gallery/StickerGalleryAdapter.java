@@ -148,11 +148,12 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
      * returns the first hit. Returns null when nothing matches or on any error.
      */
     private Uri findMediaUriByName(Context context, String fileName) {
+        Cursor cursor = null;
         try {
             Uri collection = MediaStore.Files.getContentUri("external");
             String[] queryArgs = new String[] { Environment.DIRECTORY_PICTURES + "/StickerTemplates/"};
             String selection = MediaStore.Files.FileColumns.RELATIVE_PATH + "=?";
-            Cursor cursor = context.getContentResolver().query(collection, null, selection, queryArgs,null);
+            cursor = context.getContentResolver().query(collection, null, selection, queryArgs,null);
             if(cursor != null && cursor.getCount() > 0) {
                 while ( cursor.moveToNext() ) {
                     String dispName = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
@@ -167,6 +168,10 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -183,8 +188,8 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
 
     private boolean onStickerLongClick(StickerFilePair sticker, int position, View view) {
         showDeleteConfirmation(view.getContext(), sticker, position);
-        // Returning false leaves the long click unconsumed.
-        return false;
+        // Consumed, so lifting the finger does not also click and open the sticker.
+        return true;
     }
 
     @Override

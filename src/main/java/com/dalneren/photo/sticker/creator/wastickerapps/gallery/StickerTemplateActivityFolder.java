@@ -96,6 +96,9 @@ public class StickerTemplateActivityFolder extends AppCompatActivity {
                 stickers.add(new StickerFilePair(filePath,fileUri,fileName));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**

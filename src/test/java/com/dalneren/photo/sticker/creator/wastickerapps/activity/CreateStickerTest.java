@@ -142,6 +142,18 @@ public class CreateStickerTest {
     }
 
     @Test
+    public void cancelledCameraOpensNoEditor() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Host.main();
+        Host.createSheet(main, R.id.container_take_photo);
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        // The camera is still the last screen started.
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void cameraDeniedExplainsAndOpensNoCamera() {
         // A first refusal: the system would still ask again.
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
@@ -185,6 +197,10 @@ public class CreateStickerTest {
         Host.createSheet(main, R.id.container_visual);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btnEmojis).performClick();
+        // Back and forth between the tabs: the emoji tab still shows one grid.
+        sheet.findViewById(R.id.btnShapes).performClick();
+        sheet.findViewById(R.id.btnEmojis).performClick();
+        assertEquals(1, ((ViewGroup) sheet.findViewById(R.id.emojisView)).getChildCount());
         ViewGroup grid = (ViewGroup) ((ViewGroup) sheet.findViewById(R.id.emojisView)).getChildAt(0);
         TextView first = grid.getChildAt(0).findViewById(R.id.txtEmoji);
         first.performClick();
