@@ -245,12 +245,8 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                             Layer imgLayer = (Layer) ac.getSelectedLayer();
                             if (imgLayer != null && imgLayer.getEraser() != null) {
                                 imgLayer.getEraser().undo(imgLayer.getBitmap());
-                            }
-
-                            // Button states are read from the effect captured at creation, not
-                            // from the effect of imgLayer.
-                            if (eraserEffect != null) {
-                                updateUndoRedButtons(rootView, eraserEffect.canUndo(), eraserEffect.canRedo());
+                                // Button states are read from the effect just undone.
+                                updateUndoRedButtons(rootView, imgLayer.getEraser().canUndo(), imgLayer.getEraser().canRedo());
                             }
 
                             ac.invalidateViews();
@@ -267,10 +263,7 @@ public class FragmentBottomEraserOptions extends GenericFragment implements IFEr
                             Layer imgLayer = (Layer) ac.getSelectedLayer();
                             if (imgLayer != null && imgLayer.getEraser() != null) {
                                 imgLayer.getEraser().redo(imgLayer.getBitmap());
-                            }
-
-                            if (eraserEffect != null) {
-                                updateUndoRedButtons(rootView, eraserEffect.canUndo(), eraserEffect.canRedo());
+                                updateUndoRedButtons(rootView, imgLayer.getEraser().canUndo(), imgLayer.getEraser().canRedo());
                             }
 
                             ac.invalidateViews();

@@ -76,12 +76,14 @@ public class AllStickersPreviewAdapter extends RecyclerView.Adapter<StickerPrevi
         final Sticker sticker = stickerList.get(i);
 
         // Holders are reused across positions, so the checkbox state is restored from the sticker
-        // on every bind.
+        // on every bind, with the previous sticker's listener taken off first.
+        stickerPreviewViewHolder.checkBox.setOnCheckedChangeListener(null);
         if(isSelectionEnabled()) {
             stickerPreviewViewHolder.checkBox.setVisibility(View.VISIBLE);
             stickerPreviewViewHolder.checkBox.setChecked(sticker.isSelected());
         }else{
             stickerPreviewViewHolder.checkBox.setVisibility(View.GONE);
+            stickerPreviewViewHolder.checkBox.setChecked(sticker.isSelected());
         }
         stickerPreviewViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 

@@ -58,12 +58,15 @@ public class CustomFolderPreviewAdapter extends RecyclerView.Adapter<StickerPrev
     public void onBindViewHolder(final StickerPreviewViewHolder stickerPreviewViewHolder, int i) {
         final Sticker sticker = stickerPack.getStickers().get(i);
 
-        // Holders are reused, so the checked state is restored from the sticker on each bind.
+        // Holders are reused, so the checked state is restored from the sticker on each bind,
+        // with the previous sticker's listener taken off first.
+        stickerPreviewViewHolder.checkBox.setOnCheckedChangeListener(null);
         if(isSelectionEnabled()) {
             stickerPreviewViewHolder.checkBox.setVisibility(View.VISIBLE);
             stickerPreviewViewHolder.checkBox.setChecked(sticker.isSelected());
         }else{
             stickerPreviewViewHolder.checkBox.setVisibility(View.GONE);
+            stickerPreviewViewHolder.checkBox.setChecked(sticker.isSelected());
         }
         stickerPreviewViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 

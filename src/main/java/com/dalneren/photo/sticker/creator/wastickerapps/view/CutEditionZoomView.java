@@ -249,7 +249,7 @@ public class CutEditionZoomView extends View {
             screenPoint = new PointF(event.getX(), event.getY());
             touchPoint = new PointF(event.getX(), event.getY());
             touchRadius = 10;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             imagePoint = null;
             screenPoint = null;
         }
@@ -258,7 +258,7 @@ public class CutEditionZoomView extends View {
         event.setLocation(nx, ny);
         // layer must already be set through setImageBitmap, or this line and getScale fail.
         layer.onTouchEvent(event);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             Layer layer = getSelectedLayer();
             if (layer != null) {
                 EraserTool eraserTool = layer.getEraser();

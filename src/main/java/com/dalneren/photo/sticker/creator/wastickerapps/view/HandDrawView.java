@@ -73,9 +73,10 @@ public class HandDrawView {
     }
 
     private void resizeShape(float x, float y, float viewX, float viewY) {
-        // Deltas come from raw view coordinates, because lastTouch is stored unrotated.
-        int dx = (int) (viewX - lastTouch.x);
-        int dy = (int) (viewY - lastTouch.y);
+        // Deltas come from the touch mapped into the shape's unrotated frame, the frame of the
+        // edges they move, against dragOrigin, the previous touch in that frame.
+        int dx = (int) (x - dragOrigin.x);
+        int dy = (int) (y - dragOrigin.y);
 
         int left = shape.left;
         int right = shape.right;
@@ -407,8 +408,8 @@ public class HandDrawView {
                         dragOrigin = new Point(x, y);
                     }
                 }
-                // Stored in raw view coordinates for all modes, which is what the move and resize
-                // deltas expect.
+                // Stored in raw view coordinates for all modes, which is what the move deltas
+                // expect.
                 lastTouch = new Point((int) event.getX(), (int) event.getY());
                 break;
 

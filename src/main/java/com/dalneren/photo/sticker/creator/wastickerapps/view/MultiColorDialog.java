@@ -301,7 +301,7 @@ public class MultiColorDialog {
                     // If the list has shrunk below the first match, the preview switches to the
                     // last remaining palette. Otherwise the text is set again from its plain
                     // string.
-                    if (initialIndex != -1 && initialIndex > palettes.size()) {
+                    if (initialIndex != -1 && initialIndex >= palettes.size()) {
                         text.setText(StyledTextUtil.cycleColorsText(
                                 text.getText().toString(), palettes.get(palettes.size() - 1)));
                         text.invalidate();
@@ -390,11 +390,11 @@ public class MultiColorDialog {
                     colorView.setStartColor(currentColor);
                     colorView.invalidate();
                     palette.index = tag;
-                    savedColor.setCircleStrokeColor(Color.YELLOW);
-                    savedColor.invalidate();
                     CircleView oldView = (CircleView) colorsLinearLayout.getChildAt(old);
                     oldView.setCircleStrokeColor(Color.TRANSPARENT);
                     oldView.invalidate();
+                    savedColor.setCircleStrokeColor(Color.YELLOW);
+                    savedColor.invalidate();
                 }
             });
         }

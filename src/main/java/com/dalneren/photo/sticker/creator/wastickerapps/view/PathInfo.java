@@ -139,17 +139,18 @@ public class PathInfo {
 	}
 
 	public void recreateManualPathScale(float sx2, float sy2) {
-		int keepX = minX;
-		int keepY = minY;
+		int keepX = getPathBounds().left;
+		int keepY = getPathBounds().top;
 
 		Matrix matrix = new Matrix();
 		System.out.println("PathInfo.recreateManualPathScale sx " + sx + " ; sy " + sy);
-		// Scaling is about the origin (0,0), not about the shape.
+		// Scaling is about the origin (0,0), not about the shape, so the scaled path is moved
+		// back to where its top-left corner was.
 		matrix.postScale(sx2, sy2);
 		path.transform(matrix);
 		updateRegion();
-		int distanceY = keepY - minY;
-		int distanceX = keepX - minX;
+		int distanceY = keepY - getPathBounds().top;
+		int distanceX = keepX - getPathBounds().left;
 		recreateManualPathTranslate(distanceX, distanceY);
 	}
 

@@ -582,6 +582,8 @@ public class PhotoView extends View  {
 				if ( fileSize < 100) {
 
 					stickerImage.compress(Bitmap.CompressFormat.WEBP, quality, target.stream);
+					target.stream.flush();
+					target.stream.close();
 					created = true;
 				}
 
@@ -602,6 +604,10 @@ public class PhotoView extends View  {
 			count++;
 		}
 
+		// No quality fitted: the empty entry opened for it is closed and dropped.
+		target.stream.close();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) getContext().getContentResolver().delete(target.uri, null, null);
+		else new File(target.uri.getPath()).delete();
 		throw new IOException("ERROR 530. Please contact support@app.example");
 	}
 

@@ -106,14 +106,13 @@ public class ScaleCropGesture {
             } else if (pinching && event.getPointerCount() != 2) {
                 return TouchMode.ZOOM_EQUAL;
             } else if (pinching && event.getPointerCount() == 2) {
-                // The first two-finger move only consumes the skip flag. It does not record a
-                // span.
+                // The first two-finger move only consumes the skip flag and records the span
+                // that the next frame is measured against.
                 if (skipFirst) {
                     skipFirst = false;
+                    lastSpan = computeSpan(event);
                     return TouchMode.ZOOM_EQUAL;
                 }
-                // On the first measured frame, lastSpan is still 0 or left over from a previous
-                // pinch. A ratio against 0 is infinite and gets clamped to 1.
                 final double ls = lastSpan;
                 lastSpan = computeSpan(event);
                 scaleDelta = lastSpan / ls;

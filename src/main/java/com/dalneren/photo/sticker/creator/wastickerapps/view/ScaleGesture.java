@@ -72,11 +72,11 @@ public class ScaleGesture {
                 return ZOOM_EQUAL;
             } else if (scaleBegin && event.getPointerCount() == 2) {
 
-                // This only skips a frame. distBetweenFingers keeps the previous gesture's value
-                // (0 at start), so the next ratio can be huge or infinite; the band filter in
-                // getParcialScaleFactor turns that into 1.
+                // This skips a frame and records the finger distance that the next frame is
+                // measured against.
                 if (firstEvent) { // primeiro evento = acabou de clicar na tela. Ignoro!
                     firstEvent = false;
+                    distBetweenFingers = spacing(event);
                     return ZOOM_EQUAL;
                 }
 

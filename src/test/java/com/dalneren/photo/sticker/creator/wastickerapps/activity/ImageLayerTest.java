@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
+import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.CutEditionZoomView;
 import com.dalneren.photo.sticker.creator.wastickerapps.view.DrawCropView;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.drawing.DrawableSticker;
 import app.drawing.Layer;
+import app.models.CropResult;
 
 /**
  * The image layer's options menu (LayerOptionsFragment), its crop screen and its manual and automatic eraser, on a
@@ -220,6 +222,27 @@ public class ImageLayerTest {
         assertEquals(0, Color.alpha(cut.getPixel(97, 77)));
         assertEquals(BLUE, cut.getPixel(10, 40));
         assertEquals(RED, cut.getPixel(60, 40));
+    }
+
+    /** A rectangle turned a quarter clockwise by its turn handle, then stretched 20 px by its right side's handle, now below. */
+    @Test
+    public void turnedRectangleCropStretchesAlongItsOwnSide() throws IOException {
+        EditionActivity editor = openEditor(halves());
+        Bitmap cut = crop(editor, c -> {
+            click(c.getWindow().getDecorView(), R.id.btnRectangular);
+            CutEditionView view = c.findViewById(R.id.img);
+            CropResult shape = view.createCutShape(null, 0, 0);
+            Host.touch(view, MotionEvent.ACTION_DOWN, shape.right, shape.top);
+            Host.await(() -> view.createCutShape(null, 0, 0).rotation >= 90);
+            Host.touch(view, MotionEvent.ACTION_UP, shape.right, shape.top);
+            int x = (shape.left + shape.right) / 2;
+            int y = (shape.top + shape.bottom) / 2 + (shape.right - shape.left) / 2;
+            Host.touch(view, MotionEvent.ACTION_DOWN, x, y);
+            Host.touch(view, MotionEvent.ACTION_MOVE, x, y + 20);
+            Host.touch(view, MotionEvent.ACTION_UP, x, y + 20);
+        }).getBitmap();
+        assertEquals(80, cut.getWidth(), 8);
+        assertEquals(120, cut.getHeight(), 8);
     }
 
     /** Free crop of the triangle (40,40) (160,40) (40,120), with undo and redo on the cut screen before saving. */

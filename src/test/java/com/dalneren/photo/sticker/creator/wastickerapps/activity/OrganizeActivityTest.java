@@ -67,8 +67,14 @@ public class OrganizeActivityTest {
     }
 
     /** Ticks the first count stickers of a grid and presses the OK next to it. */
+    /** Ticks the first count stickers, reuses the first cell for the next, unticked one as a scrolling list does, then presses OK. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     private static void pick(RecyclerView grid, int count, View ok) {
         for (int i = 0; i < count; i++) grid.getChildAt(i).findViewById(R.id.sticker_preview).performClick();
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder cell = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(cell, 0);
+        adapter.onBindViewHolder(cell, count);
         ok.performClick();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +23,14 @@ import com.dalneren.photo.sticker.creator.wastickerapps.Host;
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +147,59 @@ public class SaveStickerTest {
         assertFalse(editor.isFinishing());
         assertEquals(View.GONE, editor.findViewById(R.id.mainWait).getVisibility());
         assertTrue(StickerStorage.getStickerUris(app, "2").isEmpty());
+    }
+
+    /** The fallback encoder's save closes the sticker file it wrote. */
+    @Test
+    public void savedStickerFileIsClosed() {
+        Robolectric.setupContentProvider(OpenFilesStore.class, MediaStore.AUTHORITY);
+        StickerStorage.savePack(app, "2", "Cats");
+        EditionActivity editor = editorWithStar();
+        ((RecyclerView) packChooser(editor).findViewById(R.id.recyclerViewPacks)).getChildAt(0).performClick();
+        Host.await(editor::isFinishing);
+        assertEquals(1, StickerStorage.getStickerUris(app, "2").size());
+        assertEquals(1, OpenFilesStore.opened.size());
+        assertFalse(OpenFilesStore.opened.get(0).getFileDescriptor().valid());
+    }
+
+    /** A sticker of grain (every pixel its own colour and opacity) stays over 100 KB at every quality: no empty entry is left. */
+    @Test
+    public void stickerTooLargeAtEveryQualityLeavesNoEntry() throws Exception {
+        Robolectric.setupContentProvider(OpenFilesStore.class, MediaStore.AUTHORITY);
+        StickerStorage.savePack(app, "2", "Cats");
+        Bitmap grain = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int x = 0; x < 480; x++) for (int y = 0; y < 480; y++) grain.setPixel(x, y, random.nextInt());
+        File file = new File(app.getCacheDir(), "grain.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            grain.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditionActivity editor = Host.editor(new Intent(app, EditionActivity.class)
+                .putExtra(EditionActivity.CREATE_STICKER_ACTION_KEY, EditionActivity.ActionType.GALLERY)
+                .setData(Uri.fromFile(file)));
+        ((RecyclerView) packChooser(editor).findViewById(R.id.recyclerViewPacks)).getChildAt(0).performClick();
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.recyclerViewPacks) == null);
+        assertFalse(editor.isFinishing());
+        assertTrue(StickerStorage.getStickerUris(app, "2").isEmpty());
+        assertEquals(0, Host.count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+        assertEquals(1, OpenFilesStore.opened.size());
+        assertFalse(OpenFilesStore.opened.get(0).getFileDescriptor().valid());
+    }
+
+    /** The media store, keeping each file it opens for the app. */
+    public static class OpenFilesStore extends MediaStoreProvider {
+        static final List<ParcelFileDescriptor> opened = new ArrayList<>();
+
+        public OpenFilesStore() {
+            opened.clear();
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            ParcelFileDescriptor file = super.openFile(uri, mode);
+            opened.add(file);
+            return file;
+        }
     }
 
     /** A media store that takes no new file, as on a full device. */
