@@ -207,19 +207,6 @@ public class LayerState implements Parcelable, Serializable
         return y;
     }
 
-    /**
-     * Adds to the scale rather than replacing it, so repeated calls accumulate.
-     */
-    public void adjustScaleX(float scale)
-    {
-        scaleX += scale;
-    }
-
-    public void adjustScaleY(float scale)
-    {
-        scaleY += scale;
-    }
-
     public boolean isFlipped()
     {
         return flipped;

@@ -72,7 +72,7 @@ public class HandDrawView {
         beginGesture(shape, x, y);
     }
 
-    private void resizeShape(float x, float y, float viewX, float viewY) {
+    private void resizeShape(float x, float y) {
         // Deltas come from the touch mapped into the shape's unrotated frame, the frame of the
         // edges they move, against dragOrigin, the previous touch in that frame.
         int dx = (int) (x - dragOrigin.x);
@@ -421,7 +421,7 @@ public class HandDrawView {
                     if (interactionMode == MODE_IDLE) {
                         onDrag(touchX, touchY);
                     } else if (interactionMode == MODE_RESIZE) {
-                        resizeShape(touchX, touchY, event.getX(), event.getY());
+                        resizeShape(touchX, touchY);
                         dragOrigin.x = (int) touchX;
                         dragOrigin.y = (int) touchY;
                     } else if (interactionMode == MODE_MOVE) {
