@@ -62,7 +62,7 @@ public class PermissionHelper {
 	public static boolean hasStoragePermission(Context context) {
 		// From API 30 on, storage access is reported as granted without asking; below that,
 		// WRITE_EXTERNAL_STORAGE is checked.
-		if (Build.VERSION.SDK_INT > 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 			return true;
 		}
 

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public class StyledTextUtil {
         textView.setFontRotate(textLayerState.getFontRotate());
 
         textView.setArrowPosition(textLayerState.getArrowPosition());
-        textView.setTextSize(2, textLayerState.getTextSize());
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textLayerState.getTextSize());
 
         if (textLayerState.getColorPalette() != null) {
             textView.setText(cycleColorsText(textLayerState.getText(), textLayerState.getColorPalette()));

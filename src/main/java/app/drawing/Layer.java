@@ -468,7 +468,7 @@ public class Layer implements Parcelable, DrawableSticker
         }
 
         OutputStream fOut;
-        if(Build.VERSION.SDK_INT >= 29)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             path = bitmapsDir+"/"+fileName;
 

@@ -883,8 +883,8 @@ public class MagicText extends AppCompatTextView {
 
         if (set != null) {
             TypedArray a = this.getContext().obtainStyledAttributes(set, R.styleable.MagicTextView);
-            // The font named at index 14 is loaded from assets as fonts/<name>.ttf.
-            String typefaceAssetPath = a.getString(14);
+            // The font named by the typeface attribute is loaded from assets as fonts/<name>.ttf.
+            String typefaceAssetPath = a.getString(R.styleable.MagicTextView_typeface);
 
             if (typefaceAssetPath != null) {
                 Typeface typeFace = Typeface.createFromAsset(getContext()
@@ -893,51 +893,51 @@ public class MagicText extends AppCompatTextView {
                 setTypeface(typeFace);
             }
 
-            if (a.hasValue(1)) {
-                Drawable myFastDrawable = a.getDrawable(1);
+            if (a.hasValue(R.styleable.MagicTextView_foreground)) {
+                Drawable myFastDrawable = a.getDrawable(R.styleable.MagicTextView_foreground);
                 if (myFastDrawable != null) {
                     setForegroundDrawable(myFastDrawable);
                 } else {
-                    setTextColor(a.getColor(1, 0xFF000000));
+                    setTextColor(a.getColor(R.styleable.MagicTextView_foreground, 0xFF000000));
                 }
             }
-            if (a.hasValue(0)) {
-                Drawable background = a.getDrawable(0);
+            if (a.hasValue(R.styleable.MagicTextView_background)) {
+                Drawable background = a.getDrawable(R.styleable.MagicTextView_background);
                 if (background != null) {
                     setBackgroundDrawable(background);
                 } else {
-                    setBackgroundColor(a.getColor(0, 0xFF000000));
+                    setBackgroundColor(a.getColor(R.styleable.MagicTextView_background, 0xFF000000));
                 }
             }
 
-            if (a.hasValue(2)) {
+            if (a.hasValue(R.styleable.MagicTextView_innerShadowColor)) {
                 this.addInnerShadow(
-                        a.getDimensionPixelSize(5, 0),
-                        a.getDimensionPixelOffset(3, 0),
-                        a.getDimensionPixelOffset(4, 0),
-                        a.getColor(2, 0xFF000000)
+                        a.getDimensionPixelSize(R.styleable.MagicTextView_innerShadowRadius, 0),
+                        a.getDimensionPixelOffset(R.styleable.MagicTextView_innerShadowDx, 0),
+                        a.getDimensionPixelOffset(R.styleable.MagicTextView_innerShadowDy, 0),
+                        a.getColor(R.styleable.MagicTextView_innerShadowColor, 0xFF000000)
                 );
             }
-            if (a.hasValue(6)) {
+            if (a.hasValue(R.styleable.MagicTextView_outerShadowColor)) {
 
-                shadowColorRGB = a.getColor(6, 0xFF000000);
-                shadowRadius = a.getDimensionPixelSize(9, 0);
+                shadowColorRGB = a.getColor(R.styleable.MagicTextView_outerShadowColor, 0xFF000000);
+                shadowRadius = a.getDimensionPixelSize(R.styleable.MagicTextView_outerShadowRadius, 0);
                 this.addOuterShadow(
                         shadowRadius,
-                        a.getDimensionPixelOffset(7, 0),
-                        a.getDimensionPixelOffset(8, 0),
+                        a.getDimensionPixelOffset(R.styleable.MagicTextView_outerShadowDx, 0),
+                        a.getDimensionPixelOffset(R.styleable.MagicTextView_outerShadowDy, 0),
                         shadowColorRGB
                 );
             }
-            if (a.hasValue(10)) {
-                float strokeWidth = a.getDimensionPixelSize(13, 1);
-                int strokeColor = a.getColor(10, 0xFF000000);
-                float strokeMiter = a.getDimensionPixelSize(12, 10);
+            if (a.hasValue(R.styleable.MagicTextView_strokeColor)) {
+                float strokeWidth = a.getDimensionPixelSize(R.styleable.MagicTextView_strokeWidth, 1);
+                int strokeColor = a.getColor(R.styleable.MagicTextView_strokeColor, 0xFF000000);
+                float strokeMiter = a.getDimensionPixelSize(R.styleable.MagicTextView_strokeMiter, 10);
                 Paint.Join strokeJoin = null;
 
                 // A join value outside 0–2 leaves strokeJoin null; the last line of init then
                 // falls back to MITER.
-                switch (a.getInt(11, 0)) {
+                switch (a.getInt(R.styleable.MagicTextView_strokeJoin, 0)) {
                     case 0:
                         strokeJoin = Paint.Join.MITER;
                         break;

@@ -237,11 +237,11 @@ public class AddOptionsFragment extends OptionsMenuFragment {
 
             BottomSheetDialog bottomSheetDialog2 = (BottomSheetDialog) dialog;
 
-            FrameLayout bottomSheet = bottomSheetDialog2.findViewById(com.dalneren.photo.sticker.creator.wastickerapps.R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = bottomSheetDialog2.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior<?> behavior = BottomSheetBehavior.from(bottomSheet);
 
-                behavior.setState(3);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 behavior.setSkipCollapsed(true);
 
                 if (bottomSheetDialog2.getWindow() != null) {
@@ -349,7 +349,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
         btnShapes.setSelected(true);
         View circle = view.findViewById(R.id.cardCircle);
         circle.setOnClickListener(v -> {
-            ShapeLayer s = new ShapeLayer(2, activity);
+            ShapeLayer s = new ShapeLayer(ShapeLayer.ELLIPSE_TYPE, activity);
             s.getState().setColor(Color.BLUE);
             activity.addShapeLayer(s);
             sheet.dismiss();
@@ -357,7 +357,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
 
         View square = view.findViewById(R.id.cardRectangle);
         square.setOnClickListener(v -> {
-            ShapeLayer s = new ShapeLayer(1, activity);
+            ShapeLayer s = new ShapeLayer(ShapeLayer.RECTANGLE_TYPE, activity);
             s.getState().setColor(Color.CYAN);
             activity.addShapeLayer(s);
             sheet.dismiss();
@@ -365,7 +365,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
 
         View triangle = view.findViewById(R.id.cardTriangle);
         triangle.setOnClickListener(v -> {
-            ShapeLayer s = new ShapeLayer(5, activity);
+            ShapeLayer s = new ShapeLayer(ShapeLayer.TRIANGLE_TYPE, activity);
             s.getState().setColor(Color.YELLOW);
             activity.addShapeLayer(s);
             sheet.dismiss();
@@ -373,7 +373,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
 
         View star = view.findViewById(R.id.cardStar);
         star.setOnClickListener(v -> {
-            ShapeLayer s = new ShapeLayer(3, activity);
+            ShapeLayer s = new ShapeLayer(ShapeLayer.STAR_TYPE, activity);
             s.getState().setColor(Color.MAGENTA);
             activity.addShapeLayer(s);
             sheet.dismiss();
@@ -381,7 +381,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
 
         View heart = view.findViewById(R.id.cardHeart);
         heart.setOnClickListener(v -> {
-            ShapeLayer s = new ShapeLayer(4, activity);
+            ShapeLayer s = new ShapeLayer(ShapeLayer.HEART_TYPE, activity);
             s.getState().setColor(Color.RED);
             activity.addShapeLayer(s);
             sheet.dismiss();
@@ -389,7 +389,7 @@ public class AddOptionsFragment extends OptionsMenuFragment {
 
         View arrow = view.findViewById(R.id.cardArrow);
         arrow.setOnClickListener(v -> {
-            ShapeLayer s = new ShapeLayer(6, activity);
+            ShapeLayer s = new ShapeLayer(ShapeLayer.ARROW_TYPE, activity);
             s.getState().setColor(Color.GREEN);
             activity.addShapeLayer(s);
             sheet.dismiss();

@@ -1,5 +1,6 @@
 package app.editor;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,10 +191,10 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                // Every width change first swaps a border colour of -256 for -30934. Any other
-                // colour is left as it is.
-                if (shapeState.getBorderColor() == -256) {
-                    shapeState.setBorderColor(-30934);
+                // Every width change first swaps a border colour of Color.YELLOW for 0xFFFF872A.
+                // Any other colour is left as it is.
+                if (shapeState.getBorderColor() == Color.YELLOW) {
+                    shapeState.setBorderColor(0xFFFF872A);
                 }
 
                 percentageText.setText(String.valueOf(progress));

@@ -300,9 +300,8 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
     /** Cria um {@link RecyclerView} com a lista de fontes (usado nas 3 abas). */
     private RecyclerView createFontRecycler(EditionActivity activity, List<String> fonts, TextLayerState layerState, AlertDialog popup) {
-        // -1 is MATCH_PARENT for both sides.
         RecyclerView recycler = new RecyclerView(activity);
-        recycler.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        recycler.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(recycler.getContext(), LinearLayoutManager.VERTICAL);
         divider.setDrawable(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.custom_divider));
@@ -449,8 +448,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         FragmentTabHost tabHost = (FragmentTabHost) activity.getLayoutInflater().inflate(R.layout.color_dialog, null);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        tabHost.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        tabHost.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Tab content is placed in android.R.id.tabcontent, which must exist in the inflated
         // layout.
         tabHost.setup(activity, activity.getSupportFragmentManager(), android.R.id.tabcontent);
