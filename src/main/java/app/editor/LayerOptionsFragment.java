@@ -308,7 +308,7 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         // Encuentra las vistas del layout inflado
         ImageView btnCloseBottomSheet = sheetOpacity.findViewById(R.id.close_button);
         TextView percentageText = sheetOpacity.findViewById(R.id.percentage_text);
-        TextView titleText = sheetOpacity.findViewById(com.singular.sdk.R.id.title);
+        TextView titleText = sheetOpacity.findViewById(R.id.title);
         TextView reset = sheetOpacity.findViewById(R.id.resetButton);
         SeekBar seekBar = sheetOpacity.findViewById(R.id.seekbar);
 

@@ -79,9 +79,9 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         htmlMessage += "<b>1.</b> " + getString(R.string.step1_access_sites) + " <br/><br/>";
         htmlMessage += "<b>2.</b> " + getString(R.string.step2_click_ttf) + " <br/><br/>";
         htmlMessage += "<b>3.</b> " + getString(R.string.step3_share) +
-                " <img src='2131231142'/></b><br/><br/>";
+                " <img src='" + R.drawable.ic_share + "'/></b><br/><br/>";
         htmlMessage += "<b>4.</b> " + getString(R.string.step4_select_option) + ": " +
-                "<img src='2131755008'/>&nbsp;" + getString(R.string.install_font) + "</b><br/><br/>";
+                "<img src='" + R.mipmap.ic_launcher + "'/>&nbsp;" + getString(R.string.install_font) + "</b><br/><br/>";
         htmlMessage += "<b>" + getString(R.string.ttf_where_find) + "</b><br/>";
         htmlMessage += "<a href='http://www.1001fonts.com'>http://www.1001fonts.com</a><br/>";
         htmlMessage += "<a href='http://www.dafont.com'>http://www.dafont.com</a><br/>";
@@ -147,7 +147,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         ImageView closeButton = sheetView.findViewById(R.id.close_button);
         TextView percentageText = sheetView.findViewById(R.id.percentage_text);
-        TextView titleTextView = sheetView.findViewById(com.singular.sdk.R.id.title);
+        TextView titleTextView = sheetView.findViewById(R.id.title);
         TextView resetButton = sheetView.findViewById(R.id.resetButton);
         SeekBar fontSizeSeekBar = sheetView.findViewById(R.id.seekbar);
 
@@ -607,7 +607,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         ImageView closeButton = sheetView.findViewById(R.id.close_button);
         TextView percentageText = sheetView.findViewById(R.id.percentage_text);
-        TextView titleTextView = sheetView.findViewById(com.singular.sdk.R.id.title);
+        TextView titleTextView = sheetView.findViewById(R.id.title);
         TextView resetButton = sheetView.findViewById(R.id.resetButton);
         SeekBar opacitySeekBar = sheetView.findViewById(R.id.seekbar);
 
@@ -735,7 +735,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         ImageView closeButton = sheetView.findViewById(R.id.close_button);
         TextView percentageText = sheetView.findViewById(R.id.percentage_text);
-        TextView titleTextView = sheetView.findViewById(com.singular.sdk.R.id.title);
+        TextView titleTextView = sheetView.findViewById(R.id.title);
         TextView resetButton = sheetView.findViewById(R.id.resetButton);
         SeekBar borderSeekBar = sheetView.findViewById(R.id.seekbar);
 
@@ -876,7 +876,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         ImageView closeButton = sheetView.findViewById(R.id.close_button);
         TextView percentageText = sheetView.findViewById(R.id.percentage_text);
 
-        TextView titleTextView = sheetView.findViewById(com.singular.sdk.R.id.title);
+        TextView titleTextView = sheetView.findViewById(R.id.title);
         TextView resetButton = sheetView.findViewById(R.id.resetButton);
         SeekBar fontSizeSeekBar = sheetView.findViewById(R.id.seekbar);
 
