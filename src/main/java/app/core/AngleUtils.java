@@ -29,7 +29,7 @@ public class AngleUtils {
     }
 
     public static double angleBetween2Points(Point pOrigem, Point pDestino) {
-        return angleBetween2Points((double) pOrigem.x, (double) pOrigem.y, (double) pDestino.x, (double) pDestino.y);
+        return angleBetween2Points(pOrigem.x, pOrigem.y, pDestino.x, pDestino.y);
     }
 
     /**

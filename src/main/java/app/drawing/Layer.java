@@ -283,10 +283,10 @@ public class Layer implements Parcelable, DrawableSticker
 
         // limita o handle para que ele não varie muito o tamanho
         final float val = 0.05f;
-        int handleSize = (int) Math.max(right, left) - Math.min(right, left);  // w
+        int handleSize = Math.max(right, left) - Math.min(right, left);  // w
         int w = (int)( (handleSize * val) );
 
-        handleSize = (int) Math.max(bottom, top) - Math.min(bottom, top); // h
+        handleSize = Math.max(bottom, top) - Math.min(bottom, top); // h
         int h = (int)( (handleSize * val));
 
         // Handles grow with the layer at 5% of its smaller side. Example: a 400x200 layer gives w
@@ -323,7 +323,7 @@ public class Layer implements Parcelable, DrawableSticker
         // stands for all.
         final int handleSize = (Math.max(handles.get(0).right, handles.get(0).left) - Math.min(handles.get(0).right, handles.get(0).left)) * 2;
 
-        final double d = Math.min((int) (MAX_DISTANCE / 4), handleSize);
+        final double d = Math.min(MAX_DISTANCE / 4, handleSize);
         int idx = -1;
         for (int i = 0; i < handles.size(); i++)
         {
@@ -563,7 +563,7 @@ public class Layer implements Parcelable, DrawableSticker
         final boolean inside = (px > left && px < right && py > top && py < bottom);
         // Incluir controles
         final Rect imageBounds = getBounds();
-        float x = (float)px, y = (float)py;
+        float x = px, y = py;
         final int MAX_DISTANCE = Math.min(imageBounds.width(), imageBounds.height());
         final int handleIndex = hitHandle(context, new PointF(x, y), MAX_DISTANCE);
 
@@ -629,11 +629,11 @@ public class Layer implements Parcelable, DrawableSticker
 
             if (eraser != null)
             {
-                int w = (int) bounds.width();
+                int w = bounds.width();
                 float radius = state.getEraserRadius();
                 w = (int) (w * radius);
 
-                int h = (int) bounds.height();
+                int h = bounds.height();
                 radius = state.getEraserRadius();
                 h = (int) (h * radius);
 
@@ -971,11 +971,11 @@ public class Layer implements Parcelable, DrawableSticker
 
                 if (eraser != null)
                 {
-                    int w = (int) getBounds().width();
+                    int w = getBounds().width();
                     float radius = state.getEraserRadius();
                     w = (int) (w * radius);
 
-                    int h = (int) getBounds().height();
+                    int h = getBounds().height();
                     radius = state.getEraserRadius();
                     h = (int) (h * radius);
 

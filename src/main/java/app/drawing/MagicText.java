@@ -317,7 +317,7 @@ public class MagicText extends AppCompatTextView {
         int xFinal = xStart + (int) ((double) canvasWidth * this.state.getCanvasWidthPercentage());
         int yFinal = yStart + (int) (canvasHeight * 0.025);
 
-        RectF rect = getSemicircle(xStart, yStart, xFinal, yFinal, (double) this.state.getCanvasHeightPercentage());
+        RectF rect = getSemicircle(xStart, yStart, xFinal, yFinal, this.state.getCanvasHeightPercentage());
 
         // Die Pfadgenerierung
         int angles = 180;
@@ -330,7 +330,7 @@ public class MagicText extends AppCompatTextView {
         //compute the values
         float pathLength = pm.getLength();
         float ratio = (pathLength / textWidth);
-        curvePaint.setTextSize((float) this.state.getTextSize() * ratio);
+        curvePaint.setTextSize(this.state.getTextSize() * ratio);
 
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);

@@ -75,8 +75,8 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
         float dx = currentX - lastX;
         float dy = currentY - lastY;
 
-        int startX = (int) state.getX();
-        int startY = (int) state.getY();
+        int startX = state.getX();
+        int startY = state.getY();
         float newX = state.getX() + dx;
         float newY = state.getY() + dy;
         // Left and top handles move the origin and keep baseRect's right and bottom edge fixed.
@@ -520,8 +520,8 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
      * Each delta is rounded to whole pixels per event, while lastX and lastY keep the raw values.
      */
     private void moveBy(float currentX, float currentY) {
-        int startX = (int) state.getX();
-        int startY = (int) state.getY();
+        int startX = state.getX();
+        int startY = state.getY();
 
         int touchCenterDx = Math.round(currentX - lastX);
         int touchCenterDy = Math.round(currentY - lastY);

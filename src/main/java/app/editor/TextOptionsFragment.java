@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Menu de opções de texto (fonte, tamanho, borda, opacidade, cor, formato).
@@ -461,7 +460,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         // Every key here is one of the four codes kept above, so each tab gets a non-empty title
         // and a list that starts with the default entry.
-        for (String key : (Set<String>) lang.keySet()) {
+        for (String key : lang.keySet()) {
             Locale locale = lang.get(key);
 
             List<String> fontList = new ArrayList<>();
@@ -509,7 +508,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         // This must run after all tabs are added, since it walks the tab views that exist now.
         // Titles that are too long end in an ellipsis instead of wrapping.
         for (int i = 0; i < tabHost.getTabWidget().getTabCount(); i++) {
-            TextView tv = (TextView) tabHost.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
+            TextView tv = tabHost.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.title);
             if (tv != null) {
                 tv.setSingleLine(true);
                 tv.setEllipsize(TextUtils.TruncateAt.END);
