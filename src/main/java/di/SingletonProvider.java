@@ -52,7 +52,6 @@ public final class SingletonProvider<T> implements InjectProvider<T> {
                 // delegate only once.
                 value = instance;
                 if (value == UNINITIALIZED) {
-                    InjectProvider<T> delegate = this.delegate;
                     value = delegate.get();
                     instance = resolveRecursive(instance, value);
                     // Clear out the reference to the delegate because it will be never used again.

@@ -75,8 +75,7 @@ public class ImageSaver {
         gsonBuilder.registerTypeAdapter(DrawableSticker.class, new GsonGenericLayerAdapter());
         Gson objGson = gsonBuilder.create();
         try {
-            TemplateFile map = objGson.fromJson(br, TemplateFile.class);
-            return map;
+            return objGson.fromJson(br, TemplateFile.class);
         } finally {
             try { br.close(); } catch (IOException ignored) { }
         }

@@ -222,8 +222,7 @@ public class Persistence {
 		// Holds the sticker image file names that belong to folder id, as matched by
 		// filterFoldersByIds.
 		// A copy: callers change the set before storing it again with setFolderSet.
-		Set<String> up =  new HashSet<>(settings.getStringSet("FOLDERS_SET_"+ id, new HashSet<>()));
-		return up;
+		return new HashSet<>(settings.getStringSet("FOLDERS_SET_"+ id, new HashSet<>()));
 	}
 
 	/**

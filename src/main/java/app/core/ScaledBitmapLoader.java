@@ -109,8 +109,7 @@ public class ScaledBitmapLoader {
     Matrix matrix = new Matrix();
     matrix.postRotate(rotation);
     if (bm.isMutable()) bm.setConfig(Bitmap.Config.ARGB_8888);
-    Bitmap newBitmap = Bitmap.createBitmap(bm, 0, 0, bmOriginalWidth, bmOriginalHeight, matrix, true);
-    return newBitmap;
+    return Bitmap.createBitmap(bm, 0, 0, bmOriginalWidth, bmOriginalHeight, matrix, true);
   }
 
 

@@ -293,10 +293,9 @@ public class Layer implements Parcelable, DrawableSticker
         // 20, h 10, so HANDLE 10.
         int HANDLE = Math.min(w, h); // pega o menor dos dois
 
-        final int handleSize2 = HANDLE;
         // HALF is capped at density * 5, and density is the pixel size of 2dp, so the cap is 10dp.
         // A layer under 20 px on a side gives HALF 0, and hitHandle then never matches.
-        final int HALF = (int) (Math.min(getDensity(context) * 5F, handleSize2)); // meia-largura do handle
+        final int HALF = (int) (Math.min(getDensity(context) * 5F, HANDLE)); // meia-largura do handle
 
         List<Rect> handles = new ArrayList<>();
         // cantos e meios das bordas

@@ -90,8 +90,7 @@ public class TextSticker implements DrawableSticker {
         Matrix m = new Matrix();
         m.postRotate(-rotate, cx, cy);
         m.mapPoints(points);
-        final PointF point = new PointF(points[0], points[1]);
-        return point;
+        return new PointF(points[0], points[1]);
     }
 
 
@@ -102,8 +101,7 @@ public class TextSticker implements DrawableSticker {
         if (state == null) {
             return context.getString(R.string.pure_text);
         }
-        final String text = state.getText();
-        return text;
+        return state.getText();
     }
 
     @Override

@@ -256,9 +256,7 @@ public class DrawingView implements DrawableSticker, Parcelable
         if(view != null)
         {
             Resources r = view.getResources();
-            int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-    
-            return px;
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
         }
     
         return dp;
