@@ -75,7 +75,7 @@ public class StyledTextUtil {
         if (textLayerState.isUnderline()) {
             flags |= Paint.UNDERLINE_TEXT_FLAG;
         }
-        if (textLayerState.isUppercase()) {
+        if (textLayerState.isStrikeThrough()) {
             flags |= Paint.STRIKE_THRU_TEXT_FLAG;
         }
         textView.setPaintFlags(flags);

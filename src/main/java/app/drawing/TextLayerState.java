@@ -22,6 +22,7 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
     private String fontSourceName;
     private String text;
     private int textAlignment = Gravity.LEFT;
+    /** The strike-through flag; templates store it under this name. */
     private boolean uppercase;
     private ColorPalette colorPalette;
     private int textColor;
@@ -101,7 +102,7 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
         return selected;
     }
 
-    public boolean isUppercase() {
+    public boolean isStrikeThrough() {
         return uppercase;
     }
 
@@ -165,8 +166,8 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
         return Long.compare(that.creationDate, this.creationDate);
     }
 
-    public void setUppercase(boolean isUppercase) {
-        this.uppercase = isUppercase;
+    public void setStrikeThrough(boolean strikeThrough) {
+        this.uppercase = strikeThrough;
     }
 
     public void setStrokeColor(int foregroundColor) {
@@ -224,7 +225,7 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
                         isBold() == that.isBold() &&
                         isItalic() == that.isItalic() &&
                         isUnderline() == that.isUnderline() &&
-                        isUppercase() == that.isUppercase() &&
+                        isStrikeThrough() == that.isStrikeThrough() &&
                         Float.compare(that.getStrokeWidth(), getStrokeWidth()) == 0 &&
                         ((this.getFontSourceName() == null && that.getFontSourceName() == null) || (this.getFontSourceName() != null && that.getFontSourceName() != null && this.getFontSourceName().equals(that.getFontSourceName()))) &&
                         ((this.getColorPalette() == null && that.getColorPalette() == null) || (this.getColorPalette() != null && that.getColorPalette() != null && this.getColorPalette().equals(that.getColorPalette())));
@@ -232,7 +233,7 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
 
     @Override
     public int hashCode() {
-        return Objects.hash(getTextColor(), getStrokeColor(), isBold(), isItalic(), isUnderline(), isUppercase(),
+        return Objects.hash(getTextColor(), getStrokeColor(), isBold(), isItalic(), isUnderline(), isStrikeThrough(),
                 getStrokeWidth(), getFontSourceName(), getColorPalette() == null ? null : getColorPalette().colors);
     }
 

@@ -951,7 +951,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         // and the state in step.
         ivItalic.setSelected(state.isItalic());
         ivUnderline.setSelected(state.isUnderline());
-        ivStrike.setSelected(state.isUppercase());
+        ivStrike.setSelected(state.isStrikeThrough());
 
         btnClose.setOnClickListener(v -> sheet.dismiss());
         btnBold.setOnClickListener(v -> {
@@ -972,8 +972,8 @@ public class TextOptionsFragment extends OptionsMenuFragment {
             activity.resetCanvas();
         });
         btnStrike.setOnClickListener(v -> {
-            ivStrike.setSelected(!state.isUppercase());
-            state.setUppercase(!state.isUppercase());
+            ivStrike.setSelected(!state.isStrikeThrough());
+            state.setStrikeThrough(!state.isStrikeThrough());
             activity.resetCanvas();
         });
 

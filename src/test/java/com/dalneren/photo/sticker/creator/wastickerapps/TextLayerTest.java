@@ -106,7 +106,7 @@ public class TextLayerTest {
         for (int id : new int[] {R.id.btnBold, R.id.btnItalic, R.id.btnUnderline, R.id.btnStrike}) {
             redraws(() -> format.findViewById(id).performClick());
         }
-        assertTrue(text().isBold() && text().isItalic() && text().isUnderline() && text().isUppercase());
+        assertTrue(text().isBold() && text().isItalic() && text().isUnderline() && text().isStrikeThrough());
 
         Dialog fonts = tap(menu(), R.id.buttonFontStyle);
         tab(fonts, 0);
