@@ -43,7 +43,7 @@ public class LoadCutImageTask extends AsyncTask<Void, Void, Void> {
                 Bitmap cutBitmap = bitmapLoader.decodeScaledBitmap(resolver, cutSettings.imageUri, cutSettings.width, cutSettings.height);
                 cutBitmap = CutEditionView.cropToShape(cutSettings, cutBitmap);
                 layer = new Layer();
-                layer.setSecondary(cutSettings);
+                layer.setCropResult(cutSettings);
                 layer.setUri(cutSettings.imageUri);
                 layer.setBitmap(cutBitmap);
                 System.out.println("AsyncTaskLoadCutImage.doInBackground");

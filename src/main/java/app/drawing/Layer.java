@@ -71,7 +71,7 @@ public class Layer implements Parcelable, DrawableSticker
     private static Float density;
     private transient Float touchX = null;  // Posição X anterior
     private transient Float touchY = null;  // Posição Y anterior
-    private transient CropResult secondary = null;  // recorte capturado para cálculo de formas
+    private transient CropResult cropResult = null;  // recorte capturado para cálculo de formas
     private String path; // caminho para salvar o bitmap
     private LayerState state = null; // estado
     private transient int activeHandle = -1; // Índice do handle ativo
@@ -97,13 +97,13 @@ public class Layer implements Parcelable, DrawableSticker
     }
 
     /**
-     * Only state and secondary are parceled. Bitmap, path, eraser and border color are not, so an
+     * Only state and cropResult are parceled. Bitmap, path, eraser and border color are not, so an
      * unparceled layer needs setBitmap before getBounds or draw.
      */
     protected Layer(Parcel in)
     {
         state = in.readParcelable(LayerState.class.getClassLoader());
-        secondary = in.readParcelable(CropShape.class.getClassLoader());
+        cropResult = in.readParcelable(CropShape.class.getClassLoader());
     }
 
     private void startEraser()
@@ -514,9 +514,9 @@ public class Layer implements Parcelable, DrawableSticker
         }
     }
 
-    public void setSecondary(CropResult result)
+    public void setCropResult(CropResult result)
     {
-        secondary = result;
+        cropResult = result;
     }
 
     public void setActiveHandle(int active)
@@ -661,7 +661,7 @@ public class Layer implements Parcelable, DrawableSticker
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeParcelable(state, flags);
-        dest.writeParcelable(secondary, flags);
+        dest.writeParcelable(cropResult, flags);
     }
 
     public Bitmap getBitmap()
@@ -803,9 +803,9 @@ public class Layer implements Parcelable, DrawableSticker
 
     }
 
-    public CropResult getSecondary()
+    public CropResult getCropResult()
     {
-        return secondary;
+        return cropResult;
     }
 
     public Rect getBounds() // pega as informações da imagem (intervalo em X e Y)

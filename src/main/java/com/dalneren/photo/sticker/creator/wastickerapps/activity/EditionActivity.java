@@ -805,13 +805,13 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                     restored.setState(imageLayer.getState());
                     // Image sources in priority order: cut result, then saved path, then original
                     // uri. A cut image is decoded at the cut's size and then cropped to its shape.
-                    if (imageLayer.getSecondary() != null) {
+                    if (imageLayer.getCropResult() != null) {
                         System.out.println("EditionActivity.restore temp.getPathInfo() != null");
-                        CropResult extras = imageLayer.getSecondary();
+                        CropResult extras = imageLayer.getCropResult();
                         ScaledBitmapLoader loader = new ScaledBitmapLoader();
                         bmp = loader.decodeScaledBitmap(getContentResolver(), extras.imageUri, extras.width, extras.height);
                         bmp = CutEditionView.cropToShape(extras, bmp);
-                        restored.setSecondary(extras);
+                        restored.setCropResult(extras);
                     } else if (imageLayer.getPath() != null) {
                         System.out.println("EditionActivity.restore temp.getBmpPath() != null");
 
