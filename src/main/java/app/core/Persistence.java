@@ -220,7 +220,7 @@ public class Persistence {
 	public static Set<String> getFolderSet(Context ac, String id) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ac);
 		// Holds the sticker image file names that belong to folder id, as matched by
-		// filterFoldersByIds.
+		// filterStickersByName.
 		// A copy: callers change the set before storing it again with setFolderSet.
 		return new HashSet<>(settings.getStringSet("FOLDERS_SET_"+ id, new HashSet<>()));
 	}
@@ -325,11 +325,11 @@ public class Persistence {
 		return stickerPack;
 	}
 
-	public static List<Sticker> filterFoldersByIds(Set<String> folderIds, List<Sticker> all) {
+	public static List<Sticker> filterStickersByName(Set<String> stickerNames, List<Sticker> all) {
 		List<Sticker> want = new ArrayList<>();
-		for (Sticker folder : all) {
-			if (folderIds.contains(folder.getImageFileName())) {
-				want.add(folder);
+		for (Sticker sticker : all) {
+			if (stickerNames.contains(sticker.getImageFileName())) {
+				want.add(sticker);
 			}
 		}
 		return want;
@@ -337,7 +337,7 @@ public class Persistence {
 
 	public static StickerPack buildPackFolder(Context context, Folder folder, List<Sticker> stickers) {
 		StickerPack stickerPack = createStickerPack(folder);
-		List<Sticker> filteredImages = filterFoldersByIds(getFolderSet(context, folder.id), stickers);
+		List<Sticker> filteredImages = filterStickersByName(getFolderSet(context, folder.id), stickers);
 		stickerPack.getStickers().addAll(filteredImages);
 		return stickerPack;
 	}

@@ -359,7 +359,7 @@ public class OrganizeActivity extends BaseActivity {
         // The selected names are matched against listStickers, the list captured when the card was
         // built. The dialog grid may have been filled from a newer load.
         List<Sticker> newStickers =
-                Persistence.filterFoldersByIds(folderStickers, listStickers);
+                Persistence.filterStickersByName(folderStickers, listStickers);
         Persistence.setFolderSet(this, folder.id, folderStickers);
         folderAdapter.setStickers(newStickers);
         folderAdapter.notifyDataSetChanged();
@@ -390,7 +390,7 @@ public class OrganizeActivity extends BaseActivity {
             System.out.println("OrganizeActivity.onClick btnConfirmDelete removeu ? " + removed);
         }
         Persistence.setFolderSet(this, folder.id, folderStickers);
-        adapter.setStickers(Persistence.filterFoldersByIds(folderStickers, listStickers));
+        adapter.setStickers(Persistence.filterStickersByName(folderStickers, listStickers));
         adapter.setSelectionEnabled(false);
         adapter.notifyDataSetChanged();
         // Once the new set is saved, the card goes back from remove mode to the normal buttons.
