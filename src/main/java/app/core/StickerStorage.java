@@ -16,15 +16,15 @@ import java.util.Set;
 
 public class StickerStorage {
 
-    public static void addStickerToPack(Context context, String stickerId, Uri stickerUri) {
+    public static void addStickerToPack(Context context, String packId, Uri stickerUri) {
         Set<String> stickers =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE)
-                        .getStringSet(stickerId, new HashSet<>());
+                        .getStringSet(packId, new HashSet<>());
         Set<String> newStickers = new HashSet<>(stickers);
         newStickers.add(stickerUri.toString());
         SharedPreferences.Editor editor =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE).edit();
-        editor.putStringSet(stickerId, newStickers);
+        editor.putStringSet(packId, newStickers);
         editor.apply();
     }
 
@@ -79,15 +79,15 @@ public class StickerStorage {
         return uris;
     }
 
-    public static String getPackName(Context context, String stickerId) {
+    public static String getPackName(Context context, String packId) {
         return context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE)
-                .getString("pack_name_"+stickerId, "Custom Sticker Maker Pack");
+                .getString("pack_name_"+packId, "Custom Sticker Maker Pack");
     }
 
-    public static List<Uri> getStickerUris(Context context, String stickerId) {
+    public static List<Uri> getStickerUris(Context context, String packId) {
         Set<String> stickerUriStrings =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE)
-                        .getStringSet(stickerId, new HashSet<>());
+                        .getStringSet(packId, new HashSet<>());
         List<Uri> uris = new ArrayList<>();
         for (String uriString : stickerUriStrings) {
             uris.add(Uri.parse(uriString));
@@ -100,50 +100,50 @@ public class StickerStorage {
     }
 
     public static void removeStickerFromPack(
-            Context context, String stickerId, Uri stickerUri) {
+            Context context, String packId, Uri stickerUri) {
         SharedPreferences prefs =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE);
-        Set<String> stickers = prefs.getStringSet(stickerId, new HashSet<>());
+        Set<String> stickers = prefs.getStringSet(packId, new HashSet<>());
         if (!stickers.contains(stickerUri.toString())) return;
         Set<String> newStickers = new HashSet<>(stickers);
         newStickers.remove(stickerUri.toString());
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putStringSet(stickerId, newStickers);
+        editor.putStringSet(packId, newStickers);
         editor.apply();
     }
 
-    public static void removePack(Context context, String stickerId) {
+    public static void removePack(Context context, String packId) {
         SharedPreferences prefs =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove("pack_name_" + stickerId);
+        editor.remove("pack_name_" + packId);
         Set<String> stickers = prefs.getStringSet("sticker_ids", new HashSet<>());
         Set<String> newStickers = new HashSet<>(stickers);
-        newStickers.remove(stickerId);
+        newStickers.remove(packId);
         editor.putStringSet("sticker_ids", newStickers);
         editor.apply();
     }
 
     public static void savePack(
-            Context context, String stickerId, String packName) {
+            Context context, String packId, String packName) {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE).edit();
-        editor.putString("pack_name_" + stickerId, packName);
+        editor.putString("pack_name_" + packId, packName);
         List<String> ids = getStickerIds(context);
-        if (!ids.contains(stickerId)) {
-            ids.add(stickerId);
+        if (!ids.contains(packId)) {
+            ids.add(packId);
             editor.putStringSet("sticker_ids", new HashSet<>(ids));
         }
         editor.apply();
     }
 
-    public static boolean savePackSync(Context context, String stickerId, String packName) {
+    public static boolean savePackSync(Context context, String packId, String packName) {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences("sticker_prefs", Context.MODE_PRIVATE).edit();
-        editor.putString("pack_name_" + stickerId, packName);
+        editor.putString("pack_name_" + packId, packName);
         List<String> ids = getStickerIds(context);
-        if (!ids.contains(stickerId)) {
-            ids.add(stickerId);
+        if (!ids.contains(packId)) {
+            ids.add(packId);
             editor.putStringSet("sticker_ids", new HashSet<>(ids));
         }
         return editor.commit();
