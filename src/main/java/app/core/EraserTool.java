@@ -92,9 +92,9 @@ public class EraserTool {
 		// is used.
 		if(NativeFilter.check()){
 			if(LayerState.ERASER_MODE_AUTOMATIC){
-				int threshould = LayerState.THRESHOLD*500;
+				int threshold = LayerState.THRESHOLD*500;
 				System.out.println("EraserEffect.executeEraserv2 LayerState.THRESHOLD : "+LayerState.THRESHOLD);
-				affectedPixels = affectedPixels + NativeFilter.NativeFloodEraser(width, height, dstArray, dstArray.length, xStart, yStart,threshould);
+				affectedPixels = affectedPixels + NativeFilter.NativeFloodEraser(width, height, dstArray, dstArray.length, xStart, yStart,threshold);
 			}else{
 				affectedPixels = affectedPixels + NativeFilter.NativeAlphaFill(width, height, dstArray, dstArray.length,xStart,yStart, xEnd, yEnd, radius);
 			}

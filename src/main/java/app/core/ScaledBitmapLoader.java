@@ -14,21 +14,21 @@ import java.io.InputStream;
 public class ScaledBitmapLoader {
 
 
-  private int calculateSampleSize(float widthScale, float heightScale, float maxWidth, float maxHeight, int orientation) {
+  private int calculateSampleSize(float width, float height, float maxWidth, float maxHeight, int orientation) {
     // Ensure width and height are swapped so that the scale factor is actually correct
     if (orientation == 90 || orientation == 270) {
-      float temp = widthScale;
+      float temp = width;
 
-      widthScale = heightScale;
-      heightScale = temp;
+      width = height;
+      height = temp;
     }
 
     float scale = 1.0f;
-    if (widthScale > maxWidth) {
-      scale = widthScale / maxWidth;
+    if (width > maxWidth) {
+      scale = width / maxWidth;
     }
-    if (heightScale > maxHeight) {
-      scale = Math.max(scale, heightScale / maxHeight);
+    if (height > maxHeight) {
+      scale = Math.max(scale, height / maxHeight);
     }
 
     return (int) Math.ceil(scale);

@@ -29,9 +29,9 @@ public class StyledTextUtil {
 
         MagicText textView = new MagicText(context);
 
-        int isMultiline = textLayerState.getText().indexOf('\n');
-        System.out.println("TextUtil.createFromState CONTEM LINHAS ? " + isMultiline);
-        textLayerState.setLocked(isMultiline != -1);
+        int newlineIndex = textLayerState.getText().indexOf('\n');
+        System.out.println("TextUtil.createFromState CONTEM LINHAS ? " + newlineIndex);
+        textLayerState.setLocked(newlineIndex != -1);
         textView.setFontRotate(textLayerState.getFontRotate());
 
         textView.setArrowPosition(textLayerState.getArrowPosition());
@@ -94,20 +94,20 @@ public class StyledTextUtil {
     }
 
 
-    static int alpha(int parseInt) {
-        return (parseInt & -16777216) >> 24;
+    static int alpha(int color) {
+        return (color & -16777216) >> 24;
     }
 
-    static int blue(int parseInt) {
-        return parseInt & 255;
+    static int blue(int color) {
+        return color & 255;
     }
 
-    static int green(int parseInt) {
-        return (parseInt & 65280) >> 8;
+    static int green(int color) {
+        return (color & 65280) >> 8;
     }
 
-    static int red(int parseInt) {
-        return (parseInt & 16711680) >> 16;
+    static int red(int color) {
+        return (color & 16711680) >> 16;
     }
 
     public static Typeface loadTypeface(Context context, String fontName) {

@@ -497,9 +497,9 @@ public class Layer implements Parcelable, DrawableSticker
         fOut.close();
     }
 
-    public void setBitmap(Bitmap map)
+    public void setBitmap(Bitmap bitmap)
     {
-        this.bitmap = map;
+        this.bitmap = bitmap;
     }
 
     public void setErasing(boolean active)
@@ -706,9 +706,9 @@ public class Layer implements Parcelable, DrawableSticker
         // Rotaciona o layer no centro da imagem
         canvas.rotate(state.getRotation(), rect.centerX(), rect.centerY());
         // Verifica se matiz, saturação e brilho estão nos valores padrão
-        final boolean changed = state.getHue() == 180F && state.getSaturation() == 100F && state.getLightness() == 100F;
+        final boolean neutralColors = state.getHue() == 180F && state.getSaturation() == 100F && state.getLightness() == 100F;
 
-        if(changed)
+        if(neutralColors)
         {
             // Usa o bitmap atual do sticker
             final Bitmap curBitmap = getBitmap();
@@ -753,13 +753,13 @@ public class Layer implements Parcelable, DrawableSticker
             if(!modifiedBmp.isRecycled())
             {
                 final Canvas tempCanvas = new Canvas(modifiedBmp);
-                final Matrix maTrix = new Matrix();
+                final Matrix identity = new Matrix();
 
                 Bitmap br = getBitmap();
 
                 if(br != null && !br.isRecycled())
                 {
-                    tempCanvas.drawBitmap(br, maTrix, paint);
+                    tempCanvas.drawBitmap(br, identity, paint);
                     state.changed = false;
                 }
             }

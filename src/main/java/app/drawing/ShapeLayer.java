@@ -140,14 +140,14 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
     public ShapeLayer() {
     }
 
-    public ShapeLayer(int type, EditionActivity activityRef) {
+    public ShapeLayer(int type, EditionActivity activity) {
         state = new ShapeState();
         state.setType(type);
-        this.activityRef = new WeakReference<>(activityRef);
+        this.activityRef = new WeakReference<>(activity);
     }
 
-    public ShapeLayer(EditionActivity activityRef) {
-        this.activityRef = new WeakReference<>(activityRef);
+    public ShapeLayer(EditionActivity activity) {
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public ShapeState getState() {
@@ -343,18 +343,18 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
      */
     private int findNearestHandle(int touchX, int touchY, List<Rect> handleRects, int shapeBoundsShortestSize) {
         int nearestIndex = -1;
-        double squareMinDistance;
+        double maxDistance;
 
-        double resetOfDistance = (Math.max(handleRects.get(0).right, handleRects.get(0).left) - Math.min(handleRects.get(0).right, handleRects.get(0).left))* 2;
+        double doubleHandleWidth = (Math.max(handleRects.get(0).right, handleRects.get(0).left) - Math.min(handleRects.get(0).right, handleRects.get(0).left))* 2;
         // The threshold is the smaller of a quarter of the shortest side (integer division) and
         // twice the handle width. Example: a side of 200 and a handle width of 10 give min(50, 20)
         // = 20px.
-        squareMinDistance = Math.min(shapeBoundsShortestSize/4, resetOfDistance);
+        maxDistance = Math.min(shapeBoundsShortestSize/4, doubleHandleWidth);
         for (int i = 0; i < handleRects.size(); i++) {
             Rect handleRect = handleRects.get(i);
             double dist = AngleUtils.distance(handleRect.centerX(), handleRect.centerY(), touchX, touchY);
 
-            if (dist < squareMinDistance && dist < Double.MAX_VALUE) {
+            if (dist < maxDistance && dist < Double.MAX_VALUE) {
                 nearestIndex = i;
             }
         }
@@ -506,9 +506,9 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
     /**
      * On a hit this also sets activeHandle as a side effect. The sign of the size is dropped.
      */
-    private int hitTestHandle(Context context, PointF obj, int requestedTouchSize) {
+    private int hitTestHandle(Context context, PointF point, int requestedTouchSize) {
         List<Rect> handleRects = computeHandleRects(context, this);
-        int resultHandle = findNearestHandle((int) obj.x, (int) obj.y, handleRects, Math.abs(requestedTouchSize));
+        int resultHandle = findNearestHandle((int) point.x, (int) point.y, handleRects, Math.abs(requestedTouchSize));
 
         if (resultHandle != -1) {
             setActiveHandle(resultHandle);

@@ -170,8 +170,8 @@ public class TextLayerState implements Serializable, Parcelable, Comparable<Text
         this.uppercase = strikeThrough;
     }
 
-    public void setStrokeColor(int foregroundColor) {
-        this.strokeColor = foregroundColor;
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
     }
     public int getArrowPosition() {
         return arrowPosition;

@@ -139,8 +139,8 @@ public class TextSticker implements DrawableSticker {
     }
 
     @Override
-    public void draw(Context context, Canvas canvas, boolean isSelected) {
-        view.customDraw(canvas, 0, 0, 512, isSelected);
+    public void draw(Context context, Canvas canvas, boolean isFinalDraw) {
+        view.customDraw(canvas, 0, 0, 512, isFinalDraw);
     }
 
     @Override
