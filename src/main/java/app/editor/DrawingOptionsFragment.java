@@ -33,7 +33,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
      * it always holds the last of neon or brush.
      */
     private boolean neonSelected = true;
-    private final int baseColor = 0x2F444444;
+    private final int highlightColor = 0x2F444444;
 
 
     private void selectEraser(View view) {
@@ -43,7 +43,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
         if (act != null && act.getDrawView()!= null) {
             DrawingView dv = act.getDrawView();
             resetToolHighlights(view);
-            view.findViewById(R.id.btnEraser).setBackgroundColor(baseColor);
+            view.findViewById(R.id.btnEraser).setBackgroundColor(highlightColor);
             dv.setMode(DrawingView.DrawMode.ERASE);
         } else {
             System.out.println("FragmentBottomDrawing.evtEraser evitando crash");
@@ -57,7 +57,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
             DrawingView dv = act.getDrawView();
             dv.setMode(DrawingView.DrawMode.NEON);
             resetToolHighlights(view);
-            view.findViewById(R.id.btnNeon).setBackgroundColor(baseColor);
+            view.findViewById(R.id.btnNeon).setBackgroundColor(highlightColor);
         } else {
             System.out.println("FragmentBottomDrawing.evtNeon");
         }
@@ -70,7 +70,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
         if (act != null && act.getDrawView() != null) {
             DrawingView dv = act.getDrawView();
             resetToolHighlights(view);
-            view.findViewById(R.id.btnBrush).setBackgroundColor(baseColor);
+            view.findViewById(R.id.btnBrush).setBackgroundColor(highlightColor);
             dv.setMode(DrawingView.DrawMode.DRAW);
         } else {
             System.out.println("FragmentBottomDrawing.evtSelectBrush evitando crash");
@@ -142,12 +142,12 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
         FragmentActivity act = getActivity();
         if (act instanceof EditionActivity) {
 
-            EditionActivity eA = (EditionActivity) act;
-            DrawingView drawV = eA.getDrawView();
-            if (drawV != null) {
+            EditionActivity editionActivity = (EditionActivity) act;
+            DrawingView drawView = editionActivity.getDrawView();
+            if (drawView != null) {
                 // Refresh the menu and start in NEON mode, matching the neonSelected default.
-                eA.supportInvalidateOptionsMenu();
-                drawV.setMode(DrawingView.DrawMode.NEON);
+                editionActivity.supportInvalidateOptionsMenu();
+                drawView.setMode(DrawingView.DrawMode.NEON);
                 View btnBrush = view.findViewById(R.id.btnBrush);
                 if (btnBrush != null) {
                     btnBrush.setOnClickListener(v ->onBrushButtonClick(view,v ));
@@ -169,7 +169,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
                         // Errors opening the thickness sheet are recorded in Crashlytics instead
                         // of crashing the app.
                         try {
-                            showThicknessSheet(eA);
+                            showThicknessSheet(editionActivity);
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance()
                                     .recordException(e);
@@ -183,7 +183,7 @@ public class DrawingOptionsFragment extends OptionsMenuFragment {
 
                 if (btnDrawColor != null) {
                     btnDrawColor.setOnClickListener(
-                            v -> openColorPicker(drawV,eA,view,colorPreview,v)
+                            v -> openColorPicker(drawView,editionActivity,view,colorPreview,v)
                     );
                 }
             }

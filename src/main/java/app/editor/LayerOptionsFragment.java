@@ -54,9 +54,9 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         // No log line is printed when the activity is null. The bare layout is returned either
         // way.
         if (activity != null) {
-            Layer layerPanel = getLayerPanel(activity);
-            if (layerPanel != null) {
-                bindLayerButtons(layerPanel, activity, view);
+            Layer layer = getImageLayer(activity);
+            if (layer != null) {
+                bindLayerButtons(layer, activity, view);
             } else {
                 System.out.println("FragmentBottomMenuLayerOptions.onCreateView EVITANDO CRASH");
             }
@@ -65,26 +65,26 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         return view;
     }
 
-    private Layer getLayerPanel(EditionActivity activity) {
-        DrawableSticker panel = activity.getTempLayer2();
-        return (panel instanceof Layer) ? (Layer) panel : null;
+    private Layer getImageLayer(EditionActivity activity) {
+        DrawableSticker layer = activity.getTempLayer2();
+        return (layer instanceof Layer) ? (Layer) layer : null;
     }
 
-    private void bindLayerButtons(Layer layerPanel, EditionActivity activity, View view) {
-        LayerState state = layerPanel.getState();
+    private void bindLayerButtons(Layer layer, EditionActivity activity, View view) {
+        LayerState state = layer.getState();
         if (activity == null || state == null){
             return;
         }
 
         // Flipping also turns eraser mode off.
-        view.findViewById(R.id.btnFlip).setOnClickListener(view1 -> {
-            layerPanel.flip();
+        view.findViewById(R.id.btnFlip).setOnClickListener(v -> {
+            layer.flip();
             activity.refreshDrawView();
             activity.setEraserMode(false);
         });
 
         view.findViewById(R.id.btnEraser)
-                .setOnClickListener(view12 -> {
+                .setOnClickListener(v -> {
                     // Both eraser buttons hide the zoom bar, switch eraser mode on and replace the
                     // bottom fragment. They differ only in the newInstance argument and
                     // the event name: 0 goes with manual_eraser and 1 with automatic_eraser.
@@ -96,7 +96,7 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
                 });
 
         view.findViewById(R.id.btnEraserAutomatic)
-                .setOnClickListener(view13 -> {
+                .setOnClickListener(v -> {
                     activity.findViewById(R.id.zoomSeekbarView).setVisibility(View.GONE);
                     activity.setEraserMode(true);
                     activity.showBottomFragment(FragmentBottomEraserOptions.newInstance(1), true);
@@ -106,12 +106,12 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
 
 
         view.findViewById(R.id.btnCrop)
-                .setOnClickListener(view14 -> startCrop(activity, view14));
+                .setOnClickListener(v -> startCrop(activity, v));
 
         view.findViewById(R.id.btnResize)
-                .setOnClickListener(view15 -> showResizeSheet(activity, state));
+                .setOnClickListener(v -> showResizeSheet(activity, state));
 
-        view.findViewById(R.id.btnMore).setOnClickListener(resizeButton -> {
+        view.findViewById(R.id.btnMore).setOnClickListener(v -> {
             showMoreSheet(activity, state);
         });
 
@@ -144,20 +144,20 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
     }
 
     /**
-     * Looks the panel up again rather than reusing the one bound at creation, so a temp layer
+     * Looks the layer up again rather than reusing the one bound at creation, so a temp layer
      * replaced since then is the one cropped.
      */
     private void startCrop(EditionActivity activity, View view) {
-        Layer panel = getLayerPanel(activity);
-        if (panel == null) return;
+        Layer layer = getImageLayer(activity);
+        if (layer == null) return;
 
-        Bitmap bmp = panel.getBitmap();
+        Bitmap bmp = layer.getBitmap();
         // A layer with no bitmap in memory but with a path is loaded from disk, and the result is
         // cached back on the layer.
-        if (bmp == null && panel.getPath() != null) {
-            bmp = panel.loadBitmap();
+        if (bmp == null && layer.getPath() != null) {
+            bmp = layer.loadBitmap();
             if (bmp != null) {
-                panel.setBitmap(bmp);
+                layer.setBitmap(bmp);
             }
         }
 
@@ -238,13 +238,13 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
 
         // Infla el layout del BottomSheet
-        View sheetOpacity = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
-        bottomSheetDialog.setContentView(sheetOpacity);
+        View sheetView = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
+        bottomSheetDialog.setContentView(sheetView);
 
         // Encuentra las vistas del layout inflado
-        ImageView btnCloseBottomSheet = sheetOpacity.findViewById(R.id.close_button);
-        TextView percentageText = sheetOpacity.findViewById(R.id.percentage_text);
-        SeekBar seekBar = sheetOpacity.findViewById(R.id.seekbar);
+        ImageView btnCloseBottomSheet = sheetView.findViewById(R.id.close_button);
+        TextView percentageText = sheetView.findViewById(R.id.percentage_text);
+        SeekBar seekBar = sheetView.findViewById(R.id.seekbar);
 
         // The larger axis scale sets the bar position. Type 3 uses 25 steps per unit of scale and
         // other types use 100, so a scale of 1.2 gives position 30 for type 3 and 120 otherwise.
@@ -302,15 +302,15 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
 
         // Infla el layout del BottomSheet
-        View sheetOpacity = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
-        bottomSheetDialog.setContentView(sheetOpacity);
+        View sheetView = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
+        bottomSheetDialog.setContentView(sheetView);
 
         // Encuentra las vistas del layout inflado
-        ImageView btnCloseBottomSheet = sheetOpacity.findViewById(R.id.close_button);
-        TextView percentageText = sheetOpacity.findViewById(R.id.percentage_text);
-        TextView titleText = sheetOpacity.findViewById(R.id.title);
-        TextView reset = sheetOpacity.findViewById(R.id.resetButton);
-        SeekBar seekBar = sheetOpacity.findViewById(R.id.seekbar);
+        ImageView btnCloseBottomSheet = sheetView.findViewById(R.id.close_button);
+        TextView percentageText = sheetView.findViewById(R.id.percentage_text);
+        TextView titleText = sheetView.findViewById(R.id.title);
+        TextView reset = sheetView.findViewById(R.id.resetButton);
+        SeekBar seekBar = sheetView.findViewById(R.id.seekbar);
 
         titleText.setText(R.string.rotate);
         reset.setVisibility(View.VISIBLE);

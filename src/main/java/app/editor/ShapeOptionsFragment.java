@@ -43,11 +43,11 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
         EditionActivity activity = (EditionActivity) getActivity();
 
         if (activity != null) {
-            ShapeLayer shapePanel = getShapePanel(activity);
+            ShapeLayer shapeLayer = getShapeLayer(activity);
             // When the temp layer is not a ShapeLayer, the layout is still returned, but no button
             // gets a listener.
-            if (shapePanel != null) {
-                bindButtons(shapePanel, activity, view);
+            if (shapeLayer != null) {
+                bindButtons(shapeLayer, activity, view);
             } else {
                 System.out.println("FragmentBottomMenuShapeOptions.onCreateView EVITANDO CRASH");
             }
@@ -58,9 +58,9 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
         return view;
     }
 
-    private void bindButtons(ShapeLayer shapePanel, EditionActivity activity, View view) {
+    private void bindButtons(ShapeLayer shapeLayer, EditionActivity activity, View view) {
 
-        ShapeState shapeState = shapePanel.getState();
+        ShapeState shapeState = shapeLayer.getState();
 
         // A null ShapeState leaves every button unbound, the same as a missing shape layer.
         if (activity != null && shapeState != null) {
@@ -139,9 +139,9 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
      * Returns null when the temp layer is missing or of another type, so callers must check before
      * use.
      */
-    private ShapeLayer getShapePanel(EditionActivity activity) {
-        DrawableSticker panel = activity.getTempLayer2();
-        return (panel instanceof ShapeLayer) ? (ShapeLayer) panel : null;
+    private ShapeLayer getShapeLayer(EditionActivity activity) {
+        DrawableSticker layer = activity.getTempLayer2();
+        return (layer instanceof ShapeLayer) ? (ShapeLayer) layer : null;
     }
 
     private void onBackgroundAlphaClick(EditionActivity activity, ShapeState shapeState, View anchor) {
@@ -155,14 +155,14 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
     public static void showBorderWidthSheet(EditionActivity activity, ShapeState shapeState) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
 
-        View sheetOpacity = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
-        bottomSheetDialog.setContentView(sheetOpacity);
+        View sheetView = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
+        bottomSheetDialog.setContentView(sheetView);
 
-        ImageView btnCloseBottomSheet = sheetOpacity.findViewById(R.id.close_button);
-        TextView percentageText = sheetOpacity.findViewById(R.id.percentage_text);
-        TextView titleText = sheetOpacity.findViewById(R.id.title);
-        TextView reset = sheetOpacity.findViewById(R.id.resetButton);
-        SeekBar seekBar = sheetOpacity.findViewById(R.id.seekbar);
+        ImageView btnCloseBottomSheet = sheetView.findViewById(R.id.close_button);
+        TextView percentageText = sheetView.findViewById(R.id.percentage_text);
+        TextView titleText = sheetView.findViewById(R.id.title);
+        TextView reset = sheetView.findViewById(R.id.resetButton);
+        SeekBar seekBar = sheetView.findViewById(R.id.seekbar);
 
         titleText.setText(R.string.border_width);
         reset.setVisibility(View.VISIBLE);
@@ -267,15 +267,15 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
 
         // Infla el layout del BottomSheet
-        View sheetOpacity = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
-        bottomSheetDialog.setContentView(sheetOpacity);
+        View sheetView = LayoutInflater.from(activity).inflate(R.layout.seekbar_bottom_sheet, null);
+        bottomSheetDialog.setContentView(sheetView);
 
         // Encuentra las vistas del layout inflado
-        ImageView btnCloseBottomSheet = sheetOpacity.findViewById(R.id.close_button);
-        TextView percentageText = sheetOpacity.findViewById(R.id.percentage_text);
-        TextView titleText = sheetOpacity.findViewById(R.id.title);
-        TextView reset = sheetOpacity.findViewById(R.id.resetButton);
-        SeekBar seekBar = sheetOpacity.findViewById(R.id.seekbar);
+        ImageView btnCloseBottomSheet = sheetView.findViewById(R.id.close_button);
+        TextView percentageText = sheetView.findViewById(R.id.percentage_text);
+        TextView titleText = sheetView.findViewById(R.id.title);
+        TextView reset = sheetView.findViewById(R.id.resetButton);
+        SeekBar seekBar = sheetView.findViewById(R.id.seekbar);
 
         titleText.setText(R.string.rotate);
         reset.setVisibility(View.VISIBLE);
