@@ -73,9 +73,9 @@ public class LoadStartTask extends AsyncTask<Void, Void, Void> {
                         // A file with the same name in the image folder is overwritten.
                         FileOutputStream output = new FileOutputStream(path);
                         System.out.println("AsyncTaskStart.handleRemoteFile escrevendo bytes para : " + path);
-                        int readed;
-                        while ((readed = input.read(buffer)) != -1) {
-                            output.write(buffer, 0, readed);
+                        int bytesRead;
+                        while ((bytesRead = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, bytesRead);
                         }
                         output.close();
                         input.close();

@@ -82,7 +82,7 @@ public class ImageSaver {
     }
 
     public String generateDownloadFile() {
-        return getDownloadSFolder() + "/" + generateName();
+        return getDownloadsFolder() + "/" + generateName();
     }
 
     /**
@@ -106,7 +106,7 @@ public class ImageSaver {
         return getImageFolder() + generateName() + ".webp";
     }
 
-    public String getDownloadSFolder() {
+    public String getDownloadsFolder() {
         File galleryFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         if (!galleryFolder.exists()) {
