@@ -679,7 +679,7 @@ public class Layer implements Parcelable, DrawableSticker
      * handles if selected. The frame is drawn after restore, so it is not rotated with the image.
      */
     @Override
-    public void draw(Context context, Canvas canvas, boolean withEffects)
+    public void draw(Context context, Canvas canvas, boolean isFinalDraw)
     {
         // Salva o estado inicial do canvas
         canvas.save();

@@ -210,7 +210,7 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
     }
 
     @Override
-    public void draw(Context context, android.graphics.Canvas canvas, boolean drawDecorations) {
+    public void draw(Context context, android.graphics.Canvas canvas, boolean isFinalDraw) {
         if(state != null) {
             canvas.save();
 

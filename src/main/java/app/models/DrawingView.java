@@ -101,7 +101,7 @@ public class DrawingView implements DrawableSticker, Parcelable
     }
     
     @Override
-    public void draw(Context context, Canvas canvas, boolean showBorder)
+    public void draw(Context context, Canvas canvas, boolean isFinalDraw)
     {
         // Erasing happens inside draw, so rects queued by translate affect strokes only when the
         // view redraws.
