@@ -668,13 +668,13 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
                 }
             } else if (handleTouched == ShapeLayer.DUPLICATE_HANDLE) {
                 if (activity != null) {
-                    // getType() in this class always returns HEART_TYPE, so duplicateShapeLayer is
-                    // the branch taken here.
-                    if (this.getType() == ShapeLayer.ELLIPSE_TYPE) {
+                    // getType() in this class always returns 4, the shape layer type, so
+                    // duplicateShapeLayer is the branch taken here.
+                    if (this.getType() == 2) {
                         activity.addTempLayerBitmap();
-                    } else if (this.getType() == ShapeLayer.HEART_TYPE || this.getType() == ShapeLayer.STAR_TYPE) {
+                    } else if (this.getType() == 4 || this.getType() == 3) {
                         activity.duplicateShapeLayer();
-                    } else if (this.getType() == ShapeLayer.RECTANGLE_TYPE) {
+                    } else if (this.getType() == 1) {
                         activity.duplicateTextLayer();
                     }
                 }
@@ -696,11 +696,12 @@ public class ShapeLayer implements Parcelable, DrawableSticker {
 
 
     /**
-     * Returns HEART_TYPE for every shape. Read getState().getType() to get the drawn shape.
+     * Returns 4, the shape layer type, for every shape. Read getState().getType() to get the drawn
+     * shape.
      */
     @Override
     public int getType() {
-        return ShapeLayer.HEART_TYPE;
+        return 4;
     }
 
     @Override
