@@ -85,7 +85,7 @@ import app.core.StyledTextUtil;
 import app.models.CropResult;
 import app.models.DrawingView;
 import app.models.LayerOrder;
-import app.models.MenuItem2;
+import app.models.LayerRowItem;
 import models.PackChooserAdapter;
 
 import base.BaseActivity;
@@ -1188,7 +1188,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
     }
 
     public void updateLayerSpinner() {
-        List<MenuItem2> rowItems = new ArrayList<>();
+        List<LayerRowItem> rowItems = new ArrayList<>();
         int size = photoView.getAllLayers().size();
         boolean isDrawEmpty = true;
         if (photoView.getDrawView() != null) {
@@ -1198,16 +1198,16 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
                 "isDrawEmpty : " + isDrawEmpty);
 
         if (size <= 0 && isDrawEmpty) {
-            rowItems.add((new MenuItem2(getString(R.string.no_layers), 0, null)));
+            rowItems.add((new LayerRowItem(getString(R.string.no_layers), 0, null)));
             return;
         } else {
-            rowItems.add((new MenuItem2(getString(R.string.layers), 0, null)));
+            rowItems.add((new LayerRowItem(getString(R.string.layers), 0, null)));
 
             int zIndex = 1;
             System.out.println("EditionActivity.onCreate quantidade de layers : " + photoView.getAllLayers().size
                     ());
             for (DrawableSticker layer : photoView.getAllLayers()) {
-                rowItems.add((new MenuItem2(zIndex + " - " + layer.getLabel(getBaseContext()), zIndex, layer)));
+                rowItems.add((new LayerRowItem(zIndex + " - " + layer.getLabel(getBaseContext()), zIndex, layer)));
                 zIndex++;
             }
             System.out.println("EditionActivity.updateSpinnerLayers rowItems OK");

@@ -3,20 +3,20 @@ package app.models;
 import app.drawing.DrawableSticker;
 
 /**
- * Label, position and tool are fixed when the item is built, and selected starts false.
+ * Label, position and layer are fixed when the item is built, and selected starts false.
  */
-public class MenuItem2
+public class LayerRowItem
 {
     private String label;
     private int position;
     private boolean selected;
-    private final DrawableSticker tool;
+    private final DrawableSticker layer;
     
-    public MenuItem2(String label, int position, DrawableSticker tool)
+    public LayerRowItem(String label, int position, DrawableSticker layer)
     {
         this.label = label;
         this.position = position;
-        this.tool = tool;
+        this.layer = layer;
         selected = false;
     }
     
