@@ -3,35 +3,37 @@ package com.dalneren.photo.sticker.creator.wastickerapps.util;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.Window;
+import android.view.WindowManager;
 
 public class ActivityHelper {
 
     /**
-     * Feature 1 is FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN. Orientation 0 is landscape
-     * and 1 is portrait. requestWindowFeature must run before setContentView.
+     * requestWindowFeature must run before setContentView.
      */
     public static void fullScreen(Activity ac){
-        ac.requestWindowFeature(1);
-        ac.getWindow().setFlags(1024, 1024);
-        ac.setRequestedOrientation(0);
+        ac.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ac.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     public static void fullScreenVertical(Activity ac){
-        ac.requestWindowFeature(1);
-        ac.getWindow().setFlags(1024, 1024);
-        ac.setRequestedOrientation(1);
+        ac.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ac.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public static float getDp(Resources resources, float valor) {
-        // Unit 1 is COMPLEX_UNIT_DIP. getDpInt truncates toward zero.
-        return TypedValue.applyDimension(1, (float) valor, resources.getDisplayMetrics());
+        // getDpInt truncates toward zero.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valor, resources.getDisplayMetrics());
     }
 
     public static int getDpInt(Resources resources, float valor) {
-        return (int) TypedValue.applyDimension(1, (float) valor, resources.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valor, resources.getDisplayMetrics());
     }
 
     /**
@@ -42,10 +44,10 @@ public class ActivityHelper {
     }
 
     /**
-     * Unit 2 is COMPLEX_UNIT_SP, so the user's font scale is applied.
+     * The user's font scale is applied.
      */
     public static float getSp(Resources r, float in) {
-        return TypedValue.applyDimension(2, in, r.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, in, r.getDisplayMetrics());
     }
 
     public static void openMarket(Activity ac,String packageID){
