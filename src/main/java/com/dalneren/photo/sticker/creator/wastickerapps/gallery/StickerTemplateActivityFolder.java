@@ -137,7 +137,7 @@ public class StickerTemplateActivityFolder extends AppCompatActivity {
      * relative path such as "Pictures/StickerTemplates/bitmaps".
      */
     public static File getBitmapsDir() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new File(Environment.DIRECTORY_PICTURES,  "/StickerTemplates/bitmaps/");
         } else {
             return  new File( StickerTemplateActivityFolder.getStickersDir(), "bitmaps");
@@ -149,7 +149,7 @@ public class StickerTemplateActivityFolder extends AppCompatActivity {
      * external storage.
      */
     public static File getStickersDir() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new File(Environment.DIRECTORY_DOCUMENTS, "StickerTemplates");
         } else {
             return new File(Environment.getExternalStorageDirectory(), "StickerTemplates");
@@ -164,7 +164,7 @@ public class StickerTemplateActivityFolder extends AppCompatActivity {
     private void openSticker(StickerFilePair pair) {
         Intent intent = new Intent(this, EditionActivity.class);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent.putExtra("stickerUri", pair.uri);
         }else{
             // Requires a file-based pair. MediaStore pairs have a null file here.
