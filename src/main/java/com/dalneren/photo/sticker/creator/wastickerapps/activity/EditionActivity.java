@@ -1,5 +1,6 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.activity;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -200,7 +201,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
     private void onCameraPermissionGranted(PermissionRequest request) {
         // Checks the permission again before launching, so the capture intent only starts once
         // CAMERA is actually held.
-        if (PermissionChecks.hasPermission(this, "android.permission.CAMERA")) {
+        if (PermissionChecks.hasPermission(this, Manifest.permission.CAMERA)) {
             PremiumHelperFacade.refreshPremium();
             cameraLauncher.launch(createCameraIntent());
         }
@@ -407,7 +408,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
      */
     private void clearBackStack() {
         try {
-            getSupportFragmentManager().popBackStack(null, 1);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
@@ -1083,9 +1084,9 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         txtState.setBold(false);
         txtState.setItalic(false);
-        txtState.setStrokeColor(-16777216);
-        txtState.setBackgroundColor(0);
-        txtState.setShadowColor(-16777216);
+        txtState.setStrokeColor(Color.BLACK);
+        txtState.setBackgroundColor(Color.TRANSPARENT);
+        txtState.setShadowColor(Color.BLACK);
         txtState.setTypeface(null, null);
 
         final MagicText view = StyledTextUtil.createTextView(this, txtState);
@@ -1224,7 +1225,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         SeekBar zoom = findViewById(R.id.seekZoom);
         TextView txtZoom = findViewById(R.id.zoomText);
         if (zoom != null) {
-            zoom.setProgress((int) (newValue - 50));
+            zoom.setProgress(newValue - 50);
         }
         if (txtZoom != null) {
             txtZoom.setText(text);
@@ -1381,7 +1382,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-        permissionHelper = new PermissionRequest(this, new String[]{"android.permission.CAMERA"})
+        permissionHelper = new PermissionRequest(this, new String[]{Manifest.permission.CAMERA})
                 .onGranted(this::onCameraPermissionGranted)
                 .onResult((req, perms) -> {
                 })
