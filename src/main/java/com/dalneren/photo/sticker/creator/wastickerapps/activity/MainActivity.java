@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Shape type 5: triangle
     private void launchTriangleShape(BottomSheetDialog dialog, Intent intent, View vi) {
-        ShapeLayer shape = new ShapeLayer(5, null);
+        ShapeLayer shape = new ShapeLayer(ShapeLayer.TRIANGLE_TYPE, null);
         shape.getStyle().setColor(Color.YELLOW);
         // The sheet is dismissed before the editor starts; the same order is used for every shape.
         dialog.dismiss();
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Shape type 3: star
     private void launchStarShape(BottomSheetDialog dialog, Intent intent, View vi) {
-        ShapeLayer shape = new ShapeLayer(3, null);
+        ShapeLayer shape = new ShapeLayer(ShapeLayer.STAR_TYPE, null);
         shape.getStyle().setColor(Color.MAGENTA);
         dialog.dismiss();
         intent.putExtra(EditionActivity.VISUAL_SHAPE_KEY, (Parcelable) shape);
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Shape type 4: heart
     private void launchHeartShape(BottomSheetDialog dialog, Intent intent, View vi) {
-        ShapeLayer shape = new ShapeLayer(4, null);
+        ShapeLayer shape = new ShapeLayer(ShapeLayer.HEART_TYPE, null);
         shape.getStyle().setColor(Color.RED);
         dialog.dismiss();
         intent.putExtra(EditionActivity.VISUAL_SHAPE_KEY, (Parcelable) shape);
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Shape type 6: arrow
     private void launchArrowShape(BottomSheetDialog dialog, Intent intent, View vi) {
-        ShapeLayer shape = new ShapeLayer(6, null);
+        ShapeLayer shape = new ShapeLayer(ShapeLayer.ARROW_TYPE, null);
         shape.getStyle().setColor(Color.GREEN);
         dialog.dismiss();
         intent.putExtra(EditionActivity.VISUAL_SHAPE_KEY, (Parcelable) shape);
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Shape type 1: rectangle
     private void launchRectangleShape(BottomSheetDialog dialog, Intent intent, View vi) {
-        ShapeLayer shape = new ShapeLayer(1, null);
+        ShapeLayer shape = new ShapeLayer(ShapeLayer.RECTANGLE_TYPE, null);
         shape.getStyle().setColor(Color.CYAN);
         dialog.dismiss();
         intent.putExtra(EditionActivity.VISUAL_SHAPE_KEY, (Parcelable) shape);
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Shape type 2: circle
     private void launchCircleShape(BottomSheetDialog dialog, Intent intent, View vi) {
-        ShapeLayer shape = new ShapeLayer(2, null);
+        ShapeLayer shape = new ShapeLayer(ShapeLayer.ELLIPSE_TYPE, null);
         shape.getStyle().setColor(Color.BLUE);
         dialog.dismiss();
         intent.putExtra(EditionActivity.VISUAL_SHAPE_KEY, (Parcelable) shape);
