@@ -236,7 +236,7 @@ public class SaveDoneActivity extends BaseActivity {
      * onDestroy can cancel them.
      */
     private void loadAds() {
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container_banner);
+        FrameLayout adContainer = findViewById(R.id.ad_container_banner);
 
         if (!AppHelper.isPremium()) {
             disposables.add(

@@ -86,17 +86,17 @@ public class SettingsActivity extends BaseActivity {
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-        premiumRow = (TextView)findViewById(R.id.savePremiumRow);
+        premiumRow = findViewById(R.id.savePremiumRow);
         premiumRow.setOnClickListener(v -> onPremiumClick(v));
         findViewById(R.id.saveOptionsRow).setOnClickListener(v -> onOpenDialogClick(v));
-        restoreRow = (TextView)findViewById(R.id.saveRestoreRow);
+        restoreRow = findViewById(R.id.saveRestoreRow);
         restoreRow.setOnClickListener(v -> onFeedbackClick(v));
         findViewById(R.id.saveTermsRow).setOnClickListener(v -> onTermsClick(v));
         findViewById(R.id.savePrivacyRow).setOnClickListener(v -> onPrivacyClick(v));
-        statusText = (TextView)findViewById(R.id.saveProStatusText);
+        statusText = findViewById(R.id.saveProStatusText);
         statusText.setOnClickListener(v -> onLicenseClick(v));
 
-        SwitchCompat switchView = (SwitchCompat) findViewById(R.id.switchView);
+        SwitchCompat switchView = findViewById(R.id.switchView);
 
         // The checked state is set before the listener is attached, so the initial value is not
         // written back.

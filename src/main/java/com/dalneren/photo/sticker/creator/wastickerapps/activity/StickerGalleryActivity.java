@@ -90,7 +90,7 @@ public class StickerGalleryActivity extends BaseActivity {
                     if (stickerPack != null) {
                         System.out.println("StickerGalleryActivity.loadStickers total stickers : " + stickerPack.getStickers().size());
                         final GridLayoutManager layoutManager = new GridLayoutManager(activity, 5, GridLayoutManager.VERTICAL, false);
-                        RecyclerView recyclerView = (RecyclerView)activity.findViewById(R.id.stickers);
+                        RecyclerView recyclerView = activity.findViewById(R.id.stickers);
                         recyclerView.setNestedScrollingEnabled(false);
                         activity.runOnUiThread(() -> updateGrid(activity, stickerPack, recyclerView, layoutManager));
                     } else {
