@@ -208,7 +208,7 @@ public class StickerLoader {
 
         return new Uri.Builder()
                 .scheme(ContentResolver.SCHEME_CONTENT)
-                .authority("com.dalneren.photo.sticker.creator.wastickerapps.stickercontentprovider")
+                .authority(StickerContentProvider.AUTHORITY)
                 .appendPath("stickers_asset")
                 .appendPath(identifier)
                 .appendPath(stickerAssetName).build();
@@ -271,8 +271,7 @@ public class StickerLoader {
             for (StickerPack pack : packs) {
                 try {
 
-                    List<StickerFilePair> externalStickers = stickersFiles;
-                    for (StickerFilePair stickerFile : externalStickers) {
+                    for (StickerFilePair stickerFile : stickersFiles) {
                         try {
                             //só para verificar se é uma figurinha válida
                             Long.parseLong(stickerFile.fileName.toUpperCase().replace(".WEBP", ""));
