@@ -46,8 +46,7 @@ public class InstallFontActivity extends BaseActivity {
             cursor = getContentResolver().query(uri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 final int columnIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                final String displayName = cursor.getString(columnIndex);
-                return displayName;
+                return cursor.getString(columnIndex);
             }
             else {
                 return null;

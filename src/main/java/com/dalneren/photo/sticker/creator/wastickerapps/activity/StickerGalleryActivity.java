@@ -160,9 +160,7 @@ public class StickerGalleryActivity extends BaseActivity {
     private void onPickResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_CANCELED
                 && result.getData() != null) {
-            String errorType;
-            errorType = result.getData().getStringExtra("validation_error");
-            showErrorDialog(errorType);
+            showErrorDialog(result.getData().getStringExtra("validation_error"));
         }
     }
 

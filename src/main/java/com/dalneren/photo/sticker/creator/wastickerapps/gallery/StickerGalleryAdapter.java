@@ -161,8 +161,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
                     // result.
                     if(dispName.equals(fileName)) {
                         long fileId = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
-                        Uri fileUri = ContentUris.withAppendedId(collection, fileId);
-                        return fileUri;
+                        return ContentUris.withAppendedId(collection, fileId);
                     }
                 }
             }
@@ -182,8 +181,7 @@ public class StickerGalleryAdapter extends RecyclerView.Adapter<StickerGalleryAd
      */
     private Uri findWebpUri(Context context, StickerFilePair sticker) {
         String nameWebp = sticker.fileName.replace(".txt", "").replace(".sticker", "") + ".webp";
-        Uri fileUri = findMediaUriByName(context, nameWebp);
-        return fileUri;
+        return findMediaUriByName(context, nameWebp);
     }
 
     private boolean onStickerLongClick(StickerFilePair sticker, int position, View view) {
