@@ -143,10 +143,10 @@ public class MainActivity extends AppCompatActivity {
         // Camera: granted opens it; a denial explains why it is needed; "never ask again" offers the
         // app settings.
         permissionDialog = new PermissionRequest(this, new String[]{Manifest.permission.CAMERA})
-                .onGranted(request -> requestCameraPermission(this, request))
-                .onResult((request, result) -> onPermissionsDenied(request, result))
-                .onDenied((request, denied) -> onStoragePermissionResult(this, request, denied))
-                .onPermanentlyDenied((request, result, neverAskAgain) -> onPermissionResult(request, result, neverAskAgain));
+                .onGranted(request -> onCameraPermissionGranted(this, request))
+                .onResult((request, result) -> onCameraPermissionResult(request, result))
+                .onDenied((request, denied) -> onCameraPermissionDenied(this, request, denied))
+                .onPermanentlyDenied((request, result, neverAskAgain) -> onCameraPermissionPermanentlyDenied(request, result, neverAskAgain));
 
         // The visuals sheet's emoji tab lists the catalog, filled once emoji support is ready.
         MyApp.getEmojiSupport(this).registerInitCallback(new EmojiCompat.InitCallback() {
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showStoragePermissionRationale(PermissionRequest permissionHelper,
+    private void showCameraPermissionRationale(PermissionRequest permissionHelper,
                                                 List<String> deniedPermissions) {
         permissionDialog.showRationaleDialog(
                 R.string.permission_needed,
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity {
      * These static methods take the activity as their first argument and forward to its private
      * handlers, so code outside this class can invoke them.
      */
-    public static void requestCameraPermission(
+    public static void onCameraPermissionGranted(
             final MainActivity receiver,
             final PermissionRequest permissionHelper
     ) {
@@ -833,14 +833,14 @@ public class MainActivity extends AppCompatActivity {
         receiver.onCreateStickerClicked(view);
     }
 
-    public static void onPermissionResult(
+    public static void onCameraPermissionPermanentlyDenied(
             final PermissionRequest permissionHelper,
             final Map permissions,
-            final Boolean result
+            final Boolean neverAskAgain
     ) {
-        // The settings dialog is shown only when result is true. When it is false, nothing
+        // The settings dialog is shown only when neverAskAgain is true. When it is false, nothing
         // happens.
-        if (result)
+        if (neverAskAgain)
             permissionHelper.showSettingsDialog(
                     R.string.permission_needed,
                     R.string.permission_settings_message,
@@ -850,20 +850,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Denied permissions lead to no action here.
+     * The answer itself leads to no action here.
      */
-    public static void onPermissionsDenied(
+    public static void onCameraPermissionResult(
             final PermissionRequest permissionHelper,
             final Map permissions
     ) {
     }
 
-    public static void onStoragePermissionResult(
+    public static void onCameraPermissionDenied(
             final MainActivity receiver,
             final PermissionRequest permissionHelper,
             final List<String> deniedPermissions
     ) {
-        receiver.showStoragePermissionRationale(permissionHelper, deniedPermissions);
+        receiver.showCameraPermissionRationale(permissionHelper, deniedPermissions);
     }
 
     public static boolean onDrawerItemSelected(
