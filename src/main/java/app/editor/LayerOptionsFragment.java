@@ -66,7 +66,7 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
     }
 
     private Layer getImageLayer(EditionActivity activity) {
-        DrawableSticker layer = activity.getTempLayer2();
+        DrawableSticker layer = activity.getTempLayer();
         return (layer instanceof Layer) ? (Layer) layer : null;
     }
 

@@ -140,7 +140,7 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
      * use.
      */
     private ShapeLayer getShapeLayer(EditionActivity activity) {
-        DrawableSticker layer = activity.getTempLayer2();
+        DrawableSticker layer = activity.getTempLayer();
         return (layer instanceof ShapeLayer) ? (ShapeLayer) layer : null;
     }
 

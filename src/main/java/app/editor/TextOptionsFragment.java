@@ -336,7 +336,7 @@ public class TextOptionsFragment extends OptionsMenuFragment {
         // When there is no activity, or the temporary layer is not a TextSticker, the view is
         // returned with no button listeners bound.
         if(activity != null) {
-            DrawableSticker temp = activity.getTempLayer2();
+            DrawableSticker temp = activity.getTempLayer();
             if(temp instanceof TextSticker) {
                 TextSticker tempSticker = (TextSticker) temp;
                 // Every sheet opened from this menu edits this state object directly, and each

@@ -149,9 +149,9 @@ public class TextLayerTest {
         redraws(() -> angle.setProgress(30));
         assertEquals(30, text().getFontRotate());
 
-        DrawableSticker original = editor.getTempLayer2();
+        DrawableSticker original = editor.getTempLayer();
         redraws(() -> tap(tap(menu(), R.id.btnMore), R.id.btnDuplicate));
-        DrawableSticker copy = editor.getTempLayer2();
+        DrawableSticker copy = editor.getTempLayer();
         assertTrue(copy != original && text() != ((TextSticker) original).state);
         assertEquals(app.getString(R.string.example_text), text().getText());
         assertEquals(30, text().getFontRotate());
@@ -173,7 +173,7 @@ public class TextLayerTest {
     @Test
     public void rightAlignedTextEndsInsideTheSquare() {
         openEditor();
-        TextSticker layer = (TextSticker) editor.getTempLayer2();
+        TextSticker layer = (TextSticker) editor.getTempLayer();
         editor.alignTextLayer(2, layer.state, layer);
         int startX = editor.getPhotoView().getStartX();
         assertEquals(startX + 512 - 16, layer.view.getPosition().x + layer.view.getMeasuredWidth(), 0.5f);
@@ -295,7 +295,7 @@ public class TextLayerTest {
     }
 
     private TextLayerState text() {
-        return ((TextSticker) editor.getTempLayer2()).state;
+        return ((TextSticker) editor.getTempLayer()).state;
     }
 
     private Dialog colours() {

@@ -1361,7 +1361,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         }
     }
 
-    public DrawableSticker getTempLayer2() {
+    public DrawableSticker getTempLayer() {
         return photoView.getTempLayer();
     }
 

@@ -83,7 +83,7 @@ public class ImageLayerTest {
     }
 
     private static Layer layer(EditionActivity editor) {
-        return (Layer) editor.getTempLayer2();
+        return (Layer) editor.getTempLayer();
     }
 
     private static void click(View root, int id) {
