@@ -402,7 +402,7 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
 
     /**
      * Same layer-order sheet as the shape menu. It takes no state and applies the order through
-     * activity.addDrawing.
+     * activity.changeLayerOrder.
      */
     public static void showSequenceSheet(EditionActivity activity) {
         // Crea el BottomSheetDialog
@@ -423,22 +423,22 @@ public class LayerOptionsFragment extends OptionsMenuFragment {
         btnCloseBottomSheet.setOnClickListener(v -> bottomSheetDialog.dismiss());
 
         btnToFront.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.BRING_TO_FRONT);
+            activity.changeLayerOrder(LayerOrder.BRING_TO_FRONT);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 
         btnForward.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.FORWARD);
+            activity.changeLayerOrder(LayerOrder.FORWARD);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 
         btnToBack.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.SEND_TO_BACK);
+            activity.changeLayerOrder(LayerOrder.SEND_TO_BACK);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 
         btnBackward.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.BACKWARD);
+            activity.changeLayerOrder(LayerOrder.BACKWARD);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 

@@ -327,7 +327,7 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
     }
 
     /**
-     * Takes no layer state. The order change goes through activity.addDrawing with the chosen
+     * Takes no layer state. The order change goes through activity.changeLayerOrder with the chosen
      * LayerOrder.
      */
     public static void showSequenceSheet(EditionActivity activity) {
@@ -349,22 +349,22 @@ public class ShapeOptionsFragment extends OptionsMenuFragment {
         btnCloseBottomSheet.setOnClickListener(v -> bottomSheetDialog.dismiss());
 
         btnToFront.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.BRING_TO_FRONT);
+            activity.changeLayerOrder(LayerOrder.BRING_TO_FRONT);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 
         btnForward.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.FORWARD);
+            activity.changeLayerOrder(LayerOrder.FORWARD);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 
         btnToBack.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.SEND_TO_BACK);
+            activity.changeLayerOrder(LayerOrder.SEND_TO_BACK);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 
         btnBackward.setOnClickListener(v -> {
-            activity.addDrawing(LayerOrder.BACKWARD);
+            activity.changeLayerOrder(LayerOrder.BACKWARD);
             bottomSheetDialog.dismiss(); // Cierra el BottomSheet después de seleccionar una opción
         });
 

@@ -202,19 +202,19 @@ public class TextOptionsFragment extends OptionsMenuFragment {
 
         btnClose.setOnClickListener(v -> sheet.dismiss());
         btnToFront.setOnClickListener(v -> {
-            activity.addDrawing(app.models.LayerOrder.BRING_TO_FRONT);
+            activity.changeLayerOrder(app.models.LayerOrder.BRING_TO_FRONT);
             sheet.dismiss();
         });
         btnForward.setOnClickListener(v -> {
-            activity.addDrawing(app.models.LayerOrder.FORWARD);
+            activity.changeLayerOrder(app.models.LayerOrder.FORWARD);
             sheet.dismiss();
         });
         btnToBack.setOnClickListener(v -> {
-            activity.addDrawing(app.models.LayerOrder.SEND_TO_BACK);
+            activity.changeLayerOrder(app.models.LayerOrder.SEND_TO_BACK);
             sheet.dismiss();
         });
         btnBackward.setOnClickListener(v -> {
-            activity.addDrawing(app.models.LayerOrder.BACKWARD);
+            activity.changeLayerOrder(app.models.LayerOrder.BACKWARD);
             sheet.dismiss();
         });
 

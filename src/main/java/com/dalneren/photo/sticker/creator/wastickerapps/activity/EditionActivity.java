@@ -1133,7 +1133,7 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
         PremiumHelperFacade.logAnalyticsEvent("text_added");
     }
 
-    public void addDrawing(LayerOrder order) {
+    public void changeLayerOrder(LayerOrder order) {
         photoView.changeLayerOrder(order);
     }
 
