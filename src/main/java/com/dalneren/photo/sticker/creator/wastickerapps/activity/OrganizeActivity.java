@@ -645,11 +645,11 @@ public class OrganizeActivity extends BaseActivity {
         final AlertDialog alert = new AlertDialog.Builder(this, R.style.AlertDialogTheme).create();
         alert.setMessage(message);
         alert.setCancelable(true);
-        alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ok), (dialog, which) -> dismissLayerDialog(alert, dialog, which));
+        alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ok), (dialog, which) -> dismissMessageDialog(alert, dialog, which));
         alert.show();
     }
 
-    private static void dismissLayerDialog(AlertDialog alert, DialogInterface dialogInterface, int which) {
+    private static void dismissMessageDialog(AlertDialog alert, DialogInterface dialogInterface, int which) {
         System.out.println("ActivityEdition.deleteCurrentLayer() REMOVER LAYER");
         alert.dismiss();
     }

@@ -214,7 +214,7 @@ public class SaveDoneActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    private static void onRemoveLayerConfirmed(AlertDialog mDialog, DialogInterface dialogInterface, int i) {
+    private static void dismissErrorDialog(AlertDialog mDialog, DialogInterface dialogInterface, int i) {
         System.out.println("SaveDoneActivity.deleteCurrentLayer() REMOVER LAYER");
 
         mDialog.dismiss();
@@ -452,14 +452,14 @@ public class SaveDoneActivity extends BaseActivity {
     /**
      * The text arrives already formatted. OK only dismisses the dialog.
      */
-    private void showErrorDialog(String errorType) {
+    private void showErrorDialog(String message) {
         AlertDialog mDialog = new AlertDialog.Builder(this, R.style.StickersAlertDialog).create();
 
-        mDialog.setMessage(errorType);
+        mDialog.setMessage(message);
 
         mDialog.setCancelable(true);
 
-        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> onRemoveLayerConfirmed(mDialog, dialog, which));
+        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), (dialog, which) -> dismissErrorDialog(mDialog, dialog, which));
 
         mDialog.show();
     }
