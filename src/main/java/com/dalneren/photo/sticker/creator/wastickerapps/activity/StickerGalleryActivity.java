@@ -226,11 +226,11 @@ public class StickerGalleryActivity extends BaseActivity {
         // Both b() and c() lead to the tutorial 1200 ms later on the main looper, so it appears
         // whichever callback runs.
         AppHelper.loadInterstitial(this, new t_2() {
-            private void refreshGallery() {
+            private void showTutorialAfterAd() {
                 onAdClosed(StickerGalleryActivity.this);
             }
 
-            private void refreshGalleryOnError() {
+            private void showTutorialAfterAdError() {
                 onAdClosed(StickerGalleryActivity.this);
             }
 
@@ -238,14 +238,14 @@ public class StickerGalleryActivity extends BaseActivity {
             public void b() {
                 super.b();
 
-                handler.postDelayed(() -> refreshGallery(), 1200);
+                handler.postDelayed(() -> showTutorialAfterAd(), 1200);
             }
 
             @Override
             public void c(k_2 error) {
                 super.c(error);
 
-                handler.postDelayed(() -> refreshGalleryOnError(), 1200);
+                handler.postDelayed(() -> showTutorialAfterAdError(), 1200);
             }
         });
     }
