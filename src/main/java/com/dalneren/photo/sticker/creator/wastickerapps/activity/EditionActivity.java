@@ -240,14 +240,14 @@ public class EditionActivity extends BaseActivity implements OnLayerSelectedList
      * Builds the "choose a pack" dialog. Picking a pack asks for storage permission before saving;
      * the header row opens the create-pack sheet instead.
      */
-    private void showPackChooser(List pack) {
+    private void showPackChooser(List packs) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.dialog_choose_pack, null);
         LinearLayout newPackBtn = view.findViewById(R.id.createNewPackLayout);
         RecyclerView list = view.findViewById(R.id.recyclerViewPacks);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(new PackChooserAdapter(pack, this::onPackChosen));
+        list.setAdapter(new PackChooserAdapter(packs, this::onPackChosen));
         alertDialog.setView(view);
         AlertDialog dialog = alertDialog.create();
         newPackBtn.setOnClickListener(v -> onNewPackClicked(dialog, v));

@@ -198,14 +198,14 @@ public class InstallFontActivity extends BaseActivity {
 
         System.out.println("InstallFontActivity.receiveOutsideTTF() |" + action + "|" + " ; |" + type + "|");
 
-        final boolean intent_boo = (Intent.ACTION_SEND.equals(action) || Intent.ACTION_VIEW.equals(action));
-        System.out.println("InstallFontActivity.receiveOutsideTTF intent : " + intent_boo);
+        final boolean isSendOrView = (Intent.ACTION_SEND.equals(action) || Intent.ACTION_VIEW.equals(action));
+        System.out.println("InstallFontActivity.receiveOutsideTTF intent : " + isSendOrView);
         System.out.println("InstallFontActivity.receiveOutsideTTF getDataString: " + intent.getDataString());
         System.out.println("InstallFontActivity.receiveOutsideTTF data : " + intent.getData());
 
         final ArrayAdapter<String> extractedListAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_checked);
 
-        if (intent_boo && type != null) {
+        if (isSendOrView && type != null) {
             Uri uri = intent.getData();
 
             if(uri == null){
