@@ -8,14 +8,16 @@ import android.util.AttributeSet;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.R;
+
 public class CheckedTextView extends AppCompatTextView {
 
     private boolean checked;
     private Drawable checkedDrawable, uncheckedDrawable;
 
     private void loadDrawables() {
-        this.checkedDrawable = AppCompatResources.getDrawable(getContext(), 2131231086);
-        this.uncheckedDrawable = AppCompatResources.getDrawable(getContext(), 2131231085);
+        this.checkedDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_check_on);
+        this.uncheckedDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.ic_check_off);
     }
 
     public CheckedTextView(Context context, AttributeSet attrs) {

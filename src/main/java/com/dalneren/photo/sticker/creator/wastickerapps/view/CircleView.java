@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.dalneren.photo.sticker.creator.wastickerapps.R;
 import com.dalneren.photo.sticker.creator.wastickerapps.util.ActivityHelper;
 
 public class CircleView extends View {
@@ -83,7 +84,7 @@ public class CircleView extends View {
             // No color set: fill with a repeating tile bitmap instead
             if (this.circleColor == 0) {
                 if (CircleView.tileBitmap == null) {
-                    CircleView.tileBitmap = BitmapFactory.decodeResource(getResources(), 2131231400);
+                    CircleView.tileBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tile32);
                 }
 
                 if (CircleView.tileShader == null) {
