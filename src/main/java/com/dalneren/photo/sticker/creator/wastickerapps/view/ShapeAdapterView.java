@@ -26,16 +26,16 @@ public class ShapeAdapterView extends View {
 		// default. Index 0 picks the colour, with red as the default.
 		TypedArray a = context.getTheme().obtainStyledAttributes(set, R.styleable.ShapeAdapterView, 0, 0);
 
-		int shapeType = a.getInteger(0x1, 0);
+		int shapeType = a.getInteger(R.styleable.ShapeAdapterView_shapeType, 0);
 
 		shape = new ShapeLayer(shapeType, null);
 
 		try {
-			int typeGradient = a.getInteger(0x0, Color.RED);
+			int color = a.getInteger(R.styleable.ShapeAdapterView_shapeColor, Color.RED);
 
-			System.out.println("ShapeAdapterView.applyShapeType " + typeGradient);
+			System.out.println("ShapeAdapterView.applyShapeType " + color);
 
-			shape.getStyle().setColor(typeGradient);
+			shape.getStyle().setColor(color);
 		}
 
 		finally {
