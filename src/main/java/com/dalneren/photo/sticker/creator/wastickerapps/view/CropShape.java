@@ -35,7 +35,7 @@ public class CropShape {
     private final HandDrawView.ShapeType shape;
 
     private Region region = null;
-    private int depth = 0;
+    private int rotation = 0;
 
     private final Path path;
 
@@ -91,8 +91,8 @@ public class CropShape {
         return shape;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getRotation() {
+        return rotation;
     }
 
     public Float getEndX() {
@@ -133,12 +133,12 @@ public class CropShape {
 
     }
 
-    public void decrementDepth() {
-        depth--;
+    public void rotateLeft() {
+        rotation--;
     }
 
-    public void incrementDepth() {
-        depth++;
+    public void rotateRight() {
+        rotation++;
     }
 
     public void setRight(int right) {

@@ -266,12 +266,12 @@ public class HandDrawView {
         // Gives true only while a rotate handle is held, because ACTION_UP resets activeHandle to
         // -1.
         if (activeHandle == CORNER_TOP_LEFT) {
-            shape.decrementDepth();
+            shape.rotateLeft();
             return true;
         }
 
         if (activeHandle == CORNER_TOP_RIGHT) {
-            shape.incrementDepth();
+            shape.rotateRight();
             return true;
         }
 
@@ -293,7 +293,7 @@ public class HandDrawView {
         result.top = shape.top;
         result.right = shape.right;
         result.bottom = shape.bottom;
-        result.rotation = shape.getDepth();
+        result.rotation = shape.getRotation();
         result.bounds = getBounds();
         return result;
     }
@@ -307,7 +307,7 @@ public class HandDrawView {
     }
 
     public void draw(Canvas canvas, Context context) {
-        float angle = shape.getDepth();
+        float angle = shape.getRotation();
         int centerX = (shape.right + shape.left) / 2;
         int centerY = (shape.bottom + shape.top) / 2;
 
@@ -366,7 +366,7 @@ public class HandDrawView {
 
         // Uses the same pivot as the opening rotate, so the canvas returns to its prior state only
         // if the shape was not changed during draw.
-        float reverseAngle = -shape.getDepth();
+        float reverseAngle = -shape.getRotation();
         int pivotX = (shape.right + shape.left) / 2;
         int pivotY = (shape.bottom + shape.top) / 2;
         canvas.rotate(reverseAngle, pivotX, pivotY);
@@ -383,9 +383,9 @@ public class HandDrawView {
         if (interactionMode != MODE_IDLE) {
             Point center = new Point((shape.right + shape.left) / 2, (shape.bottom + shape.top) / 2);
             Point touchPoint = new Point((int) touchX, (int) touchY);
-            // The touch is rotated by the shape's depth about its centre, so hit tests and
+            // The touch is rotated by the shape's rotation about its centre, so hit tests and
             // resizing can compare it with the unrotated left/top/right/bottom.
-            rotatedTouch = GeometryUtils.rotatePoint(center, touchPoint, Math.toRadians(shape.getDepth()));
+            rotatedTouch = GeometryUtils.rotatePoint(center, touchPoint, Math.toRadians(shape.getRotation()));
             touchX = rotatedTouch.x;
             touchY = rotatedTouch.y;
         }
