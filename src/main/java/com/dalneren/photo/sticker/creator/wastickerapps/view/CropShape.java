@@ -31,7 +31,7 @@ public class CropShape {
 
     private final Paint fillPaint;
     private final Paint borderPaint;
-    private final int style;
+    private final int shapeNumber;
     private final HandDrawView.ShapeType shape;
 
     private Region region = null;
@@ -39,12 +39,12 @@ public class CropShape {
 
     private final Path path;
 
-    public CropShape(final Path path, final Paint fillPaint, final Paint borderPaint, final int style, final HandDrawView.ShapeType shape) {
+    public CropShape(final Path path, final Paint fillPaint, final Paint borderPaint, final int shapeNumber, final HandDrawView.ShapeType shape) {
         super();
         this.path = path;
         this.fillPaint = fillPaint;
         this.borderPaint = borderPaint;
-        this.style = style;
+        this.shapeNumber = shapeNumber;
         this.shape = shape;
     }
 
