@@ -51,18 +51,18 @@ public class ScaleCropGesture {
         // This is the midpoint of the first two pointers. The first call stores it as the start
         // focus. Later calls convert it to content units by adding the absolute pan offset and
         // dividing by the scale.
-        final float spanX = (event.getX(1) + event.getX(0)) / 2;
-        final float spanY = (event.getY(1) + event.getY(0)) / 2;
+        final float focusX = (event.getX(1) + event.getX(0)) / 2;
+        final float focusY = (event.getY(1) + event.getY(0)) / 2;
         if (startFocus == null) {
-            startFocus = new PointF(spanX, spanY);
+            startFocus = new PointF(focusX, focusY);
         } else {
 
             if (lastFocus != null) {
                 startFocus = lastFocus;
             }
             PointF offset = getFocusOffset();
-            float corX = (spanX + Math.abs(offset.x)) / scale;
-            float corY = (spanY + Math.abs(offset.y)) / scale;
+            float corX = (focusX + Math.abs(offset.x)) / scale;
+            float corY = (focusY + Math.abs(offset.y)) / scale;
             lastFocus = new PointF(corX, corY);
         }
     }
