@@ -21,7 +21,7 @@ public class ScaleCropGesture {
     ;
 
     public interface ScaleListener {
-        void onScaleEvent(final String type, final int direction);
+        void onScaleEvent(final String text, final int newValue);
     }
 
     public ScaleCropGesture() {
