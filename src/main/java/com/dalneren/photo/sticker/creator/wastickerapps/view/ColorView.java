@@ -51,24 +51,23 @@ public class ColorView extends View {
         paint.setStyle(Paint.Style.FILL);
 
         float hue = 0;
+        float brightness;
         float saturation;
-        float luminosity;
 
         int y = 0;
 
         for (int row = 0; row < rows; row++) {
-            saturation = 0.5f;
-            luminosity = 1;
-            float luminosityDecrement = (0.5f / 6);
+            brightness = 0.5f;
+            saturation = 1;
+            float step = (0.5f / 6);
             for (int col = 0; col < columns; col++) {
                 float x = col * xStep;
 
-                // The array is read as hue, saturation, value, so "luminosity" sets the saturation
-                // and "saturation" sets the brightness.
+                // The array is read as hue, saturation, value.
                 int color = Color.HSVToColor(new float[]{
                         hue,
-                        luminosity,
-                        saturation
+                        saturation,
+                        brightness
                 });
                 paint.setColor(color);
 
@@ -76,10 +75,10 @@ public class ColorView extends View {
                 // brightness climbs 0.5, 0.583 … 0.917. Columns 6-11 keep full brightness while
                 // saturation falls 1, 0.917 … 0.583.
                 if (col < 6) {
-                    saturation += luminosityDecrement;
+                    brightness += step;
                 } else {
-                    luminosity -= luminosityDecrement;
-                    saturation = 1;
+                    saturation -= step;
+                    brightness = 1;
                 }
 
                 RectF bounds = new RectF(x, y, x + xStep, y + yStep);
