@@ -50,7 +50,7 @@ public class CircleView extends View {
 
     public CircleView(Context context) {
         super(context);
-        this.initPaints(context, (AttributeSet) null);
+        this.initPaints(context, null);
     }
 
     public int getCircleColor() {
@@ -73,11 +73,10 @@ public class CircleView extends View {
             int usableHeight = viewHeight - (paddingTop + paddingBottom);
 
             // Example: a 100x80 view with 10px padding on every side gives a usable area of 80x60.
-            // That makes radius 30 and the centre (50, 40). xRadius and yRadius are centre
-            // coordinates.
+            // That makes radius 30 and the centre (50, 40).
             int radius = (Math.min(usableWidth, usableHeight) / 2);
-            int xRadius = paddingLeft + (usableWidth / 2);
-            int yRadius = paddingTop + (usableHeight / 2);
+            int centerX = paddingLeft + (usableWidth / 2);
+            int centerY = paddingTop + (usableHeight / 2);
 
             final int borderWidth = ActivityHelper.getDpInt(getResources(), 2);
 
@@ -97,17 +96,17 @@ public class CircleView extends View {
             }
 
             this.fillPaint.setColor(CircleView.defaultColor);
-            canvas.drawCircle(xRadius, yRadius, radius, this.fillPaint);
+            canvas.drawCircle(centerX, centerY, radius, this.fillPaint);
 
             this.fillPaint.setColor(this.circleColor);
             // Inset by borderWidth (2dp), so a ring of the first circle stays visible around this
             // one.
-            canvas.drawCircle(xRadius, yRadius, radius - borderWidth, this.fillPaint);
+            canvas.drawCircle(centerX, centerY, radius - borderWidth, this.fillPaint);
 
             // A stroke color of 0 means no stroke. The stroke is 4dp wide and centred on the inner
             // circle's edge.
             if (this.circleStrokeColor != 0) {
-                canvas.drawCircle(xRadius, yRadius, radius - borderWidth, this.strokePaint);
+                canvas.drawCircle(centerX, centerY, radius - borderWidth, this.strokePaint);
             }
         } else {
             Paint dotPaint = new Paint();
