@@ -188,17 +188,17 @@ public class CutEditionView extends View {
         cropRotShape.transform(mRot);
 
 
-        RectF rectEditColor = new RectF();
-        RectF rectCircle = new RectF();
-        cropShape.computeBounds(rectEditColor, true);
-        cropRotShape.computeBounds(rectCircle, true);
+        RectF cropShapeBounds = new RectF();
+        RectF cropRotShapeBounds = new RectF();
+        cropShape.computeBounds(cropShapeBounds, true);
+        cropRotShape.computeBounds(cropRotShapeBounds, true);
 
 
         // Clear everything outside the shape
-        Path colorPath = new Path(path);
+        Path clearPath = new Path(path);
         // The inverse fill covers everything outside the path, so CLEAR erases every pixel except
         // the shape.
-        colorPath.setFillType(Path.FillType.INVERSE_WINDING);
+        clearPath.setFillType(Path.FillType.INVERSE_WINDING);
 
         Paint pCut = new Paint();
         pCut.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -210,13 +210,13 @@ public class CutEditionView extends View {
             mRot.preTranslate(-imgDiffX, -imgDiffY);
             // The post-translation runs last. It moves the rotated shape's bounding box to the
             // origin of bmpRotated.
-            mRot.postTranslate(-rectCircle.left, -rectCircle.top);
+            mRot.postTranslate(-cropRotShapeBounds.left, -cropRotShapeBounds.top);
 
         }
-        colorPath.transform(mRot);
+        clearPath.transform(mRot);
 
 
-        tempCanvas.drawPath(colorPath, pCut);
+        tempCanvas.drawPath(clearPath, pCut);
 
         // Anything in bmpRotated beyond this size is clipped. createBitmap throws if either size
         // is zero or negative.
@@ -401,8 +401,8 @@ public class CutEditionView extends View {
         }
         float x = event.getX();
         float y = event.getY();
-        PointF lcx = toLocalPoint(event.getX(), event.getY());
-        event.setLocation(lcx.x, lcx.y);
+        PointF localPoint = toLocalPoint(event.getX(), event.getY());
+        event.setLocation(localPoint.x, localPoint.y);
 
         boolean result = editor.onTouchEvent(event, 1.0F);
 
