@@ -280,18 +280,18 @@ public class CutEditionZoomView extends View {
         this.eraserFragment = eraserFragment;
     }
 
-    public void setImageBitmap(Bitmap createBitmap) {
+    public void setImageBitmap(Bitmap bitmap) {
         layer = new Layer(null);
         // clear the outermost pixels so the image edges stay transparent
-        for (int x = 0; x < createBitmap.getWidth(); x++) {
-            createBitmap.setPixel(x, 0, 0);
-            createBitmap.setPixel(x, createBitmap.getHeight() - 1, 0);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            bitmap.setPixel(x, 0, 0);
+            bitmap.setPixel(x, bitmap.getHeight() - 1, 0);
         }
-        for (int y = 0; y < createBitmap.getHeight(); y++) {
-            createBitmap.setPixel(0, y, 0);
-            createBitmap.setPixel(createBitmap.getWidth() - 1, y, 0);
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            bitmap.setPixel(0, y, 0);
+            bitmap.setPixel(bitmap.getWidth() - 1, y, 0);
         }
-        layer.setBitmap(createBitmap);
+        layer.setBitmap(bitmap);
         layer.setErasing(true);
     }
 }
