@@ -284,12 +284,12 @@ public class CutEditionZoomView extends View {
         layer = new Layer(null);
         // clear the outermost pixels so the image edges stay transparent
         for (int x = 0; x < bitmap.getWidth(); x++) {
-            bitmap.setPixel(x, 0, 0);
-            bitmap.setPixel(x, bitmap.getHeight() - 1, 0);
+            bitmap.setPixel(x, 0, Color.TRANSPARENT);
+            bitmap.setPixel(x, bitmap.getHeight() - 1, Color.TRANSPARENT);
         }
         for (int y = 0; y < bitmap.getHeight(); y++) {
-            bitmap.setPixel(0, y, 0);
-            bitmap.setPixel(bitmap.getWidth() - 1, y, 0);
+            bitmap.setPixel(0, y, Color.TRANSPARENT);
+            bitmap.setPixel(bitmap.getWidth() - 1, y, Color.TRANSPARENT);
         }
         layer.setBitmap(bitmap);
         layer.setErasing(true);
