@@ -274,15 +274,15 @@ public class MultiColorDialog {
                 notifyDataSetChanged();
             });
             for (final Integer color : palette.colors) {
-                CircleView cawv = new CircleView(context);
+                CircleView circleView = new CircleView(context);
                 int circleRadius = ActivityHelper.getDpInt(context.getResources(), 40);
                 LinearLayout.LayoutParams palleteLineparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 palleteLineparams.gravity = Gravity.CENTER;
-                cawv.setLayoutParams(palleteLineparams);
+                circleView.setLayoutParams(palleteLineparams);
                 palleteLineparams.height = circleRadius;
                 palleteLineparams.width = (int) width;
-                cawv.setCircleColor(color);
-                myViewHolder.container.addView(cawv);
+                circleView.setCircleColor(color);
+                myViewHolder.container.addView(circleView);
             }
             // Only saved palettes get a delete button. It sits after the circles, right-aligned.
             if (palette.saved) {
