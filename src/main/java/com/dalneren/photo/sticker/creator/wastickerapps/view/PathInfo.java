@@ -124,8 +124,8 @@ public class PathInfo {
 	 * Both sides must exceed 10 px.
 	 */
 	public boolean hasMinimalSize() {
-		int rect = 10;
-		return getPathBounds().width() > rect && getPathBounds().height() > rect;
+		int minSize = 10;
+		return getPathBounds().width() > minSize && getPathBounds().height() > minSize;
 	}
 
 	/**
