@@ -65,9 +65,9 @@ public class AllStickersPreviewAdapter extends RecyclerView.Adapter<StickerPrevi
         System.out.println("StickerPreviewAdapter.removeAt FALTANDO EXCLUIR O ARQUIVO FISICAMENTE");
         stickerList.remove(sticker);
         File file = new File(sticker.getAbsolutePath());
-        boolean b = file.delete();
+        boolean deleted = file.delete();
         StickerContentProvider.forceUpdate(ctx.getContentResolver());
-        System.out.println("StickerPreviewAdapter.removeAt deletou ? " + b);
+        System.out.println("StickerPreviewAdapter.removeAt deletou ? " + deleted);
         notifyDataSetChanged();
     }
 
