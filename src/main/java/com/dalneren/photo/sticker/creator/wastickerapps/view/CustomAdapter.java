@@ -56,7 +56,7 @@ public class CustomAdapter extends BaseAdapter {
     // on a new view.
     View rowview = flater.inflate(R.layout.dropdown_menu_popup_item, null,true);
     
-    TextView txtTitle = (TextView) rowview.findViewById(R.id.txtCombo);
+    TextView txtTitle = rowview.findViewById(R.id.txtCombo);
 
     txtTitle.setText(rowItem.getTitle());
     
