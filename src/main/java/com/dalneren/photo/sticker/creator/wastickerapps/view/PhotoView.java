@@ -528,15 +528,13 @@ public class PhotoView extends View  {
 
 		ImageSaver saver = new ImageSaver();
 
-		String fileNameResult = fileName;
-
 		// Transparent 512x512 image with layers only and no background or frame.
 		Bitmap stickerImage = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(stickerImage);
 
 		drawLayers(cv, true);
 
-		SaveTarget target = createOutputTarget(this.getContext(), fileNameResult, f);
+		SaveTarget target = createOutputTarget(this.getContext(), fileName, f);
 
 		int quality = 100;
 		int count = 0;
