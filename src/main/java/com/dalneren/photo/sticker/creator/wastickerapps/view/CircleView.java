@@ -41,10 +41,10 @@ public class CircleView extends View {
     private void initPaints(Context context, AttributeSet attrs) {
         this.fillPaint = new Paint();
         this.fillPaint.setAntiAlias(true);
-        float borderWidths = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        float strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         this.strokePaint = new Paint();
         this.strokePaint.setColor(0xffEACC00);
-        this.strokePaint.setStrokeWidth(borderWidths);
+        this.strokePaint.setStrokeWidth(strokeWidth);
         this.strokePaint.setStyle(Paint.Style.STROKE);
     }
 
