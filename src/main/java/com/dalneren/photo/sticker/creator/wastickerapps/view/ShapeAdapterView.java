@@ -22,8 +22,8 @@ public class ShapeAdapterView extends View {
 	}
 
 	private void applyAttributes(Context context, AttributeSet set) {
-		// The attribute at index 1 of R.styleable.ShapeAdapterView picks the shape, with 0 as the
-		// default. Index 0 picks the colour, with red as the default.
+		// The shapeType attribute picks the shape, with 0 as the default; shapeColor picks the colour,
+		// with red as the default.
 		TypedArray a = context.getTheme().obtainStyledAttributes(set, R.styleable.ShapeAdapterView, 0, 0);
 
 		int shapeType = a.getInteger(R.styleable.ShapeAdapterView_shapeType, 0);
