@@ -29,7 +29,7 @@ public class FragmentBottomColorAdjust extends GenericFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_color_adjust, container, false);
-        final EditionActivity ac = (EditionActivity) getLifecycleActivity();
+        final EditionActivity ac = (EditionActivity) getActivity();
 
         final Layer currentLayer = getImageLayer(ac);
         if (ac != null && currentLayer != null) {

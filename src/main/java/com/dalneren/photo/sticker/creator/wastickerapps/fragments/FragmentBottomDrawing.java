@@ -42,7 +42,7 @@ public class FragmentBottomDrawing extends GenericFragment {
      */
     private void evtEraser(View view) {
         System.out.println("FragmentBottomDrawing.evtEraser");
-        final EditionActivity ac = (EditionActivity) getLifecycleActivity();
+        final EditionActivity ac = (EditionActivity) getActivity();
         if (ac != null && ac.getDrawView() != null) {
             uncheckAll(view);
             ac.getDrawView().setMode(DrawingView.DrawMode.ERASE);
@@ -54,7 +54,7 @@ public class FragmentBottomDrawing extends GenericFragment {
 
     private void evtNeon(View view) {
         System.out.println("FragmentBottomDrawing.evtNeon");
-        final EditionActivity ac = (EditionActivity) getLifecycleActivity();
+        final EditionActivity ac = (EditionActivity) getActivity();
         if (ac != null && ac.getDrawView() != null) {
             ac.getDrawView().setMode(DrawingView.DrawMode.NEON);
             uncheckAll(view);
@@ -66,7 +66,7 @@ public class FragmentBottomDrawing extends GenericFragment {
 
     private void evtSelectBrush(View view) {
         System.out.println("FragmentBottomDrawing.evtSelectBrush");
-        final EditionActivity ac = (EditionActivity) getLifecycleActivity();
+        final EditionActivity ac = (EditionActivity) getActivity();
         if (ac != null && ac.getDrawView() != null) {
             uncheckAll(view);
             ac.getDrawView().setMode(DrawingView.DrawMode.DRAW);
@@ -89,7 +89,7 @@ public class FragmentBottomDrawing extends GenericFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_menu_drawing, container, false);
 
-        final EditionActivity ac = (EditionActivity) getLifecycleActivity();
+        final EditionActivity ac = (EditionActivity) getActivity();
 
         // Without an activity or a draw view the layout is returned bare. No button gets a
         // listener, and the thickness and colour fields keep their layout defaults.
@@ -133,7 +133,7 @@ public class FragmentBottomDrawing extends GenericFragment {
                 @Override
                 public void onClick(View v) {
                     FrameLayout layout = new FrameLayout(ac);
-                    final NumberPicker picker = new NumberPicker(getLifecycleActivity());
+                    final NumberPicker picker = new NumberPicker(getActivity());
                     // The range is set before setValue so the current width is held to 1..30. A
                     // width outside that range is not shown as it is.
                     picker.setMinValue(1);

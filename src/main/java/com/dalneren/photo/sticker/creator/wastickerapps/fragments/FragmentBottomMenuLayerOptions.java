@@ -228,7 +228,7 @@ public class FragmentBottomMenuLayerOptions extends GenericFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
 		View rootView = inflater.inflate(R.layout.fragment_bottom_menu_layer_options, container, false);		
 		
-		final EditionActivity ac = (EditionActivity)getLifecycleActivity();
+		final EditionActivity ac = (EditionActivity)getActivity();
 		
 		// With no activity or no Layer current, the view is returned with no listeners attached.
 		if(ac !=null){

@@ -310,7 +310,7 @@ public class FragmentBottomMenuShapeOptions extends GenericFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.fragment_bottom_menu_shape_options, container, false);
-		final EditionActivity ac = (EditionActivity)getLifecycleActivity();
+		final EditionActivity ac = (EditionActivity)getActivity();
 		
 		// If the activity is missing or the current layer is not a ShapeLayer, the view is
 		// returned with no listeners attached.

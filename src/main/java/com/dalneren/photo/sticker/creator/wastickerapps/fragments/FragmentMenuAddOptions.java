@@ -72,7 +72,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
                 System.out.println("FragmentMenuAddOptions.configureActions txtAddImage");
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                Activity act = getLifecycleActivity();
+                Activity act = getActivity();
 
                 if (act != null) {
                     try {
@@ -96,7 +96,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
                 System.out.println("FragmentMenuAddOptions.configureActions txtCropImage");
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                Activity act = getLifecycleActivity();
+                Activity act = getActivity();
 
                 if (act != null) {
                     try {
@@ -116,7 +116,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
 
             @Override
             public void onClick(View v) {
-                FragmentActivity act = getLifecycleActivity();
+                FragmentActivity act = getActivity();
                 if (act != null) {
                     showShapesPopup((EditionActivity)act);
                 }
@@ -127,7 +127,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
 
             @Override
             public void onClick(View v) {
-                FragmentActivity act = getLifecycleActivity();
+                FragmentActivity act = getActivity();
                 if (act != null) {
                     showEmojiPopup((EditionActivity)act);
                 }
@@ -141,7 +141,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
 
                 // The cast comes before the null check; a null result casts without error and is
                 // then skipped.
-                EditionActivity editActivity = (EditionActivity) getLifecycleActivity();
+                EditionActivity editActivity = (EditionActivity) getActivity();
                 if (editActivity != null) {
                     editActivity.setDrawing(true);
                 }
@@ -234,7 +234,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
      */
     private void showInpunt(final IFPhotoViewAction action) {
 
-        final Activity act = getLifecycleActivity();
+        final Activity act = getActivity();
 
         if (act != null) {
 
@@ -383,7 +383,7 @@ public class FragmentMenuAddOptions extends GenericFragment {
 
         View view = inflater.inflate(R.layout.fragment_menu_add_options, container, false);
 
-        FragmentActivity act = getLifecycleActivity();
+        FragmentActivity act = getActivity();
 
         if (act != null) {
             // Throws ClassCastException if the host does not implement IFPhotoViewAction.

@@ -143,7 +143,7 @@ public class FragmentMenuScrollApplyCancelOptions extends
 
         View view = inflater.inflate(R.layout.fragment_menu_scroll_apply_cancel, container, false);
 
-        EditionActivity ac = (EditionActivity) getLifecycleActivity();
+        EditionActivity ac = (EditionActivity) getActivity();
 
         if (ac != null) {
             configureActions(view, ac);

@@ -935,10 +935,10 @@ public class FragmentMenuTextOptions extends GenericFragment {
 	 */
 	private HorizontalScrollView getScroll() {
 
-		Activity lifecycleActivity = getLifecycleActivity();
+		Activity activity = getActivity();
 		HorizontalScrollView scroll = null;
-        if(lifecycleActivity!=null) {
-        	scroll=((HorizontalScrollView) lifecycleActivity.findViewById(R.id.horizontalScrollView));
+        if(activity!=null) {
+        	scroll=((HorizontalScrollView) activity.findViewById(R.id.horizontalScrollView));
         	
         }
 		return scroll;
@@ -1007,7 +1007,7 @@ public class FragmentMenuTextOptions extends GenericFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_menu_text_options, container, false);
-		EditionActivity act = (EditionActivity) getLifecycleActivity();
+		EditionActivity act = (EditionActivity) getActivity();
 		if (act != null) {
 			GenericLayer currentLayer = act.getCurrentLayer();
 			if (currentLayer != null && currentLayer instanceof TextLayer) {
