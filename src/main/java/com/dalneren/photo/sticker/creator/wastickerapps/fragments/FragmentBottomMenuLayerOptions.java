@@ -122,7 +122,7 @@ public class FragmentBottomMenuLayerOptions extends GenericFragment{
 				@Override
 				public void onClick(View v) {
 					if(ac!=null && currentLayer!=null && state!=null){
-						ac.updateFragments(new FragmentBottomColorOptions(), true);
+						ac.updateFragments(new FragmentBottomColorAdjust(), true);
 					}
 				}
 			});
