@@ -23,8 +23,7 @@ public class FragmentBottomMenuLayerOptions extends GenericFragment{
 	private Layer getImageLayer(final EditionActivity ac){
 		GenericLayer layer = ac.getCurrentLayer();
 		if(layer!=null && layer instanceof Layer){
-			Layer textLayer = (Layer)layer;
-			return textLayer;
+			return (Layer)layer;
 		}
 		return null;
 	}

@@ -32,8 +32,7 @@ public class FragmentBottomMenuShapeOptions extends GenericFragment{
 	private ShapeLayer getShapeLayer(final EditionActivity ac){
 		GenericLayer layer = ac.getCurrentLayer();
 		if(layer!=null && layer instanceof ShapeLayer){
-			ShapeLayer textLayer = (ShapeLayer)layer;
-			return textLayer;
+			return (ShapeLayer)layer;
 		}
 		return null;
 	}

@@ -977,9 +977,7 @@ public class FragmentMenuTextOptions extends GenericFragment {
 		String path = Persistence.getCustomFontsFolder() + fontName;
 		File file = new File(path);
 
-		boolean result = file.exists();
-
-		return result;
+		return file.exists();
 	}
 	
 	/**
