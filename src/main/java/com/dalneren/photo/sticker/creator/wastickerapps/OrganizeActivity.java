@@ -156,7 +156,7 @@ public class OrganizeActivity extends AppCompatActivity {
         final Activity ac = this;
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                InputMethodManager imm = (InputMethodManager) ((Activity) ac).getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) ac.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
             }
         });

@@ -90,7 +90,7 @@ public class FragmentBottomMenuShapeOptions extends GenericFragment{
 				
 				System.out.println("FragmentBottomMenuShapeOptions.onClick MAXIMO : " + MAXIMO);
 				final FragmentMenuScrollApplyCancelOptions options = 
-						FragmentMenuScrollApplyCancelOptions.newInstance((int)(oldValue + 0), MAXIMO);
+						FragmentMenuScrollApplyCancelOptions.newInstance(oldValue + 0, MAXIMO);
 				
 				SeekBar.OnSeekBarChangeListener o = new SeekBar.OnSeekBarChangeListener() {
 					@Override

@@ -188,7 +188,7 @@ public class FragmentMenuTextOptions extends GenericFragment {
 				// Captured when the button is clicked. Cancel restores it, while apply just leaves
 				// the live edits from the seek bar in place.
 				final int oldValue = textState.getFontRotate();
-				int DEFAULT = (int) oldValue;
+				int DEFAULT = oldValue;
 				int MINIMO_REAL = -180;
 				int MAXIMO_REAL = 180;
 				// Progress is stored as the angle unchanged, so this bar covers -180..180 directly
@@ -379,7 +379,7 @@ public class FragmentMenuTextOptions extends GenericFragment {
 				System.out.println("FragmentMenuTextOptions.onClick buttonFontStroke");
 				final float oldValue = textState.getStrokeWidth();
 				int DEFAULT = (int) oldValue;
-				int MINIMO_REAL = (int) 0;
+				int MINIMO_REAL = 0;
 				int MAXIMO_REAL = 20;				
 				if(textState!=null) {
 					// The stroke limit grows with the text. It is 20 up to size 200, and a size of
@@ -859,8 +859,8 @@ public class FragmentMenuTextOptions extends GenericFragment {
 				System.out.println("FragmentMenuTextOptions.onClick buttonBold");
 				// Background alpha spans 0..255, and progress is stored as the alpha unchanged.
 				final int oldValue = layer.getBackgroundAlpha();
-				int DEFAULT = (int) layer.getBackgroundAlpha();
-				int MAXIMO_REAL = (int) 255;
+				int DEFAULT = layer.getBackgroundAlpha();
+				int MAXIMO_REAL = 255;
 				FragmentMenuScrollApplyCancelOptions menuo = FragmentMenuScrollApplyCancelOptions.newInstance(DEFAULT, MAXIMO_REAL);
 
 				SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {

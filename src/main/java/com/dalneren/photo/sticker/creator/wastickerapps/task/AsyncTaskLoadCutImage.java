@@ -43,7 +43,7 @@ public class AsyncTaskLoadCutImage extends AsyncTask<Void, Void, Void> {
             l.setBmp(cutBitmap);
             System.out.println("AsyncTaskLoadCutImage.doInBackground");
             float MAX=480;
-            float scale = (float) Math.min((float) MAX / cutBitmap.getWidth(), MAX / cutBitmap.getHeight());
+            float scale = Math.min(MAX / cutBitmap.getWidth(), MAX / cutBitmap.getHeight());
 			// center the scaled image inside the 512x512 sticker area
 			float x = editionView.getStartX() + (512.0F - cutBitmap.getWidth() * scale) / 2;
 			float y = editionView.getStartY() + (512.0F - cutBitmap.getHeight() * scale) / 2;

@@ -39,7 +39,7 @@ public class AsyncTaskLoadImage extends AsyncTask<Void, Void, Void> {
 
             float size = 492.0F;
 
-            float scale = (float) Math.min(size / f.getWidth(), size / f.getHeight());
+            float scale = Math.min(size / f.getWidth(), size / f.getHeight());
 
             float x = editionView.getMeasuredWidth() / 2.0F - (f.getWidth() * scale) / 2;
             float y = editionView.getMeasuredHeight() / 2.0F - (f.getHeight() * scale) / 2;
