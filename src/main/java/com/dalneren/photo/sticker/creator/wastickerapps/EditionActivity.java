@@ -138,7 +138,7 @@ public class EditionActivity extends AppCompatActivity implements IFPhotoViewAct
 
                         // One enable request is started per pack with request code 200.
                         // onActivityResult logs any "validation_error" extra for that code.
-                        editionActivity.startActivityForResult(intent, 200);
+                        editionActivity.startActivityForResult(intent, MainActivity.ADD_PACK);
                         count++;
                     }
                 }
@@ -715,7 +715,7 @@ public class EditionActivity extends AppCompatActivity implements IFPhotoViewAct
 
         // A result code of 0 (RESULT_CANCELED) with an intent is how a rejected pack reports its
         // validation error. It is only logged.
-        if (requestCode == 200 && resultCode == 0 && returnedIntent != null) {
+        if (requestCode == MainActivity.ADD_PACK && resultCode == RESULT_CANCELED && returnedIntent != null) {
             String validationError = returnedIntent.getStringExtra("validation_error");
             System.out.println("EditionActivity.onActivityResult  validationError : " + validationError);
         }

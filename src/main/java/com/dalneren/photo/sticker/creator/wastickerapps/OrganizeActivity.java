@@ -554,7 +554,7 @@ public class OrganizeActivity extends AppCompatActivity {
             intent.putExtra("sticker_pack_authority", "com.dalneren.photo.sticker.creator.wastickerapps.stickercontentprovider");
             intent.putExtra("sticker_pack_name", stickerPackage.getName());
             try {
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, MainActivity.ADD_PACK);
             } catch (ActivityNotFoundException e) {
                 System.out.println("OrganizeActivity.syncPackage whatsapp nao instalado. message: "+e.getMessage());
                 showMessageDialog(getString(R.string.whatsapp_not_installed));
@@ -610,7 +610,7 @@ public class OrganizeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, it);
         System.out.println("OrganizeActivity.onActivityResult requestCode : "+requestCode +" resultCode : "+resultCode+" ; it : "+it);
 
-        if(requestCode == 200) {
+        if(requestCode == MainActivity.ADD_PACK) {
             // A cancel that carries data reports a validation error; a cancel without data shows
             // nothing.
             if (resultCode == Activity.RESULT_CANCELED && it != null) {

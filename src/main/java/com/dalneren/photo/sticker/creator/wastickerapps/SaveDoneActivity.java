@@ -99,8 +99,8 @@ public class SaveDoneActivity extends AppCompatActivity {
         // Request 200 with result 0 (RESULT_CANCELED) plus a "validation_error" extra means the
         // add-pack request was rejected. The raw error is mapped to a readable message before
         // display. A null intent carries no details, so nothing is shown.
-        if (requestCode == 200) {
-            if(resultCode == 0){
+        if (requestCode == MainActivity.ADD_PACK) {
+            if(resultCode == RESULT_CANCELED){
                 if(it != null) {
                     String validationError = it.getStringExtra("validation_error");
                     System.out.println("SaveDoneActivity.onActivityResult  validationError : " + validationError);

@@ -30,8 +30,8 @@ public class StickerGalleryActivity extends AppCompatActivity {
         // Request 200 with result 0 (RESULT_CANCELED) is a rejected add-pack request. Here the raw
         // validation_error text is shown as is. A null intent or one without that extra shows
         // nothing.
-        if (requestCode == 200) {
-            if(resultCode == 0){
+        if (requestCode == MainActivity.ADD_PACK) {
+            if(resultCode == RESULT_CANCELED){
                 if(it != null) {
                     String validationError = it.getStringExtra("validation_error");
                     System.out.println("StickerGalleryActivity.onActivityResult  validationError : " + validationError);

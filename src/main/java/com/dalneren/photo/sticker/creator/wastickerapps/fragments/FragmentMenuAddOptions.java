@@ -78,12 +78,12 @@ public class FragmentMenuAddOptions extends GenericFragment {
                     try {
                         // Started from the activity rather than the fragment, so the result
                         // arrives in the activity's onActivityResult under request code 987.
-                        act.startActivityForResult(photoPickerIntent, 987);
+                        act.startActivityForResult(photoPickerIntent, EditionActivity.RESULT_LOAD_GALLERY);
                     }catch(ActivityNotFoundException e){
                         // No app handles ACTION_PICK, so the in-app gallery is started with the
                         // same request code and its result takes the same path.
                         act.startActivityForResult(new Intent(act, GlideActivityGallery.class),
-                            987);
+                            EditionActivity.RESULT_LOAD_GALLERY);
                     }
                 }
             }
@@ -102,11 +102,11 @@ public class FragmentMenuAddOptions extends GenericFragment {
                     try {
                         // Same flow as adding an image, but the activity can tell a crop request
                         // from an add by code 988.
-                        act.startActivityForResult(photoPickerIntent, 988);
+                        act.startActivityForResult(photoPickerIntent, EditionActivity.RESULT_LOAD_GALLERY_CROP);
                     }catch(ActivityNotFoundException e){
                         // Same fallback as for adding an image, keeping code 988.
                         act.startActivityForResult(new Intent(act, GlideActivityGallery.class),
-                            988);
+                            EditionActivity.RESULT_LOAD_GALLERY_CROP);
                     }
                 }
             }

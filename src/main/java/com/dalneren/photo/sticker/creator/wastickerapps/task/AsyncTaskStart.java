@@ -245,7 +245,7 @@ public class AsyncTaskStart extends AsyncTask<Void,Void,Void> {
 			System.out.println("AsyncTaskStart.receiveOutsideImage startActivityForResult "+outUri);
 			// Request code 989 must match what the activity checks in onActivityResult for the cut
 			// result.
-			act.startActivityForResult(intent, 989);
+			act.startActivityForResult(intent, EditionActivity.REQUEST_ADD_CUTTING);
 		}
 
 		// imagesDeleted is filled by restore with images the template or the saved state refers
