@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         StickerPack stickerPack = StickerLoader.getAllInOne(this);
         if (stickerPack != null) {
             System.out.println("MainActivity.loadStickers total stickers : " + stickerPack.getStickers().size());
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 5, 1, false);
+            GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 5, GridLayoutManager.VERTICAL, false);
             RecyclerView recyclerView = findViewById(R.id.sticker_list);
             recyclerView.setNestedScrollingEnabled(false);
             StickerPreviewAdapter stickerPreviewAdapter = new StickerPreviewAdapter(getLayoutInflater(), stickerPack);

@@ -146,7 +146,7 @@ class ShimmerBannerAdView @JvmOverloads constructor(
                 null -> visibility = GONE
                 else -> {
                     // MATCH_PARENT width, WRAP_CONTENT height, centered.
-                    val params = LayoutParams(-1, -2)
+                    val params = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                     params.gravity = Gravity.CENTER
                     addView(childView, params)
                     removeView(child)

@@ -1,6 +1,7 @@
 package com.dalneren.photo.sticker.creator.wastickerapps.fragments;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -81,9 +82,9 @@ public class FragmentBottomDrawing extends GenericFragment {
      * one.
      */
     private void uncheckAll(View view) {
-        view.findViewById(R.id.btnBrush).setBackgroundColor(0x00000000);
-        view.findViewById(R.id.btnEraser).setBackgroundColor(0x00000000);
-        view.findViewById(R.id.btnNeon).setBackgroundColor(0x00000000);
+        view.findViewById(R.id.btnBrush).setBackgroundColor(Color.TRANSPARENT);
+        view.findViewById(R.id.btnEraser).setBackgroundColor(Color.TRANSPARENT);
+        view.findViewById(R.id.btnNeon).setBackgroundColor(Color.TRANSPARENT);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -78,7 +78,7 @@ public class FragmentMenuTextOptions extends GenericFragment {
 
 
 	/**
-	 * Color shown when no background color is set. The same literal is treated as the unset stroke
+	 * Color shown when no background color is set. The same value is treated as the unset stroke
 	 * color in configureFontStroke.
 	 */
 	private static  final int TRANSPARENTE = 0xFFFFFF00;
@@ -396,7 +396,7 @@ public class FragmentMenuTextOptions extends GenericFragment {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 							// a stroke still in the transparent default gets a visible color
-							if (textState.getStrokeColor() == 0xFFFFFF00) {
+							if (textState.getStrokeColor() == TRANSPARENTE) {
 								System.out.println("FragmentMenuTextOptions.onProgressChanged COR INVERTIDA OP 1");
 								textState.setStrokeColor(0xFFFF872A);
 							}

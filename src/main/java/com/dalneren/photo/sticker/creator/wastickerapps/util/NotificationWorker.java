@@ -19,7 +19,7 @@ public class NotificationWorker extends CoroutineWorker {
     @Override
     public Object doWork(d_2<? super o_2.a_2> continuation) {
         // On Android 13+ notifications need the runtime permission
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !com.zipoapps.permissions.a_2.b(getApplicationContext(), "android.permission.POST_NOTIFICATIONS")) {
             // Returns the same result as the path below, so a missing permission only skips p_2.d
             // and is not reported differently.
