@@ -255,7 +255,7 @@ public class OrganizeActivity extends AppCompatActivity {
      * Each folder view is inserted at index 0, so the folder added last appears at the top,
      * including one just created from the dialog.
      */
-    private void listFolderStickers(Persistence.Folder folderName, StickerPack stickerPackage, List<Sticker> ALL_STICKERS) {
+    private void listFolderStickers(Persistence.Folder folder, StickerPack stickerPackage, List<Sticker> ALL_STICKERS) {
 
         System.out.println("OrganizeActivity.listFolderStickers allStickers : "+ALL_STICKERS.size());
 
@@ -284,7 +284,7 @@ public class OrganizeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println("MainActivity.onClick btnSync");
-                syncPackage(folderName, ALL_STICKERS);
+                syncPackage(folder, ALL_STICKERS);
             }
         });
 
@@ -298,7 +298,7 @@ public class OrganizeActivity extends AppCompatActivity {
         imgEndEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionEndEdit(v, input, folderName, textView, imgStartEdit, imgEndEdit);
+                actionEndEdit(v, input, folder, textView, imgStartEdit, imgEndEdit);
             }
         });
         // Every folder view starts in display mode, with the name label shown and the input
@@ -311,12 +311,12 @@ public class OrganizeActivity extends AppCompatActivity {
         btnAddItens.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createAddItensDialog(folderName, stickerPreviewAdapter, ALL_STICKERS, btnRemoveItens);
+                createAddItensDialog(folder, stickerPreviewAdapter, ALL_STICKERS, btnRemoveItens);
             }
         });
 
-        textView.setText(folderName.name);
-        input.setText(folderName.name);
+        textView.setText(folder.name);
+        input.setText(folder.name);
 
         System.out.println("OrganizeActivity.loadStickers listFolderStickers : "+stickerPackage.getIdentifier()+ " total stickers : "+stickerPackage.getStickers().size());
 
@@ -349,7 +349,7 @@ public class OrganizeActivity extends AppCompatActivity {
         btnConfirmDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionConfirmDelete(stickerPreviewAdapter, folderName, ALL_STICKERS, btnConfirmDelete, btnCancelDelete, btnRemoveItens, btnAddItens);
+                actionConfirmDelete(stickerPreviewAdapter, folder, ALL_STICKERS, btnConfirmDelete, btnCancelDelete, btnRemoveItens, btnAddItens);
             }
         });
 
@@ -369,26 +369,26 @@ public class OrganizeActivity extends AppCompatActivity {
      * A blank name restores the old one, an unchanged name skips the write, and only a real change
      * is persisted.
      */
-    private void actionEndEdit(View v, TextInputEditText input, Persistence.Folder folderName, TextView textView, ImageView imgStartEdit, ImageView imgEndEdit) {
+    private void actionEndEdit(View v, TextInputEditText input, Persistence.Folder folder, TextView textView, ImageView imgStartEdit, ImageView imgEndEdit) {
         String novoNome = input.getText().toString();
 
-        System.out.println("OrganizeActivity.onClick novoNome "+novoNome+" nomeAntigo : "+folderName.name);
+        System.out.println("OrganizeActivity.onClick novoNome "+novoNome+" nomeAntigo : "+folder.name);
 
         if(novoNome.trim().equals("")) {
             System.out.println("OrganizeActivity.onClick NOME VAZIO, CANCELANDO EDICAO");
-            input.setText(folderName.name);
+            input.setText(folder.name);
             updateFolderEdit(END_EDIT, textView, input, imgStartEdit, imgEndEdit);
             hideKeyboardFrom(getApplicationContext(), v);
-        } else if(folderName.name.equals(novoNome)) {
+        } else if(folder.name.equals(novoNome)) {
             System.out.println("OrganizeActivity.onClick mesmo nome. nao faz nada");
             updateFolderEdit(END_EDIT, textView, input, imgStartEdit, imgEndEdit);
             hideKeyboardFrom(getApplicationContext(), v);
         } else {
             // The shared Folder object is changed in place, so the sync and add listeners bound to
             // it use the new name.
-            folderName.name = novoNome;
+            folder.name = novoNome;
 
-            Persistence.updateFolderName(this, folderName);
+            Persistence.updateFolderName(this, folder);
             textView.setText(novoNome);
             updateFolderEdit(END_EDIT, textView, input, imgStartEdit, imgEndEdit);
             hideKeyboardFrom(getApplicationContext(), v);
@@ -420,9 +420,9 @@ public class OrganizeActivity extends AppCompatActivity {
      * Removal is refused when fewer than three stickers would remain; with 5 stored and 3
      * selected, total is 2 and nothing changes.
      */
-    private void actionConfirmDelete(CustomFolderPreviewAdapter stickerPreviewAdapter, Persistence.Folder folderName, List<Sticker> ALL_STICKERS, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAddItens) {
+    private void actionConfirmDelete(CustomFolderPreviewAdapter stickerPreviewAdapter, Persistence.Folder folder, List<Sticker> ALL_STICKERS, View btnConfirmDelete, View btnCancelDelete, View btnRemoveItens, View btnAddItens) {
         List<String> selectedFiles = stickerPreviewAdapter.getSelectedFiles();
-        Set<String> stickerList = Persistence.getStickerList(OrganizeActivity.this, folderName.id);
+        Set<String> stickerList = Persistence.getStickerList(OrganizeActivity.this, folder.id);
 
         // The selection count is subtracted before anything is removed, so the check runs on the
         // planned result.
@@ -437,7 +437,7 @@ public class OrganizeActivity extends AppCompatActivity {
                 System.out.println("OrganizeActivity.onClick btnConfirmDelete removeu ? "+removeu);
             }
             System.out.println("OrganizeActivity.onClick btnConfirmDelete selectedFiles : "+selectedFiles);
-            Persistence.setStickerList(OrganizeActivity.this, folderName, stickerList);
+            Persistence.setStickerList(OrganizeActivity.this, folder, stickerList);
 
             // The adapter is rebuilt from the persisted list of file names, resolved against
             // ALL_STICKERS.
@@ -461,7 +461,7 @@ public class OrganizeActivity extends AppCompatActivity {
 
     }
 
-    private void createAddItensDialog(Persistence.Folder folderName, CustomFolderPreviewAdapter stickerPreviewAdapter, List<Sticker> allStickers, View btnRemove) {
+    private void createAddItensDialog(Persistence.Folder folder, CustomFolderPreviewAdapter stickerPreviewAdapter, List<Sticker> allStickers, View btnRemove) {
         View dialog = LayoutInflater.from(this).inflate(R.layout.dialog_stickers_lists, null);
 
         AlertDialog dialogBuilder = new AlertDialog.Builder(this).create();
@@ -476,7 +476,7 @@ public class OrganizeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The stored list is re-read at click time, so changes saved after the dialog
                 // opened are kept.
-                Set<String> stickerList = Persistence.getStickerList(OrganizeActivity.this, folderName.id);
+                Set<String> stickerList = Persistence.getStickerList(OrganizeActivity.this, folder.id);
                 List<String> selectedFiles = allStickersPreviewAdapter.getSelectedFiles();
                 System.out.println("OrganizeActivity.onClick btnOk selected files : "+selectedFiles);
 
@@ -495,7 +495,7 @@ public class OrganizeActivity extends AppCompatActivity {
 
                 // The list is persisted before the adapter and provider refresh, so both read the
                 // new contents.
-                Persistence.setStickerList(OrganizeActivity.this, folderName, stickerList);
+                Persistence.setStickerList(OrganizeActivity.this, folder, stickerList);
                 stickerPreviewAdapter.setStickers(updateStickers);
                 stickerPreviewAdapter.notifyDataSetChanged();
                 dialogBuilder.dismiss();
@@ -526,11 +526,11 @@ public class OrganizeActivity extends AppCompatActivity {
      * Only folders holding 3 to 30 stickers, both inclusive, are sent; the stored list is counted,
      * not the converted pack.
      */
-    private void syncPackage(Persistence.Folder folderName, List<Sticker> allStickers) {
+    private void syncPackage(Persistence.Folder folder, List<Sticker> allStickers) {
 
-        System.out.println("OrganizeActivity.syncPackage folderName v2 "+folderName+" ");
+        System.out.println("OrganizeActivity.syncPackage folderName v2 "+folder+" ");
 
-        Set<String> stickerList = Persistence.getStickerList(this, folderName.id);
+        Set<String> stickerList = Persistence.getStickerList(this, folder.id);
 
         if(stickerList.size() < 3) {
             System.out.println("OrganizeActivity.syncPackage MENOS DE 3 STICKERS");
@@ -540,7 +540,7 @@ public class OrganizeActivity extends AppCompatActivity {
             System.out.println("OrganizeActivity.syncPackage MAIS DE 30 STICKERS");
             showMessageDialog(getString(R.string.max_items));
         } else {
-            StickerPack stickerPackage = Persistence.convertToPack(this, folderName, allStickers);
+            StickerPack stickerPackage = Persistence.convertToPack(this, folder, allStickers);
 
             System.out.println("OrganizeActivity.syncPackage VAI SINCRONIZAR");
 
