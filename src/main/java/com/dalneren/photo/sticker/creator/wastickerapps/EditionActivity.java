@@ -1270,11 +1270,11 @@ public class EditionActivity extends AppCompatActivity implements IFPhotoViewAct
         builder.show();
     }
 
-    public void showMessageDialog(String srcDirectory) {
+    public void showMessageDialog(String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppPopup);
 
-        builder.setMessage(srcDirectory);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
