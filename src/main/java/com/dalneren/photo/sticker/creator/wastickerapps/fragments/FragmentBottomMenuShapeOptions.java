@@ -42,10 +42,10 @@ public class FragmentBottomMenuShapeOptions extends GenericFragment{
 		final ColorThumbView textColorThumb = (ColorThumbView)textColor.findViewById(R.id.buttonBackgroundThumb);
 		
 		// The thumb shows TRANSPARENTE when no background color is set.
-		Integer int3 = state.getBackgroundColor();
-		if(int3==null) int3 = TRANSPARENTE;
+		Integer backgroundColor = state.getBackgroundColor();
+		if(backgroundColor==null) backgroundColor = TRANSPARENTE;
 		
-		textColorThumb.setColor(int3);
+		textColorThumb.setColor(backgroundColor);
 		textColorThumb.invalidate();
 		
 		textColor.setOnClickListener(new View.OnClickListener() {
@@ -55,8 +55,8 @@ public class FragmentBottomMenuShapeOptions extends GenericFragment{
 				if(ac!=null){
 					// Read again on each click so the dialog opens on the color in effect now, not
 					// the one seen when the menu was built.
-					Integer int2 = state.getBackgroundColor();
-					if(int2==null) int2 = TRANSPARENTE;
+					Integer currentColor = state.getBackgroundColor();
+					if(currentColor==null) currentColor = TRANSPARENTE;
 					
 					ColorDialog.create(ac, new SingleColorListener() {
 						@Override
@@ -71,7 +71,7 @@ public class FragmentBottomMenuShapeOptions extends GenericFragment{
 							textColorThumb.invalidate();
 							ac.textInvalidate();
 						}
-					}, int2).show();
+					}, currentColor).show();
 				}
 			}
 		});
