@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
+import com.facebook.shimmer.Shimmer
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
@@ -64,11 +65,11 @@ class ShimmerBannerAdView @JvmOverloads constructor(
         adUnitId = a.getString(0).orEmpty()
         a.recycle()
 
-        c(
-            com.facebook.shimmer.b_2.c_2()
-                .x(baseColor.defaultColor)
-                .y(highlightColor.defaultColor)
-                .a()
+        setShimmer(
+            Shimmer.ColorHighlightBuilder()
+                .setBaseColor(baseColor.defaultColor)
+                .setHighlightColor(highlightColor.defaultColor)
+                .build()
         )
     }
 
@@ -139,7 +140,7 @@ class ShimmerBannerAdView @JvmOverloads constructor(
     internal fun loadAd() {
         scope.launch {
             val child = addPlaceholderView()
-            d()
+            startShimmer()
 
             // A null result means the load failed or threw, so the whole view is hidden.
             when (val childView = loadBannerForSize()) {
