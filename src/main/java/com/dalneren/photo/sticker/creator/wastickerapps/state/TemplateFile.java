@@ -15,9 +15,9 @@ public class TemplateFile implements Serializable{
 
 	public String thumbPath;
 	public void save(String finalFile) throws IOException {
-		GsonBuilder gson2 = new GsonBuilder();
-		gson2.registerTypeAdapter(GenericLayer.class,new GsonGenericLayerAdapter());
-		Gson gson = gson2.create();
+		GsonBuilder gsonBuilder = new GsonBuilder();
+		gsonBuilder.registerTypeAdapter(GenericLayer.class,new GsonGenericLayerAdapter());
+		Gson gson = gsonBuilder.create();
 		
 		FileWriter f = new FileWriter(finalFile);
 		gson.toJson(this,TemplateFile.class,f);
