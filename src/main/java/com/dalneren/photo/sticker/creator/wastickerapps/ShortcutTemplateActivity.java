@@ -31,8 +31,8 @@ public class ShortcutTemplateActivity extends AppCompatActivity {
             startActivityForResult(new Intent(this, StickerTemplateActivityFolder.class), REQUEST_STICKER_TEMPLATE);
         }
         else{
-            Spanned fontError = Html.fromHtml(getString(R.string.error_no_sticker) + " <b>" + getString(R.string.create) + "</b>");
-            showMessageDialog(getString(R.string.error_empty_folder), fontError);
+            Spanned message = Html.fromHtml(getString(R.string.error_no_sticker) + " <b>" + getString(R.string.create) + "</b>");
+            showMessageDialog(getString(R.string.error_empty_folder), message);
         }
     }
 
