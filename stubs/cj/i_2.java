@@ -12,18 +12,18 @@ import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import nm.l0_2;
+import kotlin.Unit;
 
 public class i_2 {
 
     /** A callback that gets the requester (Kotlin's Function1 shape). */
     public interface Callback {
-        l0_2 invoke(i_2 requester);
+        Unit invoke(i_2 requester);
     }
 
     /** The permanently-denied callback: the requester and whether the rationale was shown first. */
     public interface Callback2 {
-        l0_2 invoke(i_2 requester, Boolean rationaleShown);
+        Unit invoke(i_2 requester, Boolean rationaleShown);
     }
 
     private static final String FRAGMENT_TAG = "cj.i_2.permission";

@@ -11,7 +11,7 @@ import cj.m_2;
 
 import com.dalneren.photo.sticker.creator.wastickerapps.R;
 
-import nm.l0_2;
+import kotlin.Unit;
 
 public class PermissionHelper {
 
@@ -35,14 +35,14 @@ public class PermissionHelper {
 	}
 
 
-	private l0_2 onPermissionDenied(final i_2 request) {
+	private Unit onPermissionDenied(final i_2 request) {
 		if (callback != null) {
 			callback.onDenied();
 		}
 		return null;
 	}
 
-	private l0_2 onPermissionGranted(final i_2 request) {
+	private Unit onPermissionGranted(final i_2 request) {
 		if (callback != null) {
 			callback.onGranted();
 		}
@@ -52,7 +52,7 @@ public class PermissionHelper {
 	/**
 	 * A refused rationale reaches the caller as a plain denial.
 	 */
-	private l0_2 onRationaleDenied(final i_2 request, final Boolean bool) {
+	private Unit onRationaleDenied(final i_2 request, final Boolean bool) {
 		if (callback != null) {
 			callback.onDenied();
 		}
