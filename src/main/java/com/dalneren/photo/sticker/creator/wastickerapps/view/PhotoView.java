@@ -444,7 +444,7 @@ public class PhotoView extends View  {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		byte[] encoded = com.google.webp.a_2.a(data, width, height, stride, quality);
+		byte[] encoded = com.google.webp.libwebp.WebPEncodeRGBA(data, width, height, stride, quality);
 
 		return encoded;
 	}

@@ -1,6 +1,6 @@
-// Stand-in for a JNI WebP encoder (libwebp; its native code is not available), under the alias the
-// callers use: encodes RGBA bytes, as Bitmap.copyPixelsToBuffer writes them for ARGB_8888, to a
-// lossy WebP through the framework's Bitmap.compress.
+// Stand-in for libwebp's Java binding, com.google.webp.libwebp (JNI; its native code is not
+// available): WebPEncodeRGBA encodes RGBA bytes, as Bitmap.copyPixelsToBuffer writes them for
+// ARGB_8888, to a lossy WebP through the framework's Bitmap.compress.
 package com.google.webp;
 
 import android.graphics.Bitmap;
@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
-public final class a_2 {
+public final class libwebp {
 
-    private a_2() {
+    private libwebp() {
     }
 
     /** Returns the WebP file's bytes; stride is the number of bytes per row in rgba. */
-    public static byte[] a(byte[] rgba, int width, int height, int stride, int quality) {
+    public static byte[] WebPEncodeRGBA(byte[] rgba, int width, int height, int stride, float quality) {
         ByteBuffer rows = ByteBuffer.allocate(width * 4 * height);
         for (int y = 0; y < height; y++) {
             rows.put(rgba, y * stride, width * 4);
@@ -23,7 +23,7 @@ public final class a_2 {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(rows);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSY, quality, out);
+        bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSY, (int) quality, out);
         bitmap.recycle();
         return out.toByteArray();
     }
