@@ -92,7 +92,7 @@ public class ImageLayerTest {
     }
 
     private static View sheet() {
-        return ((Dialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
