@@ -180,7 +180,7 @@ public class DraftsTest {
     @Test
     public void draftSavedOnBackIsListedAndResumedAsItWas() throws IOException {
         EditionActivity first = textEditor();
-        first.addShapeLayer(new ShapeLayer(3, first));
+        first.addShapeLayer(new ShapeLayer(ShapeLayer.STAR_TYPE, first));
         first.addEmojiLayer("\uD83D\uDE00");
         first.addBitmapLayer(redBitmap());
         first.setDrawing(true);

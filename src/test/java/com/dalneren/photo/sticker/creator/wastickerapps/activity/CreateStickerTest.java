@@ -183,7 +183,7 @@ public class CreateStickerTest {
         Host.createSheet(main, R.id.container_visual);
         ShadowDialog.getLatestDialog().findViewById(R.id.cardStar).performClick();
         ShapeLayer shape = (ShapeLayer) editor(main).getPhotoView().getTempLayer();
-        assertEquals(3, shape.getState().getType());
+        assertEquals(ShapeLayer.STAR_TYPE, shape.getState().getType());
         assertEquals(Color.MAGENTA, shape.getState().getColor());
         assertEquals(384, shape.getState().getWidth());
         assertEquals(64, shape.getState().getX());

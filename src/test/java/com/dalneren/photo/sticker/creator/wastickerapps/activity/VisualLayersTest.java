@@ -77,7 +77,7 @@ public class VisualLayersTest {
     /** The rectangle is let go, tapped again, then restyled through its options. */
     @Test
     public void shapeOptionsRestyleTheTappedShape() {
-        EditionActivity editor = open(shapeIntent(1, Color.CYAN));
+        EditionActivity editor = open(shapeIntent(ShapeLayer.RECTANGLE_TYPE, Color.CYAN));
         ShapeLayer shape = (ShapeLayer) editor.getPhotoView().getTempLayer();
         tap(editor.getPhotoView(), 500, 500);
         assertNull(editor.getPhotoView().getTempLayer());
@@ -107,7 +107,7 @@ public class VisualLayersTest {
 
     @Test
     public void borderWidthTurnsTheDefaultYellowBorderOrange() {
-        EditionActivity editor = open(shapeIntent(1, Color.CYAN));
+        EditionActivity editor = open(shapeIntent(ShapeLayer.RECTANGLE_TYPE, Color.CYAN));
         editor.findViewById(R.id.buttonBorderWidth).performClick();
         slide(20);
         assertEquals(20f, ((ShapeLayer) editor.getPhotoView().getTempLayer()).getState().getBorderWidth(), 0);
@@ -116,7 +116,7 @@ public class VisualLayersTest {
 
     @Test
     public void moreSheetRotatesDuplicatesAndDeletes() {
-        EditionActivity editor = open(shapeIntent(1, Color.CYAN));
+        EditionActivity editor = open(shapeIntent(ShapeLayer.RECTANGLE_TYPE, Color.CYAN));
         PhotoView canvas = editor.getPhotoView();
 
         more(editor, R.id.btnRotate);
@@ -140,7 +140,7 @@ public class VisualLayersTest {
     /** A circle added over a rectangle, moved through the order sheet: nothing moves past either end. */
     @Test
     public void layerOrderStopsAtTheEndsOfTheList() {
-        EditionActivity editor = open(shapeIntent(1, Color.CYAN));
+        EditionActivity editor = open(shapeIntent(ShapeLayer.RECTANGLE_TYPE, Color.CYAN));
         tap(editor.getPhotoView(), 500, 500); // on the empty canvas: the rectangle is let go
         ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.txtAddVisual).performClick();
@@ -250,7 +250,7 @@ public class VisualLayersTest {
     /** Undo and redo of an added shape, each pressed once more than there is to do. */
     @Test
     public void undoAndRedoAnAddedLayer() {
-        EditionActivity editor = open(shapeIntent(2, Color.BLUE));
+        EditionActivity editor = open(shapeIntent(ShapeLayer.ELLIPSE_TYPE, Color.BLUE));
         View undo = editor.findViewById(R.id.ivUndoButton), redo = editor.findViewById(R.id.ivRedoButton);
 
         undo.performClick();
@@ -272,7 +272,7 @@ public class VisualLayersTest {
     @Test
     public void zoomScalesTheCanvas() {
         Host.registerMediaStore();
-        EditionActivity editor = Host.editor(shapeIntent(1, Color.CYAN));
+        EditionActivity editor = Host.editor(shapeIntent(ShapeLayer.RECTANGLE_TYPE, Color.CYAN));
         View bar = editor.findViewById(R.id.zoomSeekbarView);
         Bitmap first = render(editor); // the first frame already centres the sticker area in the view
         assertEquals(Color.CYAN, pixel(first, 70, 70));
