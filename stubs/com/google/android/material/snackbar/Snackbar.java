@@ -5,6 +5,7 @@
 // so there is no timed dismissal).
 package com.google.android.material.snackbar;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public class Snackbar {
         bar.setPadding(pad, pad, pad, pad);
         message = new TextView(parent.getContext());
         message.setText(text);
-        message.setTextColor(0xFFFFFFFF);
+        message.setTextColor(Color.WHITE);
         bar.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         action = new Button(parent.getContext());
         action.setVisibility(View.GONE);

@@ -5,6 +5,7 @@
 package com.google.android.material.tabs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.HorizontalScrollView;
@@ -61,7 +62,7 @@ public class TabLayout extends HorizontalScrollView {
         Tab old = selected;
         if (old != null) {
             old.view.setSelected(false);
-            old.view.setBackgroundColor(0);
+            old.view.setBackgroundColor(Color.TRANSPARENT);
             for (OnTabSelectedListener l : current) l.onTabUnselected(old);
         }
         selected = tab;
