@@ -66,7 +66,6 @@ public class OrganizeActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Ticks the first count stickers of a grid and presses the OK next to it. */
     /** Ticks the first count stickers, reuses the first cell for the next, unticked one as a scrolling list does, then presses OK. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static void pick(RecyclerView grid, int count, View ok) {
